@@ -1,0 +1,86 @@
+package com.tencent.isux.psplay;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.analytics.Analytics;
+import com.tencent.isux.psplay.components.CustomListView;
+import com.tencent.isux.psplay.core.PsServer;
+
+/**
+ * 4370 updates list positions for the long-clicked server; 4371 may restart the connection. Both
+ * reset the long-click state.
+ */
+final class ConnectionListMessageHandler implements Handler.Callback
+{
+  final ConnectionListActivity activity;
+
+  ConnectionListMessageHandler(ConnectionListActivity connectionlistactivity)
+  {
+    this.activity = connectionlistactivity;
+  }
+
+  public final boolean handleMessage(Message message)
+  {
+    switch (message.what)
+    {
+    case 4370:
+      {
+        PsServer psserver = ConnectionListActivity.access$200(this.activity);
+        if (psserver == null)
+        {
+          // The error is reported and break skips the long-click reset below.
+          Analytics.reportError(this.activity, "ConnectionListActivity: >>> handleMessage(). Error: mPsServer is null.");
+          break;
+        }
+        // A zero result shows dialog 3 with the server; otherwise clicked-item positions are
+        // adjusted.
+        if (ConnectionListActivity.access$000(this.activity, psserver) == 0)
+        {
+          this.activity.showDialog(3, psserver);
+        }
+        else
+        {
+          int j = this.activity.serverListView.get_pos_lastLongClickedItem();
+          int k = this.activity.serverListView.get_pos_lastClickedItem();
+          // Keep the clicked position in sync after the long-clicked item is gone
+          if (j < k)
+          {
+            CustomListView listView = this.activity.serverListView;
+            // E.g. long-clicked 2, clicked 5: clicked becomes 4. If the long-clicked item comes
+            // after the clicked one, nothing changes.
+            k--;
+            listView.set_pos_lastClickedItem(k);
+          }
+          else if (j == k)
+          {
+            // The clicked item was the long-clicked one, so clear it and send 8741 to
+            // connectHandler.
+            this.activity.serverListView.set_pos_lastClickedItem(-1);
+            this.activity.serverListView.set_mView_lastClickedItem(null);
+            Message localMessage = new Message();
+            localMessage.what = 8741;
+            this.activity.connectHandler.sendMessage(localMessage);
+          }
+        }
+        // Reset whenever the server is non-null, so a stale long-click is not reused.
+        this.activity.serverListView.set_mView_lastLongClickedItem(null);
+        this.activity.serverListView.set_pos_lastLongClickedItem(-1);
+        break;
+      }
+    case 4371:
+      // Restarts the connection only once; the flag is cleared right after.
+      if (ConnectionListActivity.sessionStarted)
+      {
+        activity.startConnection2();
+        ConnectionListActivity.sessionStarted = false;
+      }
+      this.activity.serverListView.set_mView_lastLongClickedItem(null);
+      this.activity.serverListView.set_pos_lastLongClickedItem(-1);
+      break;
+    default:
+      throw new IllegalStateException("unhandled message: " + message.what);
+    }
+    return true;
+  }
+}

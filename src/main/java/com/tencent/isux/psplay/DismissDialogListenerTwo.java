@@ -1,0 +1,19 @@
+package com.tencent.isux.psplay;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog whichever button was pressed.
+ */
+final class DismissDialogListenerTwo implements DialogInterface.OnClickListener {
+	final ConnectionListActivity activity;
+	
+	DismissDialogListenerTwo(ConnectionListActivity activity){
+		this.activity = activity;
+	}
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    	dialog.dismiss();
+    }
+
+}

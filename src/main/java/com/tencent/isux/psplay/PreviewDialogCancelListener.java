@@ -1,0 +1,30 @@
+package com.tencent.isux.psplay;
+
+import android.content.DialogInterface;
+
+/**
+ * 对话框取消按钮监听
+ */
+final class PreviewDialogCancelListener implements DialogInterface.OnClickListener {
+
+	/** PreviewActivity的引用 */
+	final PreviewActivity activity;
+
+	/**
+	 * 构造方法
+	 * 
+	 * @param previewActivity
+	 *            调用者的引用
+	 */
+	PreviewDialogCancelListener(PreviewActivity previewActivity) {
+		this.activity = previewActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+
+		// Only closes the dialog; state is reset by the dismiss listener.
+		dialog.dismiss();
+
+	}
+}

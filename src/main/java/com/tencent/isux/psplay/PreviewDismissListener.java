@@ -1,0 +1,19 @@
+package com.tencent.isux.psplay;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs PreviewActivity.access$2500 whenever the dialog it is attached to is dismissed.
+ */
+final class PreviewDismissListener implements DialogInterface.OnDismissListener {
+	final PreviewActivity activity;
+
+	PreviewDismissListener(PreviewActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onDismiss(DialogInterface dialog) {
+		PreviewActivity.access$2500();
+	}
+
+}

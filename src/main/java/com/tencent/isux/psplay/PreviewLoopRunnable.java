@@ -1,0 +1,30 @@
+package com.tencent.isux.psplay;
+
+import android.os.Message;
+
+final class PreviewLoopRunnable implements Runnable
+{
+  final PreviewActivity activity;
+
+  PreviewLoopRunnable(PreviewActivity previewactivity)
+  {
+    activity = previewactivity;
+  }
+
+  public final void run()
+  {
+    // Runs a single pass, then marks the thread interrupted to leave the loop
+    while (!Thread.currentThread().isInterrupted())
+    {
+      PreviewActivity.access$1600(activity);
+      Thread.currentThread().interrupt();
+    }
+    // Also reached when the thread was interrupted before starting, in which case access$1600
+    // never runs.
+    PreviewActivity.access$1800(activity);
+    // 42405 goes to connectHandler last, after both steps.
+    Message message = new Message();
+    message.what = 42405;
+    activity.connectHandler.sendMessage(message);
+  }
+}

@@ -1,0 +1,27 @@
+package com.tencent.isux.psplay;
+
+import android.content.DialogInterface;
+
+import java.util.Timer;
+
+final class ScheduleRefocusClickListener implements
+		DialogInterface.OnClickListener {
+	final UpdateConnectionActivity activity;
+
+	ScheduleRefocusClickListener(UpdateConnectionActivity updateconnectionactivity) {
+		this.activity = updateconnectionactivity;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		// Only for passwordStatus 2 or 3: clear and focus the field, then open the keyboard after
+		// 200 ms.
+		if ((this.activity.passwordStatus == 2)
+				|| (this.activity.passwordStatus == 3)) {
+			this.activity.passwordView.setText((CharSequence) null);
+			this.activity.passwordView.requestFocus();
+			// A new Timer is created on every such click.
+			new Timer().schedule(new RefocusInputTask(this), 200L);
+		}
+	}
+}

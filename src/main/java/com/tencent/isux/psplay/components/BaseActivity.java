@@ -1,0 +1,23 @@
+package com.tencent.isux.psplay.components;
+
+import android.app.Activity;
+
+import com.tencent.analytics.Analytics;
+
+/**
+ * Activities that extend this report pause and resume to Analytics, after the platform call.
+ */
+public class BaseActivity extends Activity {
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Analytics.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Analytics.onResume(this);
+	}
+}

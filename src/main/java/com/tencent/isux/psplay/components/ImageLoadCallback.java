@@ -1,0 +1,54 @@
+package com.tencent.isux.psplay.components;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs on the handler's thread after a decoder finishes. It re-fits only when the size changed or
+ * nothing was shown, so a same-size update keeps the current zoom.
+ */
+final class ImageLoadCallback implements Handler.Callback {
+	final PreviewImageView owner;
+
+	ImageLoadCallback(PreviewImageView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean handleMessage(Message message) {
+		switch (message.what) {
+			case PreviewImageView.IMAGE_LOAD_COMPLETE: {
+				adjustNewImageFlag();
+				init();
+				owner.refresh();
+			}
+			break;
+			default:
+				// Any other message code throws.
+				throw new IllegalStateException("unhandled message: " + message.what);
+		}
+		return true;
+	}
+
+	private void adjustNewImageFlag() {
+		String tempAdjustMsg_1 = "1. adjustNewImageFlag(), _isNewImage = " + PreviewImageView.isNewImage;
+		// The first image always counts as new, since the stored size starts at 0x0.
+		int oldW = PreviewImageView.sourceBitmap.getWidth();
+		int oldH = PreviewImageView.sourceBitmap.getHeight();
+		if (PreviewImageView.lastWidth != oldW || PreviewImageView.lastHeight != oldH) {
+			PreviewImageView.isNewImage = true;
+		}
+		PreviewImageView.lastWidth = oldW;
+		PreviewImageView.lastHeight = oldH;
+		String tempAdjustMsg_2 = "2. adjustNewImageFlag(), _isNewImage = " + PreviewImageView.isNewImage;
+	}
+
+	private void init() {
+		String tempMsg = "init(), _isNewImage = " + PreviewImageView.isNewImage;
+		PreviewImageView.showNoImage = false;
+		if (PreviewImageView.isNewImage || owner.isNoImage()) {
+			PreviewImageView.isNewImage = false;
+			owner.initImage();
+		}
+	}
+}

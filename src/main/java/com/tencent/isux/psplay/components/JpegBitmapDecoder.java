@@ -1,0 +1,47 @@
+package com.tencent.isux.psplay.components;
+
+import android.graphics.BitmapFactory;
+import android.os.Message;
+
+import com.tencent.isux.psplay.core.AppUtils;
+
+final class JpegBitmapDecoder implements Runnable {
+	final PreviewImageView owner;
+	private byte[] data;
+	private int offset;
+
+	JpegBitmapDecoder(PreviewImageView owner) {
+		this.owner = owner;
+		data = null;
+		offset = 0;
+	}
+
+	public final void setData(byte[] data, int offset) {
+		this.data = data;
+		this.offset = offset;
+	}
+
+	@Override
+	public final void run() {
+		final long startMs = System.currentTimeMillis();
+		// decodes once; the self-interrupt ends the loop
+		while (!Thread.currentThread().isInterrupted()) {
+			// The old bitmap is recycled before decoding, so a draw in between sees null.
+			AppUtils.recycleBitmap2(PreviewImageView.sourceBitmap);
+			PreviewImageView.sourceBitmap = null;
+			PreviewImageView.sourceBitmap = BitmapFactory.decodeByteArray(data, offset, data.length - offset);
+			String tempMsg3 = "3. width = "
+					+ PreviewImageView.sourceBitmap.getWidth() + ", height = "
+					+ PreviewImageView.sourceBitmap.getHeight();
+
+			Thread.currentThread().interrupt();
+		}
+
+		// Sent whether or not the loop body ran.
+		Message message = new Message();
+		message.what = PreviewImageView.IMAGE_LOAD_COMPLETE;
+		owner.handler.sendMessage(message);
+		String tempMsg = "### CreateBitmapFromJPEGRunnable...exit run()...time using "
+				+ (System.currentTimeMillis() - startMs) + " milliseconds";
+	}
+}

@@ -1,0 +1,20 @@
+package com.tencent.isux.psplay.components;
+
+import android.os.Parcel;
+
+// creates CustomViewPager.SavedState instances from parcels
+final class SavedStateCreator implements android.support.v4.b.c {
+    SavedStateCreator() {
+    }
+
+    @Override
+    public final Object a(Parcel in, ClassLoader loader) {
+        return new CustomViewPager.SavedState(in, loader);
+    }
+
+    @Override
+    public final Object[] a(int size) {
+        // Array factory for SavedState; every entry starts as null.
+        return new CustomViewPager.SavedState[size];
+    }
+}

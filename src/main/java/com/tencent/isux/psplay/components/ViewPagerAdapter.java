@@ -1,0 +1,64 @@
+package com.tencent.isux.psplay.components;
+
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.List;
+
+public final class ViewPagerAdapter extends android.support.v4.view.v {
+
+	private List items = null;
+
+	private HistoryDataProvider currentTransaction = null;
+
+	public ViewPagerAdapter(final List items) {
+		this.items = items;
+		currentTransaction = null;
+	}
+
+	// 页面数量
+	@Override
+	public final int a() {
+		return items.size();
+	}
+
+	// 把对应位置的页面加入容器
+	@Override
+	public final Object a(final View container, final int position) {
+		String position_msg = "instantiateItem(), container = " + container
+				+ ", position = " + position;
+		
+		// items must hold Views; the view added to the container is also the returned key.
+		View view = (View) items.get(position);
+		((ViewPager) container).addView(view);
+		return view;
+	}
+
+	// 把页面从容器中移除
+	@Override
+	public final void a(final View container, final int position, final Object object) {
+		String position_msg = "destroyItem(), container = " + container
+				+ ", position = " + position + ", object = " + object;
+		
+		((ViewPager) container).removeView((View) object);
+	}
+
+	// 页面本身即为对应的对象
+	@Override
+	public final boolean a(View view, Object object) {
+		// Identity is enough because the key returned when a page is added is the page view
+		// itself.
+		return view == object;
+	}
+
+	@Override
+	public final Parcelable b() {
+		return super.b();
+	}
+	
+	@Override
+	public final int c(){
+		return -2;
+	}
+}

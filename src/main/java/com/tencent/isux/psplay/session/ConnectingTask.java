@@ -1,0 +1,143 @@
+package com.tencent.isux.psplay.session;
+
+import android.os.Message;
+
+import com.tencent.analytics.Analytics;
+import com.tencent.isux.psplay.components.PsPlayApplication;
+
+import java.util.Properties;
+
+final class ConnectingTask implements Runnable
+{
+	final ConnectingEngine	engine;
+
+	ConnectingTask(ConnectingEngine engine)
+	{
+		this.engine = engine;
+	}
+
+	@Override
+	public final void run()
+	{
+		final String test_message_0 = "Engine Thread ID = " + engine.engineThread.getId() + ", enter run()...";
+		// local variables for time-consumption analysing
+		Properties p = new Properties();
+		p.setProperty("TimeConsume", "timeConsume_connecting_once");
+		Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", p);
+
+		while(!Thread.currentThread().isInterrupted())
+		{
+			synchronized(engine)
+			{
+				if(engine.cancelRequested)
+				{
+					engine.state = 2;
+					engine.cancelRequested = false;
+					return;
+				}
+				else
+				{
+					engine.state = 3;
+				}
+			}
+			try
+			{
+				engine.messageProcessor.start();
+
+				synchronized(engine.engineThread)
+				{
+					try
+					{
+						while(!ConnectingEngine.connectSignal)
+						{
+							engine.engineThread.wait();
+						}
+						ConnectingEngine.connectSignal = false;
+					}
+					catch(InterruptedException e)
+					{
+						e.printStackTrace();
+						Analytics.reportError(PsPlayApplication.getInstance(), "ConnectingEngine: tryToConnect(), InterruptedException!");
+						Analytics.reportException(PsPlayApplication.getInstance(), e);
+
+						// stop connecting; the time-consumption record below is still written
+						break;
+					}
+				}
+				String test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", ===> step 2 start!";
+
+				Message message = null;
+				if(engine.messageProcessor.isDone())	// Failed
+				{
+					test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", Connect failed!";
+					Analytics.reportError(PsPlayApplication.getInstance(), "ConnectingEngine: Engine Thread ID = ***, Connect failed!");
+
+					message = new Message();
+					message.what = 8743;
+					synchronized(engine)
+					{
+						if(engine.cancelRequested)	// aborted
+						{
+							engine.removePendingMessages();
+							engine.state = 2;
+							engine.cancelRequested = false;
+						}
+						else
+						{
+							engine.state = 2;
+							engine.messageHandler.sendMessage(message);
+
+							ConnectingEngine.connectFailed = true;
+						}
+					}
+				}
+				else	// Succeeded
+				{
+					test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", Connect success!";
+
+					message = new Message();
+					message.what = 8742;
+					synchronized(engine)
+					{
+						if(engine.cancelRequested)	// aborted
+						{
+							engine.removePendingMessages();
+							engine.messageProcessor.stopProcessing();
+
+							test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", ===> step 2 end!";
+							synchronized(engine.messageProcessor)
+							{
+								ConnectingEngine.stepTwoDone = true;
+								engine.messageProcessor.notify();
+							}
+
+							engine.state = 2;
+							engine.cancelRequested = false;
+						}
+						else
+						{
+							engine.state = 1;
+							engine.messageHandler.sendMessage(message);
+
+							ConnectingEngine.connectSucceeded = true;
+						}
+					}
+				}
+			}
+			catch(Exception e)
+			{
+				final String test_message = "===> tryToConnect Exception:" + e.toString();
+				Analytics.reportError(PsPlayApplication.getInstance(), "ConnectingEngine: " + test_message);
+				Analytics.reportException(PsPlayApplication.getInstance(), e);
+
+				engine.messageProcessor = null;
+			}
+			Thread.currentThread().interrupt();
+		}
+		// time-consumption analysing: end
+		p.setProperty("TimeConsume", "timeConsume_connecting_once");
+		Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", p);
+
+		final String test_message_1 = "Engine Thread ID = " + engine.engineThread.getId() + ", exit run()...";
+	}
+}

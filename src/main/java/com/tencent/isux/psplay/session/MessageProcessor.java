@@ -1,0 +1,621 @@
+package com.tencent.isux.psplay.session;
+
+import com.tencent.a.i;
+import com.tencent.isux.psplay.PreviewActivity;
+import com.tencent.isux.psplay.components.PsPlayApplication;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+public final class MessageProcessor extends Thread {
+	
+	private static final String	closeDocumentEvent = new String("closedDocument");
+	private static final String	newDocumentViewEvent = new String("newDocumentViewCreated");
+	private static final String	currentDocumentEvent = new String("currentDocumentChanged");
+	private static final String	activeViewEvent = new String("activeViewChanged");
+	private static final String documentChangedEvent = new String("documentChanged");
+	private static final String	subscribeSuccessEvent = new String("subscribeSuccess");
+	private static final String documentNamesEvent = new String("documentNamesChanged");
+	private static final String activeDocumentKey = new String("activeDocument");
+	private static final String documentIdKey = new String("documentID");
+	
+	private volatile boolean processing;
+	private ConnectingEngine connectingEngine = null;
+	private PreviewActivity previewActivity = null;
+	private String host = null;
+	private String password = null;
+	private Socket socket = null;
+	
+	
+	private final int port = 49494;
+	private DataOutputStream outputStream = null;
+	private CipherOutputStream encryptedOutput = null;
+	DataInputStream inputStream = null;
+	private CipherInputStream encryptedInput = null;
+	private volatile boolean connected = false;
+	private volatile boolean done = false;
+	private volatile int errorCode = 0;
+	TripleDesCipher cipher = null;
+	
+	private final int initialStatus = 0;
+	private final int intBytes = 4;
+	private final int lengthPrefixBytes = 4;
+	private final int headerLength = 12;
+	private final int requestType = 1;
+	private final int connectTimeout = 10 * 1000;//10 seconds
+	private int requestId = 0;
+	
+  private Vector pendingIds = null;
+  
+  public MessageProcessor() {
+  	connectingEngine = null;
+  	pendingIds = new Vector();
+  	host = null;
+  	password = null;
+    }
+  
+  public MessageProcessor(ConnectingEngine engine, String hostName, String passwd) {
+  	connectingEngine = engine;
+  	pendingIds = new Vector();
+  	host = hostName;
+  	password = passwd;
+    }
+  
+  private int subscribeToEvent(String events)
+  {
+  	String string = new String("var idNS = stringIDToTypeID( 'networkEventSubscribe' );");
+  	string += "var desc1 = new ActionDescriptor();";
+  	string += "desc1.putClass( stringIDToTypeID( 'eventIDAttr' ), stringIDToTypeID( '" + events + "' ) );";
+  	string += "executeAction( idNS, desc1, DialogModes.NO );";
+  	string += "'" + subscribeSuccessEvent + "' + String.fromCharCode(13) + 'YES';";
+  	return sendJavaScript(string);
+  }
+  
+  private synchronized void markFinished(int errorCode)
+  {
+  	done = true; 
+  	this.errorCode = errorCode;
+  }
+  
+  private synchronized int setupConnection2()
+  {
+  	done = false;
+  	InetSocketAddress socketAddress = new InetSocketAddress(this.host, port);
+  	this.socket = new Socket();
+		try {
+			socket.connect(socketAddress, connectTimeout);
+			outputStream = new DataOutputStream(socket.getOutputStream());
+			inputStream = new DataInputStream(socket.getInputStream());
+		} catch(SocketTimeoutException exception1) {
+			exception1.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection SocketTimeoutException:" + exception1.toString());
+			i.a(PsPlayApplication.getInstance(), exception1);
+			return -3;
+		} catch(ConnectException exception2) {
+			exception2.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection ConnectException:" + exception2.toString());
+			i.a(PsPlayApplication.getInstance(), exception2);
+			return -1;
+		} catch(UnknownHostException exception3) {
+			exception3.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection UnknownHostException:" + exception3.toString());
+			i.a(PsPlayApplication.getInstance(), exception3);
+			return -4;
+		} catch(IOException exception4) {
+			exception4.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection IOException:" + exception4.toString());
+			i.a(PsPlayApplication.getInstance(), exception4);
+			return -5;
+		}
+		return 0;
+  }
+  
+  private int passwordAuthentication2()
+  {
+  	try {
+    	synchronized(this) {
+    		cipher = new TripleDesCipher(this.password);
+    		encryptedOutput = new CipherOutputStream(outputStream, cipher.encryptor);
+    	  encryptedInput = new CipherInputStream(inputStream, cipher.decryptor);
+    	}
+		} catch (InvalidKeyException e) {
+			e.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication InvalidKeyException:" + e.toString());
+			i.a(PsPlayApplication.getInstance(), e);
+			return -1;
+		} catch (InvalidAlgorithmParameterException e) {
+			e.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication InvalidAlgorithmParameterException:" + e.toString());
+			i.a(PsPlayApplication.getInstance(), e);
+			return -1;
+		} catch (NoSuchPaddingException e) {
+			e.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication NoSuchPaddingException:" + e.toString());
+			i.a(PsPlayApplication.getInstance(), e);
+			return -1;
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication NoSuchAlgorithmException:" + e.toString());
+			i.a(PsPlayApplication.getInstance(), e);
+			return -1;
+		}
+  	String description = new String("var docID = '0';");
+  	byte[] messageBytes = null;
+  	try {
+			messageBytes = description.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e1.toString());
+			i.a(PsPlayApplication.getInstance(), e1);
+			return -1;
+		}
+  	int headerLength = 12;
+  	int msgLength = headerLength + messageBytes.length + 1;// header + message bytes + newline char
+    final byte[] tmp0 = new byte[msgLength];
+    tmp0[0] = 0;
+    tmp0[1] = 0;
+    tmp0[2] = 0;
+    tmp0[3] = 1;
+
+    tmp0[4] = 0;// Id area
+    tmp0[5] = 0;
+    tmp0[6] = 0;
+    tmp0[7] = 0;
+    tmp0[8] = 0;
+    tmp0[9] = 0;
+    tmp0[10] = 0;
+    tmp0[11] = 2;// Message type area
+    int destPos = 12;// set dest position
+    for(int srcPos = 0; srcPos < messageBytes.length; srcPos++)
+    {
+  		tmp0[destPos] = messageBytes[srcPos];
+  		destPos++;
+  		}
+    tmp0[destPos] = 0xa;// newline char
+  	synchronized(this) {
+  		if(cipher != null && outputStream != null) {
+  			byte[] cipherBytes;
+  			try {
+    			cipherBytes = cipher.encrypt(tmp0);
+				} catch (BadPaddingException e) {
+					e.printStackTrace();
+					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication BadPaddingException:" + e.toString());
+					i.a(PsPlayApplication.getInstance(), e);
+					return -1;
+				} catch (IllegalBlockSizeException e) {
+					e.printStackTrace();
+					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication IllegalBlockSizeException:" + e.toString());
+					i.a(PsPlayApplication.getInstance(), e);
+					return -1;
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e.toString());
+					i.a(PsPlayApplication.getInstance(), e);
+					return -1;
+				}
+
+  			int sizeForFlag = 4;// flag area
+  			int cipherMsgLength = sizeForFlag + cipherBytes.length;
+  			try {
+    		  outputStream.writeInt(cipherMsgLength);
+    			outputStream.writeInt(0);
+    			outputStream.write(cipherBytes, 0, cipherBytes.length);
+				} catch (IOException e) {
+					e.printStackTrace();
+					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication IOException:" + e.toString());
+					i.a(PsPlayApplication.getInstance(), e);
+					return -1;
+				}
+  		}
+  	}
+  	
+  	// password authentication message sent, begin other steps...
+  	TestThread isRead = new TestThread(this);
+  	isRead.stopRequested = false;
+  	isRead.running = false;
+  	isRead.start();
+    synchronized (this) {
+      try {
+      	while (isRead.running != true)
+        {
+          wait();   // Wait until the test thread is ready.
+        }
+      } catch (InterruptedException ex) {
+    		ex.printStackTrace();
+    		i.b(PsPlayApplication.getInstance(), "MessageProcessor: passwordAuthentication(), InterruptedException");
+    		i.a(PsPlayApplication.getInstance(), ex);
+        }
+    }
+  	description = "var docID = '0';";
+		description += "if (app.documents.length)";
+		description += "{";
+		description += "  docID = activeDocument.id;";
+		description += "}";
+		int status1 = -1;
+		if(-1 == sendJavaScript(description + "'" + documentIdKey + "' + String.fromCharCode(13) + docID;"))
+		{
+			status1= -1;
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Error: tryGetActiveDocID(), sendJavaScript IOException!!!");
+		} else {
+			status1 = 0;
+		}
+  	int status2 = -1;
+		if(-1 == subscribeToEvent(closeDocumentEvent))status2= -1;
+		else if(-1 == subscribeToEvent(newDocumentViewEvent))status2= -1;
+		else if(-1 == subscribeToEvent(currentDocumentEvent))status2= -1;
+    else if(-1 == subscribeToEvent(activeViewEvent))status2= -1;
+		else if(-1 == subscribeToEvent(documentChangedEvent))status2= -1;
+		else status2 = 0;
+		int result = -1;
+		if(status2 == -1)
+		{
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Error: trySetupEvents(), sendJavaScript IOException!!!");
+		} else {
+			result = status1;
+		}
+		synchronized (this) {
+    	isRead.stopRequested = true;
+    }
+    return result;
+  }
+  
+  private synchronized int markConnected()
+  {
+  	if(!connected) 
+    {
+  		this.processing = true;
+    	connected = true;
+    }
+  	return 0;
+  }
+  
+  private synchronized void disconnect2()
+  {
+  	connected = false;
+  	this.processing = false;
+  	cipher = null;
+  	inputStream = null;
+  	outputStream = null;
+  	socket = null;
+  }
+  
+  public final int sendJavaScript(String js)
+  {
+  	int status = -1;
+  	if(js != null)
+  	{
+  		synchronized(this)
+  		{
+  			if(!this.connected) 
+  		 {
+  		 	i.b(PsPlayApplication.getInstance(), "MessageProcessor: SendJavaScript failed, current is not connected!");
+   		 return -1;
+  		 }
+  			status = this.requestId;
+  			this.requestId++;
+  		}
+  		byte[] messageBytes = null;
+  		try {
+  			messageBytes = js.getBytes("UTF-8");
+  			int headerLength = 12;
+  			int msgLength = headerLength + messageBytes.length + 1;// header + message bytes + newline char
+  			byte[] tmp0 = new byte[msgLength];
+  			tmp0[0] = 0;
+  			tmp0[1] = 0;
+  			tmp0[2] = 0;
+  			tmp0[3] = 1;
+
+  			tmp0[4] = (byte)(status >>> 0x18);// Id area
+  			tmp0[5] = (byte)(status >>> 0x10);
+  			tmp0[6] = (byte)(status >>> 8);
+        tmp0[7] = (byte)status;
+        tmp0[8] = 0;
+        tmp0[9] = 0;
+        tmp0[10] = 0;
+        tmp0[11] = 2;// Message type area
+        int destPos = 12;// set dest position
+        for(int srcPos = 0; srcPos < messageBytes.length; srcPos++)
+        {
+        	tmp0[destPos] = messageBytes[srcPos];
+        	destPos++;
+        	}
+        tmp0[destPos] = 0xa;// newline char
+        synchronized(this) {
+        	if(cipher != null && outputStream != null) {
+        		byte[] cipherBytes = cipher.encrypt(tmp0);
+        		int sizeForFlag = 4;// flag area
+        		int cipherMsgLength = sizeForFlag + cipherBytes.length;
+        	  outputStream.writeInt(cipherMsgLength);
+        		outputStream.writeInt(0);
+        		outputStream.write(cipherBytes, 0, cipherBytes.length);
+        	  }
+        }
+  		}catch (Exception exception) {
+  			i.b(PsPlayApplication.getInstance(), "MessageProcessor: sendJavaScript IOException:" + exception.toString());
+  			i.a(PsPlayApplication.getInstance(), exception);
+        disconnect2();
+        markFinished(-2);
+        status = -1;
+      }
+  	}
+  	return status;
+  }
+  
+  public final String getHost()
+  {
+  	return this.host;
+  }
+  
+  public final void addPendingId(int id)
+  {
+  	pendingIds.add(Integer.valueOf(id));
+  }
+  
+  public final void setPreviewActivity(PreviewActivity previewActivity)
+	{
+		this.previewActivity = previewActivity;
+	}
+  
+  public final void readDecryptedMessage2(byte[] messageBytes)
+  {
+  	try {
+			int messageType = (messageBytes[0] << 24) + ((messageBytes[1] & 0xFF) << 16) + ((messageBytes[2] & 0xFF) << 8) + (messageBytes[3] & 0xFF);
+			if( messageType == 1 )
+	  	 {
+	  	 int id = (messageBytes[4] << 24) + ((messageBytes[5] & 0xFF) << 16) + ((messageBytes[6] & 0xFF) << 8) + (messageBytes[7] & 0xFF);
+	  	 if(id != requestId)
+	  	 {
+	  		if(pendingIds.size() > 0) {
+	  			for(int i = 0; i < pendingIds.size(); i++) {
+	   	  		if(((Integer)pendingIds.elementAt(i)).intValue() == id) {
+	   	  			pendingIds.removeElementAt(i);
+	   	  			return;
+	   	  		  }
+	   	  		}
+	   	  	} 
+	  	  int errorCode = (messageBytes[8] << 24) + ((messageBytes[9] & 0xFF) << 16) + ((messageBytes[10] & 0xFF) << 8) + (messageBytes[11] & 0xFF);
+	  	  if((errorCode == 2) || (errorCode == 1))
+    	 {
+    		String str = "";
+    		int textLength = messageBytes.length - 12;
+    		byte[] textBytes = new byte[textLength];
+    		for(int i = 0, iStart = 12; i < textBytes.length; i++ , iStart++)
+    		{
+    			textBytes[i] = messageBytes[iStart];
+    		}
+    		str = new String(textBytes,"UTF-8");
+	    	String[] strs = str.split("\r");
+	    	 if(strs.length == 2)
+	    	 {
+	    	    previewActivity.runOnUiThread(new PreviewTask(previewActivity, strs[0], strs[1], id));
+	    	 }
+	    	return;
+    	} else if(errorCode == 3)
+    	 {
+    		previewActivity.runOnUiThread(new PreviewTask(previewActivity, messageBytes, id));
+    		return;
+    	 }
+	  	}
+	  }
+		} catch(Exception exception) {
+			previewActivity.runOnUiThread(new PreviewTask(previewActivity, exception.toString(), new String(""), -1));
+			i.b(PsPlayApplication.getInstance(), "MessageProcessor: readDecryptedMessage(), Exception!");
+			i.a(PsPlayApplication.getInstance(), exception);
+	    }
+  }
+ 
+  public final synchronized boolean isDone() { return done; }  
+  public final synchronized int getErrorCode() { return errorCode; }
+  
+  public final void stopProcessing()
+  {
+  	disconnect2();
+  }
+  
+  @Override
+	 public final void run()
+		 {
+		 if(connectingEngine == null) {
+			 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, Error: run(), __mConnectingEngine is null!");
+			 return;
+		 }
+		 int status = 0;
+		 markConnected();
+		 status = setupConnection2();
+		 if( status != 0 )
+		 {
+			 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection failed!");
+			 disconnect2();
+		   markFinished(status);
+		   synchronized(connectingEngine.engineThread)
+		  	 {
+	         connectingEngine.connectSignal = true;
+	         connectingEngine.engineThread.notify();
+		  	  }
+		   return;
+		 } else
+		 {
+			 status = passwordAuthentication2();
+			 if(status == 0)
+			 {
+			   synchronized(connectingEngine.engineThread)
+			  	 {
+		         connectingEngine.connectSignal = true;
+		         connectingEngine.engineThread.notify();
+			  	  }
+				 synchronized(this) 
+				 {
+					 try {
+						 while(ConnectingEngine.stepTwoDone != true)
+						 {
+							 this.wait();
+						 }
+						 ConnectingEngine.stepTwoDone = false;
+					 } catch (InterruptedException e) {
+						 e.printStackTrace();
+						 i.b(PsPlayApplication.getInstance(), "MessageProcessor: run(), InterruptedException!");
+						 i.a(PsPlayApplication.getInstance(), e);
+					 }
+				 }
+				 while(true)
+				 {
+				 	 synchronized(this) {
+				 		 if(processing != true)break;
+				 	 }
+				 	 try {
+				 		 Thread.sleep(2);
+				 	 } catch (InterruptedException e) {
+				 		 e.printStackTrace();
+				 		 i.b(PsPlayApplication.getInstance(), "MessageProcessor: run(), Thread.sleep(2)..a, InterruptedException!");
+				 		 i.a(PsPlayApplication.getInstance(), e);
+				 	 }
+				 	 try {
+					 int messageLength = 0;
+					 int flag = 0;
+				 	 synchronized(this) {
+				 		 if(inputStream == null)break;
+				 		 if(inputStream.available() < 20)continue;
+		     	   messageLength = inputStream.readInt();
+		           flag = inputStream.readInt();
+				 		 }
+				 	 // the length prefix and the com status must be valid
+				 	 if(messageLength < 20 || flag < 0)
+		      {
+						previewActivity.runOnUiThread(new PreviewTask(previewActivity, "Bad length or com status!", new String(""), -1));
+						synchronized(this) {
+							processing = false;
+		      }
+		          continue;
+		      }
+					 messageLength = messageLength - intBytes;
+					 byte[] messageBytes = new byte[messageLength];
+					 boolean isDone = false;
+				   int offset = 0;
+				   int bytesToComplete = messageLength;
+				   int length = 0;
+				   long currentTime = System.currentTimeMillis();
+				   long timeOut = currentTime + 30 * 1000;// 30 seconds
+				   Properties properties = new Properties();
+				   properties.setProperty("TimeConsume", "timeConsume_refresh_read");
+				   i.b(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
+				   long startTime = System.currentTimeMillis();
+				   String string;
+				   while(true)
+				   {
+			 			 if(isDone) break;
+			 			 if(currentTime >= timeOut) break;
+			 			 synchronized(this) {
+			 				 if(processing != true)break;
+			 				 if(inputStream == null)break;
+			 				 length = inputStream.available();
+			 			 }
+			 			 string = "1. available = " + length + ", bytesToComplete = " + bytesToComplete;
+		           if(length > bytesToComplete) 
+		           {
+		        	length = bytesToComplete;
+		           }
+		           string = "2. available = " + length + ", bytesToComplete = " + bytesToComplete;
+		           if(length > 0)
+		           {
+		             synchronized(this) {
+		             	if(inputStream == null)break;
+			             inputStream.read(messageBytes, offset, length);
+		               }
+		             offset = offset + length;
+	               bytesToComplete = bytesToComplete - length;
+	          	   if(offset >= messageLength)isDone = true;
+		           }
+		           currentTime = System.currentTimeMillis();
+		           if(isDone != true)
+		           {
+			           try {
+			 					Thread.sleep(2);
+			         } catch (InterruptedException e) {
+			        	 e.printStackTrace();
+								 i.b(PsPlayApplication.getInstance(), "MessageProcessor: run(), Thread.sleep(2)..b, InterruptedException!");
+								 i.a(PsPlayApplication.getInstance(), e);}
+		         }
+				   }
+				   properties.setProperty("TimeConsume", "timeConsume_refresh_read");
+				   i.c(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
+				   if(currentTime >= timeOut)
+		           {
+					    synchronized(this) {
+					    processing = false;
+					    }
+					    previewActivity.runOnUiThread(new PreviewTask(previewActivity, "Time out!", new String(""), -1));
+					    continue;
+				   }
+				   
+		  	 // a non-zero com status means the message is not encrypted
+		  	 if(flag != 0)
+		  	 {
+		  		 readDecryptedMessage2(messageBytes);
+		  	 } else {
+		  		   byte[] decryptedBytes = null;
+		  		   synchronized(this) {
+		  			   if(cipher == null)break;
+		  			   Properties decryptProperties = new Properties();
+		  			   decryptProperties.setProperty("TimeConsume", "timeConsume_refresh_decrypt");
+		  			   i.b(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
+			        	 long start = System.currentTimeMillis();
+			        	 string = "messageBytes.length = " + messageBytes.length;
+				           decryptedBytes = cipher.decrypt(messageBytes);
+				           string = "decryptedBytes.length = " + decryptedBytes.length;
+				           decryptProperties.setProperty("TimeConsume", "timeConsume_refresh_decrypt");
+				           i.c(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
+				       }
+				       if(decryptedBytes != null)readDecryptedMessage2(decryptedBytes);
+		  	 }
+				 	 } catch (Exception exception) {
+				 		 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, ======> !!! runOnUiThread Exception:" + exception.toString());
+				 		 i.a(PsPlayApplication.getInstance(), exception);
+				 		 disconnect2();
+				 		 markFinished(-5);
+				 	 }
+				 }
+				 try {
+					 synchronized(this) {
+			        if(inputStream != null)inputStream.close();
+			        if(outputStream != null)outputStream.close();
+			        if(socket != null)socket.close();
+					 }
+		        } catch (IOException exception) {
+		        	exception.printStackTrace();
+							i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, run IOException:" + exception.toString());
+							i.a(PsPlayApplication.getInstance(), exception);}
+			  	 }
+			     else// step_1 passwordAuthentication failed...
+			  	   {
+						 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication failed!");
+			  		 disconnect2();
+		            markFinished(-2);
+		            synchronized(connectingEngine.engineThread)
+		          	 {
+			            connectingEngine.connectSignal = true;
+			            connectingEngine.engineThread.notify();
+		          	  }
+		            return;
+				  	   }
+		}
+		}
+
+}
