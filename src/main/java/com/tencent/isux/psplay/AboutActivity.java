@@ -230,7 +230,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 					+ getResources().getResourceEntryName(
 					R.drawable.about_us_logo_isux_gradient_ninepatch)
 					+ " item for first time!";
-			logoBitmap = AppUtils.loadBitmap(this,
+			logoBitmap = AppUtils.loadRawBitmap(this,
 					R.drawable.about_us_logo_isux_gradient_ninepatch);
 			bitmapCache.put(logoUrl, new SoftReference<Bitmap>(logoBitmap));
 		}

@@ -15,11 +15,11 @@ final class BackgroundOptionClickListener
   }
 
   /**
-   * access$400 runs first, then the tapped option gets its selected image.
+   * resetBackgroundOptions runs first, then the tapped option gets its selected image.
    */
   public final void onClick(View view)
   {
-    SettingsActivity.access$400(activity);
+    SettingsActivity.resetBackgroundOptions(activity);
     switch (view.getId())
     {
     case R.id.button_background_option_1:

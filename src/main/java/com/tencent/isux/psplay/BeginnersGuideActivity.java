@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tencent.analytics.Analytics;
-import com.tencent.analytics.common.AppConfig;
+import com.tencent.stats.Analytics;
+import com.tencent.stats.common.AppConfig;
 import com.tencent.isux.psplay.components.BaseActivity;
 import com.tencent.isux.psplay.components.CustomDialog;
 import com.tencent.isux.psplay.components.CustomDialogBuilder;

@@ -25,8 +25,8 @@ final class BeginnersGuideOkListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
-		// Finishes SplashActivity only; this guide activity is not finished here.
-		ActivityNavigator.finishActivity(SplashActivity.class);
+		// Creates the launcher shortcut that opens SplashActivity; the guide stays open.
+		ActivityNavigator.installShortcut(SplashActivity.class);
 
 		dialog.dismiss();
 

@@ -3,7 +3,7 @@ package com.tencent.isux.psplay;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.CustomListView;
 import com.tencent.isux.psplay.core.PsServer;
 
@@ -26,7 +26,7 @@ final class ConnectionListMessageHandler implements Handler.Callback
     {
     case 4370:
       {
-        PsServer psserver = ConnectionListActivity.access$200(this.activity);
+        PsServer psserver = ConnectionListActivity.getPsServer(this.activity);
         if (psserver == null)
         {
           // The error is reported and break skips the long-click reset below.
@@ -35,7 +35,7 @@ final class ConnectionListMessageHandler implements Handler.Callback
         }
         // A zero result shows dialog 3 with the server; otherwise clicked-item positions are
         // adjusted.
-        if (ConnectionListActivity.access$000(this.activity, psserver) == 0)
+        if (ConnectionListActivity.deleteServer(this.activity, psserver) == 0)
         {
           this.activity.showDialog(3, psserver);
         }

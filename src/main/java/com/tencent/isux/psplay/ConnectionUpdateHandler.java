@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.ProgressView;
 import com.tencent.isux.psplay.core.PsServer;
 
@@ -50,7 +50,7 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 			{
 		    	// Needs a non-null connectingEngine, since its server is used for the scroll
 		    	// position and again for the saved record below.
-		    	int pos_newAddedItem = ConnectionListActivity.findListPosition(activity, ConnectionListActivity.connectingEngine.getPsServer());
+		    	int pos_newAddedItem = ConnectionListActivity.findListPosition(activity, ConnectionListActivity.connectingEngine.getServer());
 		    	String str1 = ">>>> 2. pos_newAddedItem = " + pos_newAddedItem;
 				
 				View mLastClickedView;
@@ -75,7 +75,7 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 					((TextView)mLastClickedView.findViewById(R.id.textview_connectedOrNot)).setText(R.string.textview_text_have_connected);
 				}
 				
-				PsServer mPsServer = ConnectionListActivity.connectingEngine.getPsServer();
+				PsServer mPsServer = ConnectionListActivity.connectingEngine.getServer();
 				mPsServer.lastConnectedTime=str2;
 				// A failed save is only reported. The row still shows the new time.
 				boolean chk = ConnectionListActivity.updateRecordOnly(mPsServer);
@@ -92,7 +92,7 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 			
 			case 8743:
 			{
-				activity.showDialog(4, ConnectionListActivity.connectingEngine.getPsServer());
+				activity.showDialog(4, ConnectionListActivity.connectingEngine.getServer());
 				View mLastClickedView;
 				mLastClickedView = activity.serverListView.get_mView_lastClickedItem(); // stop the last animation.
 				if(mLastClickedView != null){
@@ -126,7 +126,7 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 					ConnectionListActivity.stopDelayThread();
 					
 					if(ConnectionListActivity.activeEngine != null){
-						ConnectionListActivity.activeEngine.stop();
+						ConnectionListActivity.activeEngine.abort2();
 						// The pending flag is cleared only when an active engine exists.
 						ConnectionListActivity.clearDisconnectPending();
 					}

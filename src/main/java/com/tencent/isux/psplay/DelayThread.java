@@ -2,13 +2,14 @@ package com.tencent.isux.psplay;
 
 import android.os.Message;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 
 final class DelayThread extends Thread {
 	final ConnectionListActivity activity;
 	
 	DelayThread(ConnectionListActivity activity) {
 		this.activity = activity;
+		ConnectionListActivity.delayThread = this;
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package com.tencent.isux.psplay;
 import android.view.View;
 import android.widget.Button;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.core.PsServer;
 
 /**

@@ -23,8 +23,8 @@ final class ExitDialogDismissListener implements DialogInterface.OnDismissListen
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
-		// Runs for OK, cancel or back, so the menu state is cleared on every close.
-		PreviewActivity.clearMenuState();
+		// Runs for OK, cancel or back, so the dialog flag is cleared on every close.
+		PreviewActivity.disconnectDialogShowing = false;
 
 	}
 

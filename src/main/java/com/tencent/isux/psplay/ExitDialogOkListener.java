@@ -24,7 +24,7 @@ final class ExitDialogOkListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int id) {
 
 		// Static resources are released before finish; the dialog is dismissed last.
-		PreviewActivity.releaseResources();
+		PreviewActivity.hasInitialized = false;
 
 		activity.finish();
 

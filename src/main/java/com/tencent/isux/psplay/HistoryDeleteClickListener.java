@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.tencent.isux.psplay.components.CustomDialogBuilder;
+import com.tencent.stats.Analytics;
 
 /**
  * 返回和删除按钮点击事件处理
@@ -28,8 +29,8 @@ final class HistoryDeleteClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.backButton:
 
-			// Static resources are released before finish, while the activity still exists.
-			HistoryRecordActivity.releaseResources();
+			// Cleared before finish, so onDestroy releases the static resources.
+			HistoryRecordActivity.resetInitialized();
 
 			activity.finish();
 
@@ -38,7 +39,7 @@ final class HistoryDeleteClickListener implements View.OnClickListener {
 			break;
 		case R.id.deleteButton:
 
-			com.tencent.a.i.a(activity, "icon_deleteHistoryRecord_click", "DeleteHistoryRecord");
+			Analytics.trackEvent(activity, "icon_deleteHistoryRecord_click", "DeleteHistoryRecord");
 
 			// The old dialog reference is dropped before a new one is built.
 			activity.waitDialog = null;
@@ -51,7 +52,7 @@ final class HistoryDeleteClickListener implements View.OnClickListener {
 
 			// The prompt names the record at currentIndex, so that index must be valid here.
 			String tips = String.format(resource.getString(R.string.tips_delete_snapshot_screenshot),
-					HistoryRecordActivity.snapshotStore.getName(HistoryRecordActivity.currentIndex));
+					HistoryRecordActivity.dataProvider.getItemFileName(HistoryRecordActivity.currentIndex));
 
 			activity.hintDialog.message = tips;
 

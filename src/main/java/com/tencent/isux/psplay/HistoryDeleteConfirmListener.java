@@ -24,7 +24,7 @@ final class HistoryDeleteConfirmListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 
 		// The record list is deleted first, and the dialog is dismissed only after that.
-		HistoryRecordActivity.deleteHistoryReocrdList(owner.activity);
+		HistoryRecordActivity.deleteCurrentItem(owner.activity);
 
 		dialog.dismiss();
 

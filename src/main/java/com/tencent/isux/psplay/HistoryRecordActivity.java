@@ -42,13 +42,14 @@ import com.tencent.isux.psplay.components.MessageTipsDialogBuilder;
 import com.tencent.isux.psplay.components.ViewPagerAdapter;
 import com.tencent.isux.psplay.core.AppUtils;
 import com.tencent.isux.psplay.core.PsPlaySettings;
+import com.tencent.stats.Analytics;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HistoryRecordActivity extends BaseActivity implements android.support.v4.view.au, GestureDetector.OnGestureListener, View.OnTouchListener {
+public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnPageChangeListener, GestureDetector.OnGestureListener, View.OnTouchListener {
 
     private static final int[] backgroundResIds = new int[]{
             R.drawable.patterns_background01,
@@ -87,7 +88,7 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
 
     private static volatile int lastIndex = 0;
 
-    private com.tencent.a.a.k appConfig = SplashActivity.getLogger();
+    private com.tencent.stats.common.AppConfig appConfig = SplashActivity.getLogger();
 
     private MessageTipsDialog touchHelper = null;
     private MessageTipsDialogBuilder scrollHelper = null;
@@ -229,17 +230,18 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
         currentCacheKey = dataProvider.getItemRawFileName(currentIndex);
         // A nonzero result means the delete did not happen, so the key is dropped and no view,
         // index or size changes.
-        if (dataProvider.deleteItem(currentIndex) != 0) {
+        if (dataProvider.removeOneHistoryRecord2(currentIndex) != 0) {
             currentCacheKey = null;
         } else {
             totalSize--;
             String sizeMessage = "_totalSize = " + totalSize;
             // A size still above zero after the decrement means the list was padded, so item i
-            // sits at page i + 1. Without padding there was one item, at page 0.
+            // sits at page i + 1. Without padding there was one item, at page 0, which now shows
+            // the no-history image.
             if (totalSize > 0) {
                 activity.snapshotViews.remove(currentIndex + 1);
             } else {
-                activity.snapshotViews.remove(currentIndex);
+                ((ImageView) activity.snapshotViews.get(currentIndex)).setImageDrawable(loadPageDrawable(currentIndex));
             }
             // With a single page left the empty edge pages are no longer needed
             if (totalSize <= 1 && hasPaddedViews) {
@@ -325,8 +327,8 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
     }
     /**
      * With more than one item the pages are [empty, item0 .. itemN-1, empty, empty], so page =
-     * item index + 1 and the list holds totalSize + 3 views. With one or zero items the pages map
-     * one to one.
+     * item index + 1 and the list holds totalSize + 3 views. With one item the pages map one to one;
+     * with none, one page shows the no-history image.
      */
     private void setupViewPager(){
         snapshotViews = new ArrayList();
@@ -354,7 +356,7 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
             snapshotViews.add(lastView);
             hasPaddedViews = true;
         } else {
-            for(int i =0; i < totalSize; i++){
+            for(int i =0; i < Math.max(totalSize, 1); i++){
                 ImageView v = new ImageView(this);
                 v.setLayoutParams(params);
                 v.setImageDrawable(loadPageDrawable(i));
@@ -377,11 +379,11 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
     final void updatePagerPosition(){
         snapshotAdapter.notifyDataSetChanged();
         if(totalSize <= 1){
-            snapshotPager.setCurrentItem$2563266(currentIndex);
+            snapshotPager.setCurrentItem(currentIndex);
         } else if (currentIndex != -1) {
-            snapshotPager.setCurrentItem$2563266(currentIndex + 1);
+            snapshotPager.setCurrentItem(currentIndex + 1);
         } else {
-            snapshotPager.setCurrentItem$2563266(1);
+            snapshotPager.setCurrentItem(1);
         }
 
 
@@ -504,7 +506,7 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
      * 5 is sent back to page 4, which is item 3.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
 
         String message = "onPageSelected()...arg0 = " + position + ", this._views.size()" + snapshotViews.size();
 
@@ -531,7 +533,7 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
      * Page 2 at offset 0.5 gives 1.5, so the view scrolls one and a half widths in.
      */
     @Override
-    public final void a(int position, float offset){
+    public final void onPageScrolled(int position, float offset, int offsetPixels){
 
         float moveTo = ((float)position - 1f + offset);
         // Outside the real items, meaning over an empty edge page, the scroll strip fades out over
@@ -550,6 +552,10 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
 
         }
 
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -731,12 +737,12 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            com.tencent.a.i.a(HistoryRecordActivity.this, "key_menu_click", "KeyMenu");
+            Analytics.trackEvent(HistoryRecordActivity.this, "key_menu_click", "KeyMenu");
 
         }
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            com.tencent.a.i.a(HistoryRecordActivity.this, "key_back_click", "KeyBack");
+            Analytics.trackEvent(HistoryRecordActivity.this, "key_back_click", "KeyBack");
 
         }
 
@@ -768,7 +774,7 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
 
         // Settings
         if (itemId == R.id.option_menu_settings) {
-            com.tencent.a.i.a(HistoryRecordActivity.this, "menu_settings_click", "MenuSettings");
+            Analytics.trackEvent(HistoryRecordActivity.this, "menu_settings_click", "MenuSettings");
 
             Intent intent = new Intent();
             intent.setClass(HistoryRecordActivity.this, SettingsActivity.class);
@@ -779,7 +785,7 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
         }
         // About
         else if (itemId == R.id.option_menu_about) {
-            com.tencent.a.i.a(HistoryRecordActivity.this, "menu_about_click", "MenuAbout");
+            Analytics.trackEvent(HistoryRecordActivity.this, "menu_about_click", "MenuAbout");
 
             Intent intent = new Intent();
             intent.setClass(HistoryRecordActivity.this, AboutActivity.class);
@@ -889,7 +895,7 @@ public class HistoryRecordActivity extends BaseActivity implements android.suppo
                                 newIndex--;
                             }
                             if(newIndex >= 0 && newIndex < totalSize){
-                                snapshotPager.setCurrentItem$2563266(newIndex + 1);
+                                snapshotPager.setCurrentItem(newIndex + 1);
                             }
                             setCurrentIndex(newIndex);
                         }

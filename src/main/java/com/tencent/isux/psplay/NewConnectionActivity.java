@@ -23,6 +23,7 @@ import com.tencent.isux.psplay.components.BaseActivity;
 import com.tencent.isux.psplay.components.CustomDialogBuilder;
 import com.tencent.isux.psplay.components.PsPlayApplication;
 import com.tencent.isux.psplay.core.AppUtils;
+import com.tencent.stats.Analytics;
 
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -31,7 +32,7 @@ import java.util.TimerTask;
 public class NewConnectionActivity extends BaseActivity 
 implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener {
 
-	private com.tencent.a.a.k splashHelper = SplashActivity.getLogger();
+	private com.tencent.stats.common.AppConfig splashHelper = SplashActivity.getLogger();
 
 	/** 输入错误代码错误码消息数组 */
 	private static final int errorMessageIds[] = {
@@ -135,7 +136,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 		boolean result = true;
 		
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			com.tencent.a.i.a(NewConnectionActivity.this, "key_menu_click", "KeyMenu");
+			Analytics.trackEvent(NewConnectionActivity.this, "key_menu_click", "KeyMenu");
 			
 		}
 		
@@ -143,7 +144,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 		// animation. The key is then consumed by returning true. Other keys, including Menu after
 		// it is logged, go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			com.tencent.a.i.a(NewConnectionActivity.this, "key_back_click", "KeyBack");
+			Analytics.trackEvent(NewConnectionActivity.this, "key_back_click", "KeyBack");
 		}
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -255,7 +256,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 		// About and Settings open on top of this screen with a slide-in from the right. This
 		// activity is not finished.
 		case R.id.option_menu_about:
-			com.tencent.a.i.a(NewConnectionActivity.this, "menu_about_click", "MenuAbout");
+			Analytics.trackEvent(NewConnectionActivity.this, "menu_about_click", "MenuAbout");
 			Intent aboutActivityIntent = new Intent();
 			aboutActivityIntent.setClass(NewConnectionActivity.this, AboutActivity.class);
 			
@@ -264,7 +265,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 			NewConnectionActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			break;
 		case R.id.option_menu_settings:
-			com.tencent.a.i.a(NewConnectionActivity.this, "menu_settings_click", "MenuSettings");
+			Analytics.trackEvent(NewConnectionActivity.this, "menu_settings_click", "MenuSettings");
 			Intent settingsActivityIntent = new Intent();
 			settingsActivityIntent.setClass(NewConnectionActivity.this, SettingsActivity.class);
 			
@@ -336,7 +337,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 					// yields three tokens and is rejected here.
 					if (strtok.countTokens() != 4) {
 						isIpValidation = false;
-						com.tencent.a.i.b(PsPlayApplication.getInstance(), "PsServer: Error: IP Address is invalid!");
+						Analytics.reportError(PsPlayApplication.getInstance(), "PsServer: Error: IP Address is invalid!");
 					} else {
 						while (strtok.hasMoreTokens()) {
 							strs[index] = strtok.nextToken();
@@ -345,14 +346,14 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 							// rejected without being parsed.
 							if (!AppUtils.isAllDigits(strs[index])) {
 								isIpValidation = false;
-								com.tencent.a.i.b(PsPlayApplication.getInstance(), "PsServer: Error: IP Address must be digit!");
+								Analytics.reportError(PsPlayApplication.getInstance(), "PsServer: Error: IP Address must be digit!");
 								break;
 							} 
 							
 							int ipDigit = Integer.valueOf(strs[index]);
 							if (ipDigit > 255 || ipDigit < 0) {
 								isIpValidation = false;
-								com.tencent.a.i.b(PsPlayApplication.getInstance(), "PsServer: Error: IP Address must be digit!");
+								Analytics.reportError(PsPlayApplication.getInstance(), "PsServer: Error: IP Address must be digit!");
 								break;
 							}
 							
@@ -431,9 +432,8 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 	}
 	
 	/**
-	 * Handles the error dialog's button and moves focus back to an input field. Codes 0 and 2
-	 * focus the empty field. Codes 1 and 3 both fall to the default branch, which focuses and
-	 * clears the server name field.
+	 * Handles the error dialog's button and moves focus back to the field at fault, cleared: the
+	 * password for codes 2 and 3, the server name for codes 0 and 1.
 	 */
 	private class ConnectionDialogClickListener implements DialogInterface.OnClickListener {
 		
@@ -448,6 +448,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 				serverNameView.setText(null);
 				break;
 			case 2:
+			case 3:
 				passwordView.requestFocus();
 				inputMethodManager.showSoftInput(passwordView, 0);
 				passwordView.setText(null);

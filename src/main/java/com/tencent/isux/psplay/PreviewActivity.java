@@ -46,6 +46,7 @@ import com.tencent.isux.psplay.session.ConnectingEngine;
 import com.tencent.isux.psplay.session.MessageProcessor;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.stats.Analytics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,7 +136,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	static long refreshStartedAt = 0; // stores screen tick when timer start
 	static long refreshRemainingMs = 0; // timer remaining in milliSeconds when the activity is re-created
 
-	private com.tencent.a.a.k splashSession = SplashActivity.getLogger();
+	private com.tencent.stats.common.AppConfig splashSession = SplashActivity.getLogger();
 
 	// background color modes variables
 	private final int darkBgColor = -14145496;
@@ -284,8 +285,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			success = writeBitmapFile(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
-			com.tencent.a.i.b(this, "PreviewActivity: saveBitmapToSDCard(), IOException");
-			com.tencent.a.i.a(this, e);
+			Analytics.reportError(this, "PreviewActivity: saveBitmapToSDCard(), IOException");
+			Analytics.reportException(this, e);
 			success = false;
 		}
 		/* Refresh the SD Card */
@@ -344,12 +345,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			sdpath = Environment.getExternalStorageDirectory().toString();
 		} else if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY)) {
-			com.tencent.a.i.b(this, "PreviewActivity: Error: SD card is present, but it is read-only!!!");
+			Analytics.reportError(this, "PreviewActivity: Error: SD card is present, but it is read-only!!!");
 		} else {
-			com.tencent.a.i.b(this, "PreviewActivity: getSDPath(), Error: The SD card is not available!!!");
+			Analytics.reportError(this, "PreviewActivity: getSDPath(), Error: The SD card is not available!!!");
 		}
 		if (sdpath == null) {
-			com.tencent.a.i.b(this, "PreviewActivity: saveMyBitmap(), Error: The SD card is not available!!!");
+			Analytics.reportError(this, "PreviewActivity: saveMyBitmap(), Error: The SD card is not available!!!");
 			return false;
 		}
 
@@ -361,7 +362,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			msg = folderPath + " dir doesn't exist!!! Create it!!!";
 			if (!dir.mkdir()) {
 				msg = "create dir " + folderPath + " failed!";
-				com.tencent.a.i.b(this, "PreviewActivity: create dir " + folderPath + " failed!");
+				Analytics.reportError(this, "PreviewActivity: create dir " + folderPath + " failed!");
 				return false;
 			} else {
 				msg = "create dir " + folderPath + " success!";
@@ -382,7 +383,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// createNewFile fails when the name already exists, so a second save in the same second
 		// returns false.
 		if (!tmpFile.createNewFile()) {
-			com.tencent.a.i.b(this, "PreviewActivity: createNewFile() failed!!!");
+			Analytics.reportError(this, "PreviewActivity: createNewFile() failed!!!");
 			return false;
 		}
 		msg = "file length: " + tmpFile.length() + " Bytes. (before saving)";
@@ -393,8 +394,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			outStream = new FileOutputStream(tmpFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			com.tencent.a.i.b(this, "PreviewActivity: saveMyBitmap(), FileNotFoundException");
-			com.tencent.a.i.a(this, e);
+			Analytics.reportError(this, "PreviewActivity: saveMyBitmap(), FileNotFoundException");
+			Analytics.reportException(this, e);
 			return false;
 		}
 
@@ -403,17 +404,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// Size of the image once compressed
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		if (bitmap == null) {
-			com.tencent.a.i.b(this,
+			Analytics.reportError(this,
 					"PreviewActivity: getImageSizeCompressedFromBitmapInBytes(), parameter mBitmap is invalid!!!");
 		} else if (format != Bitmap.CompressFormat.JPEG && format != Bitmap.CompressFormat.PNG) {
-			com.tencent.a.i.b(this,
+			Analytics.reportError(this,
 					"PreviewActivity: getImageSizeCompressedFromBitmapInBytes(), parameter format is invalid!!!");
 		} else {
 			// The bitmap is encoded once into memory only to measure its JPEG size. A shortage of
 			// free space is logged but does not stop the write below.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if (!bitmap.compress(format, 100, baos)) {
-				com.tencent.a.i.b(this,
+				Analytics.reportError(this,
 						"PreviewActivity: getImageSizeCompressedFromBitmapInBytes(), image compress failed!!!");
 			} else {
 				spaceNeeded = baos.toByteArray().length;
@@ -432,7 +433,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		msg = "spaceNeeded: " + spaceNeeded;
 
 		if (spaceNeeded > freeSpaceOfSDCardInBytes) {
-			com.tencent.a.i.b(this, "PreviewActivity: THRER MAY BE NOT ENOUTH SPACE TO SAVE THIS IMAGE.");
+			Analytics.reportError(this, "PreviewActivity: THRER MAY BE NOT ENOUTH SPACE TO SAVE THIS IMAGE.");
 		}
 		/**
 		 * 将bitmap压缩为一个JPEG图片，并写入到指定的输出流（outStream）中。
@@ -443,22 +444,22 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			outStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-			com.tencent.a.i.b(this, "PreviewActivity: saveMyBitmap(), flush(), IOException");
-			com.tencent.a.i.a(this, e);
+			Analytics.reportError(this, "PreviewActivity: saveMyBitmap(), flush(), IOException");
+			Analytics.reportException(this, e);
 		}
 		try {
 			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			com.tencent.a.i.b(this, "PreviewActivity: saveMyBitmap(), close(), IOException");
-			com.tencent.a.i.a(this, e);
+			Analytics.reportError(this, "PreviewActivity: saveMyBitmap(), close(), IOException");
+			Analytics.reportException(this, e);
 		}
 
 		// A failed compress still closes the stream and leaves the partly written file on the
 		// card.
 		if (!res) {
 			msg = "Error: compress file: " + filePath + " failed!!!";
-			com.tencent.a.i.b(this, "PreviewActivity: Error: compress file: " + filePath + " failed!!!");
+			Analytics.reportError(this, "PreviewActivity: Error: compress file: " + filePath + " failed!!!");
 
 			long fileLength = tmpFile.length();
 			long restSpace = getFreeSpaceMb();
@@ -466,10 +467,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			msg = fileLength + " Bytes have been saved but didn't completly!";
 			msg = "Error: there isn't enough space to save file " + filePath + "!!!";
 			msg = "The remaining free space of SD Card is " + restSpace + " MB (" + restSpaceInBytes + " Bytes).";
-			com.tencent.a.i.b(this, "PreviewActivity: " + fileLength + " Bytes have been saved but didn't completly!");
-			com.tencent.a.i.b(this, "PreviewActivity: Error: there isn't enough space to save file " + filePath
+			Analytics.reportError(this, "PreviewActivity: " + fileLength + " Bytes have been saved but didn't completly!");
+			Analytics.reportError(this, "PreviewActivity: Error: there isn't enough space to save file " + filePath
 					+ "!!!");
-			com.tencent.a.i.b(this, "PreviewActivity: The remaining free space of SD Card is " + restSpace + " MB ("
+			Analytics.reportError(this, "PreviewActivity: The remaining free space of SD Card is " + restSpace + " MB ("
 					+ restSpaceInBytes + " Bytes).");
 			return false;
 		}
@@ -580,7 +581,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	final void showScreenSplash() {
 		Animation fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.screensplash_fade_out_anim);
 		fadeOutAnim.setDuration(600);
-		fadeOutAnim.setAnimationListener(new SplashFadeOutListener(this));
+		fadeOutAnim.setAnimationListener(new HideAnimationListener(this));
 		splashOverlay.startAnimation(fadeOutAnim);
 		splashOverlay.setVisibility(View.VISIBLE);
 	}
@@ -609,25 +610,24 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		addRecord: {
 			// The history is capped: with 10 or more records, the record at index 9 is deleted
 			// before adding. If that delete fails, the capture is not added and nothing is shown.
-			if (HistoryDataProvider.getRecordCount() >= 10) {
-				snapshotHistory.loadHistoryRecords();
-				if (snapshotHistory.deleteRecord(9) != 0) {
-					com.tencent.a.i.b(this,
+			if (HistoryDataProvider.getHistoryFileCount() >= 10) {
+				snapshotHistory.updateArrayListData2();
+				if (snapshotHistory.removeOneHistoryRecord2(9) != 0) {
+					Analytics.reportError(this,
 							"PreviewActivity: addHistoryRecord(), sum of snapshot is 8 and can't delete the oldest one!");
 					break addRecord;
 				}
 			}
-			// A return of 0 from addRecord means success. Any other value shows the default tip,
-			// which SnapshotTipDismissTask dismisses after 2000 ms.
-			if (snapshotHistory.addRecord(historyBitmap) == 0) {
+			// A return of 0 from addOneItem2 means success. Any other value shows the default tip,
+			// which DismissProgressTask dismisses after 2000 ms.
+			if (snapshotHistory.addOneItem2(historyBitmap) == 0) {
 				result = 0;
 			} else {
 				tipDialog = null;
 				tipDialogBuilder = new MessageTipsDialogBuilder(this);
-				tipDialogBuilder.useDefaultMessage();
-				tipDialog = tipDialogBuilder.build();
-				tipDialog.showTips();
-				new Timer().schedule(new SnapshotTipDismissTask(this), 2000);
+				tipDialogBuilder.setCaptureFailedMessage();
+				runOnUiThread(new ShowTipsRunnable(this));
+				new Timer().schedule(new DismissProgressTask(this), 2000);
 			}
 		}
 
@@ -676,12 +676,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				String tip = String.format(getResources()
 						.getString(R.string.message_tips_capture_completed_but_save_to_sd_failed), "Ps Play");
 				tipDialogBuilder.setMessage(tip);
-				tipDialog = tipDialogBuilder.build();
-				tipDialog.showTips();
+				runOnUiThread(new ShowTipsRunnable(this));
 			}
 			// A failed SD save shows a tip and waits 2000 ms before the finished task. A
 			// successful save shows no tip and waits 500 ms.
-			new Timer().schedule(new CaptureFinishedTask(this), saved ? 500 : 2000);
+			new Timer().schedule(new PreviewDialogDismissTask(this), saved ? 500 : 2000);
 		}
 	}
 
@@ -692,19 +691,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		try {
 			String message = "Subscribe Thread ID = " + subscribeThread.getId() + ", ===> step 2 end!";
 			// The flag is set and notify is called while holding the connection's monitor. A
-			// thread waiting on that monitor then sees subscribeReady already true when it wakes.
+			// thread waiting on that monitor then sees stepTwoDone already true when it wakes.
 			// Any exception drops the connection reference, and the null checks in the request
 			// methods then skip sending.
 			synchronized (connection) {
-				ConnectingEngine.subscribeReady = true;
+				ConnectingEngine.stepTwoDone = true;
 				connection.notify();
 			}
 		} catch (Exception ex) {
 			String message = "Subscribe Thread ID = " + subscribeThread.getId() + ", ===> tryToConnect Exception:"
 					+ ex.toString();
-			com.tencent.a.i.b(this,
+			Analytics.reportError(this,
 					"PreviewActivity: Subscribe Thread ID = ***, ===> tryToConnect Exception:" + ex.toString());
-			com.tencent.a.i.a(this, ex);
+			Analytics.reportException(this, ex);
 			connection = null;
 		}
 	}
@@ -947,11 +946,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// live connection.
 		disconnectBuilder.message = connection.getHost();
 	
-		disconnectBuilder.setPositiveButton(R.string.button_text_sure, new DismissDialogClickListener(this));
-		disconnectBuilder.setNegativeButton(new DismissDialogListener(this));
+		disconnectBuilder.setPositiveButton(R.string.button_text_sure, new ExitDialogOkListener(this));
+		disconnectBuilder.setNegativeButton(new ExitDialogCancelListener(this));
 
 		disconnectDialog = disconnectBuilder.create();
-		disconnectDialog.setOnDismissListener(new DismissDialogListenerTwo(this));
+		disconnectDialog.setOnDismissListener(new ExitDialogDismissListener(this));
 		disconnectDialog.show();
 		disconnectDialogShowing = true;
 	}
@@ -960,15 +959,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		refreshFailedDialog = null;
 		refreshFailedBuilder = new CustomDialogBuilder(this);
 		refreshFailedBuilder.setTitle(R.string.title_refresh_failed);
-		// The text includes the host of the dropped connection. The dismiss listener runs
-		// DelayThread.
+		// The text includes the host of the dropped connection.
 		String message = String.format(getResources().getString(R.string.tips_server_connecting_has_been_disconnect),
 				connection.getHost());
 		refreshFailedBuilder.message = message;
-		refreshFailedBuilder.setPositiveButton(R.string.button_text_sure, new DismissDialogListenerThree(this));
+		refreshFailedBuilder.setPositiveButton(R.string.button_text_sure, new DismissDialogClickListener(this));
 
 		refreshFailedDialog = refreshFailedBuilder.create();
-		refreshFailedDialog.setOnDismissListener(new DelayThread(this));
+		refreshFailedDialog.setOnDismissListener(new PreviewDismissListener(this));
 		refreshFailedDialog.show();
 		refreshFailedShowing = true;
 	}
@@ -1115,7 +1113,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.imagebutton_settings:
 		case R.id.textview_settings:
 		case R.id.imagebutton_settings_virtual: {
-			com.tencent.a.i.a(this, "icon_settings_click", "Settings");
+			Analytics.trackEvent(this, "icon_settings_click", "Settings");
 			
 			Intent settingsActivityIntent = new Intent();
 			settingsActivityIntent.setClass(this, SettingsActivity.class);
@@ -1124,7 +1122,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			break;
 		}
 		case R.id.imagebutton_disconnect: // 断开
-			com.tencent.a.i.a(this, "icon_disconnect_click", "Disconnect");
+			Analytics.trackEvent(this, "icon_disconnect_click", "Disconnect");
 			// Clearing hasInitialized before finish() is what makes onDestroy stop the connection
 			// and free the shared bitmaps. Finishing without it would leave them in place for a
 			// later instance.
@@ -1133,14 +1131,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 			break;
 		case R.id.imagebutton_refresh: // 刷新
-			com.tencent.a.i.a(this, "icon_refresh_click", "Refresh");
+			Analytics.trackEvent(this, "icon_refresh_click", "Refresh");
 									
 			refreshPreview(30000);
 			break;
 		case R.id.imagebutton_realsize_pushed:
 		case R.id.imagebutton_realsize: // 实际尺寸
 		case R.id.textview_realsize:
-			com.tencent.a.i.a(this, "icon_actualSize_click", "ActualSize");
+			Analytics.trackEvent(this, "icon_actualSize_click", "ActualSize");
 
 			if (!mainView.isNoImage())
 				mainView.resetToOriginal();
@@ -1148,7 +1146,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.imagebutton_fullscreen_pushed:
 		case R.id.imagebutton_fullscreen: // 全屏
 		case R.id.textview_fullscreen:
-			com.tencent.a.i.a(this, "icon_fitScreen_click", "FitScreen");
+			Analytics.trackEvent(this, "icon_fitScreen_click", "FitScreen");
 
 			if (!mainView.isNoImage())
 				mainView.fitToScreen();
@@ -1159,11 +1157,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			String message = "onClick(), capture..._captureScreenshotFinished = " + captureFinished
 					+ ", _captureTouched = " + captureTouched;
 		
-			com.tencent.a.i.a(this, "icon_screenCapture_click", "ScreenCapture");
+			Analytics.trackEvent(this, "icon_screenCapture_click", "ScreenCapture");
 
 			Properties parameters = new Properties();
 			parameters.setProperty("TimeConsume", "timeConsume_capture_once");
-			com.tencent.a.i.b(PsPlayApplication.getInstance(), "timeConsume_operate_once", parameters);
+			Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", parameters);
 
 			// A capture starts only if onTouch saw ACTION_DOWN on a capture view while no capture
 			// was running. A click that arrives without that touch-down does nothing.
@@ -1179,13 +1177,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			parameters.setProperty("TimeConsume", "timeConsume_capture_once");
-			com.tencent.a.i.c(PsPlayApplication.getInstance(), "timeConsume_operate_once", parameters);
+			Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", parameters);
 			break;
 		}
 		case R.id.imagebutton_history_pushed:
 		case R.id.imagebutton_history: // 历史
 		case R.id.textview_history: {
-			com.tencent.a.i.a(this, "icon_hsitory_click", "History");
+			Analytics.trackEvent(this, "icon_hsitory_click", "History");
 
 			Intent activityIntent = new Intent();
 			activityIntent.setClass(this, HistoryRecordActivity.class);
@@ -1197,7 +1195,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.imagebutton_more: // 更多
 		case R.id.textview_more:
 			// Handle toggling of menu
-			com.tencent.a.i.a(this, "icon_more_click", "More");
+			Analytics.trackEvent(this, "icon_more_click", "More");
 
 			if (isMenuOpen) {
 				// Play close animation
@@ -1222,7 +1220,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.imagebutton_wechat:
 		case R.id.textview_wechat:
 		case R.id.imagebutton_wechat_virtual: {
-			com.tencent.a.i.a(this, "icon_weChat_click", "WeChat");
+			Analytics.trackEvent(this, "icon_weChat_click", "WeChat");
 
 			boolean isWXAppInstalled = wxApi.a();
 			String message = "isWXAppInstalled = " + isWXAppInstalled;
@@ -1331,7 +1329,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						// KB. createThumbnail sizes it to stay under that limit for 1-, 2- and
 						// 4-byte configs.
 						if (thumbDataInBytes > MaxSize) {
-							com.tencent.a.i.b(this, "PreviewActivity: !!!!!! Fatal Error: thumbBmp datasize is greater than 32KB. ");// 最大不能超过32K
+							Analytics.reportError(this, "PreviewActivity: !!!!!! Fatal Error: thumbBmp datasize is greater than 32KB. ");// 最大不能超过32K
 						} else {
 							msg.thumbData = com.tencent.mm.sdk.b.c.a(thumbnailBitmap);
 							AppUtils.recycleBitmap2(thumbnailBitmap);
@@ -1353,7 +1351,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			} else { // end of call saveAsJPEGFileToCacheDir
-				com.tencent.a.i.b(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
+				Analytics.reportError(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
 			}
 			AppUtils.recycleBitmap2(drawingCacheBitmap);
 			AppUtils.recycleBitmap2(wechatBitmap);
@@ -1365,7 +1363,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.imagebutton_email:
 		case R.id.textview_email:
 		case R.id.imagebutton_email_virtual:
-			com.tencent.a.i.a(this, "icon_email_click", "Email");
+			Analytics.trackEvent(this, "icon_email_click", "Email");
 
 			if (snapshotHistory == null)
 				snapshotHistory = HistoryDataProvider.getInstance();
@@ -1409,7 +1407,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				startActivity(Intent.createChooser(intent, getString(R.string.mail_choose_client)));
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			} else {
-				com.tencent.a.i.b(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
+				Analytics.reportError(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
 			}
 			AppUtils.recycleBitmap2(drawingCacheBitmap);
 			AppUtils.recycleBitmap2(emailBitmap);
@@ -1834,10 +1832,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			com.tencent.a.i.a(this, "key_menu_click", "KeyMenu");
+			Analytics.trackEvent(this, "key_menu_click", "KeyMenu");
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			com.tencent.a.i.a(this, "key_back_click", "KeyBack");
+			Analytics.trackEvent(this, "key_back_click", "KeyBack");
 		}
 
 		boolean doDefault;
@@ -1867,7 +1865,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		boolean retValue;
 		switch (item.getItemId()) {
 		case R.id.option_menu_about:
-			com.tencent.a.i.a(this, "menu_about_click", "MenuAbout");
+			Analytics.trackEvent(this, "menu_about_click", "MenuAbout");
 
 			Intent intent;
 			intent = new Intent();
@@ -1877,7 +1875,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			retValue = true;
 			break;
 		case R.id.option_menu_settings:
-			com.tencent.a.i.a(this, "menu_settings_click", "MenuSettings");
+			Analytics.trackEvent(this, "menu_settings_click", "MenuSettings");
 			intent = new Intent();
 			intent.setClass(this, SettingsActivity.class);
 			startActivity(intent);

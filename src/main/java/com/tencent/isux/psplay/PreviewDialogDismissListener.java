@@ -23,8 +23,8 @@ final class PreviewDialogDismissListener implements DialogInterface.OnDismissLis
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
-		// Runs on every close path, so the preview state resets whichever button closed it.
-		PreviewActivity.resetPreviewState();
+		// Runs on every close path, so the dialog flag resets whichever button closed it.
+		PreviewActivity.wechatDialogShowing = false;
 
 	}
 

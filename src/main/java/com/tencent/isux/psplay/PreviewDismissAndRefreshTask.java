@@ -26,7 +26,7 @@ final class PreviewDismissAndRefreshTask extends TimerTask {
 		// Unlike PreviewDialogDismissTask there is no null check, so tipDialog must be set here.
 		activity.tipDialog.dismiss();
 
-		PreviewActivity.refreshAfterDismiss(activity);
+		activity.refreshPreview(30000L);
 
 	}
 

@@ -3,7 +3,7 @@ package com.tencent.isux.psplay;
 import android.content.DialogInterface;
 
 /**
- * Runs PreviewActivity.access$2500 whenever the dialog it is attached to is dismissed.
+ * Clears refreshFailedShowing whenever the dialog it is attached to is dismissed.
  */
 final class PreviewDismissListener implements DialogInterface.OnDismissListener {
 	final PreviewActivity activity;
@@ -13,7 +13,7 @@ final class PreviewDismissListener implements DialogInterface.OnDismissListener 
 	}
 
 	public final void onDismiss(DialogInterface dialog) {
-		PreviewActivity.access$2500();
+		PreviewActivity.refreshFailedShowing = false;
 	}
 
 }

@@ -11,13 +11,13 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
 {
   final PreviewActivity activity;
 
-  private PreviewGestureListener(PreviewActivity previewactivity)
+  PreviewGestureListener(PreviewActivity previewactivity)
   {
     activity = previewactivity;
   }
 
   /**
-   * The byte argument is ignored; this constructor just delegates to the private one.
+   * The byte argument is ignored; this constructor just delegates to the other one.
    */
   PreviewGestureListener(PreviewActivity previewactivity, byte unused)
   {
@@ -51,7 +51,7 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
   public final void onLongPress(MotionEvent motionevent)
   {
     // Runs before the superclass handling.
-    PreviewActivity.access$2200(activity);
+    activity.hasTapped = false;
     super.onLongPress(motionevent);
   }
 
@@ -64,7 +64,7 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
   public final void onShowPress(MotionEvent motionevent)
   {
     // Runs before the superclass handling.
-    PreviewActivity.access$2400(activity);
+    activity.hasTapped = false;
     super.onShowPress(motionevent);
   }
 
@@ -78,7 +78,7 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
   {
     // Called before the superclass; the default result is returned, so the tap is not reported as
     // consumed.
-    PreviewActivity.access$2600(activity);
+    activity.hasTapped = true;
     boolean flag = super.onSingleTapUp(motionevent);
     return flag;
   }

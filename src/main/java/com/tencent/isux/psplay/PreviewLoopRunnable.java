@@ -16,12 +16,12 @@ final class PreviewLoopRunnable implements Runnable
     // Runs a single pass, then marks the thread interrupted to leave the loop
     while (!Thread.currentThread().isInterrupted())
     {
-      PreviewActivity.access$1600(activity);
+      activity.captureScreenshot();
       Thread.currentThread().interrupt();
     }
-    // Also reached when the thread was interrupted before starting, in which case access$1600
+    // Also reached when the thread was interrupted before starting, in which case captureScreenshot
     // never runs.
-    PreviewActivity.access$1800(activity);
+    activity.captureTouched = false;
     // 42405 goes to connectHandler last, after both steps.
     Message message = new Message();
     message.what = 42405;

@@ -35,10 +35,10 @@ final class PreviewMessageHandler implements Handler.Callback {
 			if (PreviewActivity.refreshTimer != null) {
 				PreviewActivity.refreshTimer.cancel();
 				PreviewActivity.refreshTimer.purge();
-				PreviewActivity.access$700();
-				PreviewActivity.access$900();
-				PreviewActivity.access$1200();
-				PreviewActivity.access$1300();
+				PreviewActivity.refreshTimer = null;
+				PreviewActivity.refreshDelayMs = 0;
+				PreviewActivity.refreshStartedAt = 0;
+				PreviewActivity.refreshRemainingMs = 0;
 			}
 			break;
 
@@ -56,10 +56,10 @@ final class PreviewMessageHandler implements Handler.Callback {
 			if(PreviewActivity.refreshTimer != null) {
 				PreviewActivity.refreshTimer.cancel();
 				PreviewActivity.refreshTimer.purge();
-				PreviewActivity.access$700();
-				PreviewActivity.access$900();
-				PreviewActivity.access$1200();
-				PreviewActivity.access$1300();
+				PreviewActivity.refreshTimer = null;
+				PreviewActivity.refreshDelayMs = 0;
+				PreviewActivity.refreshStartedAt = 0;
+				PreviewActivity.refreshRemainingMs = 0;
 			}
 			break;
 		}

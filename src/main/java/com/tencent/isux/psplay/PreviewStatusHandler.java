@@ -38,8 +38,8 @@ final class PreviewStatusHandler implements Handler.Callback {
 			activity.captureLabel.setTextColor(activity.getResources().getColor(
 					R.color.ic_menu_text_color));
 
-			// Resets the capture state after the icons and label are restored.
-			PreviewActivity.resetCaptureState(activity);
+			// Allows the next capture after the icons and label are restored.
+			activity.captureFinished = true;
 
 			break;
 		}

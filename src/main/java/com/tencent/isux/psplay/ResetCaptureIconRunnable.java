@@ -8,12 +8,12 @@ final class ResetCaptureIconRunnable implements Runnable {
 	}
 
 	/**
-	 * While a capture is in progress, access$2900 runs instead; otherwise both icons and the label
+	 * While a capture is in progress, the screen flashes instead; otherwise both icons and the label
 	 * return to idle.
 	 */
 	public final void run() {
 		if (activity.captureInProgress) {
-			PreviewActivity.access$2900(activity);
+			activity.showScreenSplash();
 		} else {
 			activity.captureButton
 					.setImageResource(R.drawable.preview_ic_menu_capture_1);
@@ -23,6 +23,6 @@ final class ResetCaptureIconRunnable implements Runnable {
 					.getColor(R.color.ic_menu_text_color));
 		}
 		// Runs in both branches.
-		PreviewActivity.access$3000(activity);
+		activity.captureInProgress = false;
 	}
 }

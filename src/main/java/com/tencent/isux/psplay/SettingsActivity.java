@@ -21,6 +21,7 @@ import com.tencent.isux.psplay.components.CustomButton;
 import com.tencent.isux.psplay.components.SlipButton;
 import com.tencent.isux.psplay.core.AppUtils;
 import com.tencent.isux.psplay.core.PsPlaySettings;
+import com.tencent.stats.Analytics;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.InvocationTargetException;
@@ -69,7 +70,7 @@ public class SettingsActivity extends BaseActivity {
 			R.drawable.settings_pic_05_sel_pressed,
 			R.drawable.settings_pic_06_sel_pressed };
 
-	private com.tencent.a.a.k logger = SplashActivity.getLogger();
+	private com.tencent.stats.common.AppConfig logger = SplashActivity.getLogger();
 
 	/**
 	 * 这是SettingsActivity中使用到的控件成员变量
@@ -195,7 +196,7 @@ public class SettingsActivity extends BaseActivity {
 		Properties properties = new Properties();
 		// Reported as "opt0" plus the index; for example, index 3 gives "opt03".
 		properties.setProperty("index", "opt0" + i);
-		com.tencent.a.i.a(this, "option_background_selected",
+		Analytics.trackEvent(this, "option_background_selected",
 				properties);
 		settings.setBackgroundOption(i);
 
@@ -294,49 +295,49 @@ public class SettingsActivity extends BaseActivity {
 						View.OVER_SCROLL_NEVER);
 			} catch (IllegalArgumentException iaex) {
 				iaex.printStackTrace();
-				com.tencent.a.i.b(
+				Analytics.reportError(
 						this,
 						"SettingsActivity: initView(), IllegalArgumentException");
-				com.tencent.a.i.a(
+				Analytics.reportException(
 						this,
 						iaex);
 			} catch (IllegalAccessException iaex) {
 				iaex.printStackTrace();
-				com.tencent.a.i.b(
+				Analytics.reportError(
 						this,
 						"SettingsActivity: initView(), IllegalAccessException");
-				com.tencent.a.i.a(
+				Analytics.reportException(
 						this,
 						iaex);
 			} catch (ClassNotFoundException cnfex) {
 				cnfex.printStackTrace();
-				com.tencent.a.i.b(
+				Analytics.reportError(
 						this,
 						"SettingsActivity: initView(), ClassNotFoundException");
-				com.tencent.a.i.a(
+				Analytics.reportException(
 						this,
 						cnfex);
 			} catch (SecurityException secex) {
 				secex.printStackTrace();
-				com.tencent.a.i.b(
+				Analytics.reportError(
 						this,
 						"SettingsActivity: initView(), SecurityException");
-				com.tencent.a.i.a(
+				Analytics.reportException(
 						this,
 						secex);
 			} catch (NoSuchMethodException nsmex) {
 				nsmex.printStackTrace();
-				com.tencent.a.i.b(
+				Analytics.reportError(
 						this,
 						"SettingsActivity: initView(), NoSuchMethodException");
-				com.tencent.a.i.a(
+				Analytics.reportException(
 						this,
 						nsmex);
 			} catch (InvocationTargetException itex) {
 				itex.printStackTrace();
-				com.tencent.a.i.b(this,
+				Analytics.reportError(this,
 						"SettingsActivity: initView(), InvocationTargetException");
-				com.tencent.a.i.a(
+				Analytics.reportException(
 						this,
 						itex);
 			}
@@ -474,13 +475,13 @@ public class SettingsActivity extends BaseActivity {
 		boolean handled = false;
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			com.tencent.a.i.a(
+			Analytics.trackEvent(
 					this, "key_menu_click",
 					"KeyMenu");
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 从当前位置进入返回键处理
-			com.tencent.a.i.a(
+			Analytics.trackEvent(
 					this, "key_back_click",
 					"KeyBack");
 		}
@@ -518,11 +519,11 @@ public class SettingsActivity extends BaseActivity {
 		// The settings item is only reported, since this screen is already settings.
 		switch (item.getItemId()) {
 		case R.id.option_menu_settings:
-			com.tencent.a.i.a(this,
+			Analytics.trackEvent(this,
 					"menu_settings_click", "MenuSettings");
 			break;
 		case R.id.option_menu_about:
-			com.tencent.a.i.a(this,
+			Analytics.trackEvent(this,
 					"menu_about_click", "MenuAbout");
 
 			Intent aboutIntent = new Intent();

@@ -18,7 +18,7 @@ final class SettingsBackClickListener implements View.OnClickListener
   public final void onClick(View view)
   {
     activity.saveSettings();
-    SettingsActivity.access$200(activity);
+    SettingsActivity.clearInited(activity);
     activity.finish();
     activity.overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
   }

@@ -2,7 +2,7 @@ package com.tencent.isux.psplay;
 
 import android.view.View;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.OnSwitchChangedListener;
 import com.tencent.isux.psplay.components.SlipButton;
 

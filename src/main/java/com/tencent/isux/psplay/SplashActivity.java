@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import com.tencent.isux.psplay.components.BaseActivity;
 import com.tencent.isux.psplay.core.ActivityNavigator;
+import com.tencent.stats.Analytics;
+import com.tencent.stats.StatsException;
 
 import dalvik.system.VMRuntime;
 
@@ -20,7 +22,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 	/**
 	 * Shared through getLogger; SettingsActivity reads it when its fields are initialized.
 	 */
-	private static com.tencent.a.a.k logger = new com.tencent.a.a.k("MTADemon");
+	private static com.tencent.stats.common.AppConfig logger = new com.tencent.stats.common.AppConfig("MTADemon");
 
 	/**
 	 * 这是SplashActivity中使用到的控件成员变量
@@ -31,7 +33,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 	/**
 	 * 获得全局统一的Log输出句柄
 	 */
-	public static com.tencent.a.a.k getLogger() {
+	public static com.tencent.stats.common.AppConfig getLogger() {
 		return logger;
 	}
 
@@ -60,7 +62,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		{
+		try {
 			// 调整Dalvik堆最小空间大小
 			String info = new StringBuilder(
 					"1. adjustMinimumHeapSize(), oldSize = ")
@@ -93,6 +95,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 					.append(100 * VMRuntime.getRuntime()
 							.getTargetHeapUtilization()).append(" %.")
 					.toString();
+		} catch (NoSuchMethodError e) {
+			// Newer Android hides VMRuntime from apps and may lack these methods there; the
+			// splash then goes on without the tuning.
 		}
 
 		welcomeAnimation = AnimationUtils.loadAnimation(this,
@@ -135,25 +140,20 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 			}
 		}
 
-		SplashActivity.getLogger().g(
+		SplashActivity.getLogger().info(
 				"isDebugMode:false");
 
 		/* 此处进行MTA启动统计 */
-		com.tencent.a.b_2.c();
-		com.tencent.a.b_2.q();
-		com.tencent.a.b_2.a(
-				com.tencent.a.h.APP_LAUNCH);
-		com.tencent.a.b_2.o();
 		// A startup failure is logged and reported, and the splash continues.
 		try {
-			com.tencent.a.i.a(this,
+			Analytics.startSession(this,
 					"1.0.1");
-		} catch (com.tencent.a.a_2 e) {
-			SplashActivity.getLogger().d("MTA start failed.");
-			SplashActivity.getLogger().a(e);
-			com.tencent.a.i.b(this,
+		} catch (StatsException e) {
+			SplashActivity.getLogger().warn("MTA start failed.");
+			SplashActivity.getLogger().error(e);
+			Analytics.reportError(this,
 					"SplashActivity: initMTA(), MTA start failed. MtaSDkException");
-			com.tencent.a.i.a(this, e);
+			Analytics.reportException(this, e);
 		}
 	}
 

@@ -10,7 +10,7 @@ final class SubscribeThreadRunnable implements Runnable
   }
 
   /**
-   * access$2700 runs at most once; if interrupted on entry it is skipped. subscribeThread must be
+   * notifySubscribeThread runs at most once; if interrupted on entry it is skipped. subscribeThread must be
    * set before this runs.
    */
   public final void run()
@@ -19,7 +19,7 @@ final class SubscribeThreadRunnable implements Runnable
     // Runs a single pass, then marks the thread interrupted to leave the loop
     while (!Thread.currentThread().isInterrupted())
     {
-      PreviewActivity.access$2700(activity);
+      activity.notifySubscribeThread();
       Thread.currentThread().interrupt();
     }
     String s1 = "Subscribe Thread ID = " + activity.subscribeThread.getId() + ", exit run()...";

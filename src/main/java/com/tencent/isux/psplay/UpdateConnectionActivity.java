@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tencent.isux.psplay.components.BaseActivity;
 import com.tencent.isux.psplay.components.CustomDialogBuilder;
 import com.tencent.isux.psplay.core.AppUtils;
+import com.tencent.stats.Analytics;
 
 import java.util.Timer;
 
@@ -26,7 +27,7 @@ import java.util.Timer;
 public class UpdateConnectionActivity extends BaseActivity implements View.OnClickListener,
 		View.OnFocusChangeListener, View.OnTouchListener {
 
-	private com.tencent.a.a.k session = SplashActivity.getLogger();
+	private com.tencent.stats.common.AppConfig session = SplashActivity.getLogger();
 
 	/** 返回按钮 */
 	private Button returnButton = null;
@@ -227,7 +228,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 		// Without extras the screen still opens, with the server name left blank.
 		if (selectedAvailableConnection == null) {
 
-			com.tencent.a.i.b(this,
+			Analytics.reportError(this,
 					"UpdateConnectionActivity: Fatal error: mBundle is null!");
 
 		} else {
@@ -238,7 +239,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 			// An empty name is logged but still shown, so the screen opens either way.
 			if (AppUtils.isEmpty(serverNameOrIpAddress)) {
 
-				com.tencent.a.i.b(this,
+				Analytics.reportError(this,
 						"UpdateConnectionActivity: Fatal error: serverNameOrIpAddress is empty!");
 
 			}
@@ -333,13 +334,13 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-			com.tencent.a.i.a(this, "key_menu_click", "KeyMenu");
+			Analytics.trackEvent(this, "key_menu_click", "KeyMenu");
 
 		}
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			com.tencent.a.i.a(this, "key_back_click", "KeyBack");
+			Analytics.trackEvent(this, "key_back_click", "KeyBack");
 
 		}
 
@@ -370,14 +371,14 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 		switch (item.getItemId()) {
 
 		case R.id.option_menu_about:
-			com.tencent.a.i.a(this, "menu_about_click", "MenuAbout");
+			Analytics.trackEvent(this, "menu_about_click", "MenuAbout");
 			Intent aboutIntent = new Intent();
 			aboutIntent.setClass(this, AboutActivity.class);
 			startActivity(aboutIntent);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			return true;
 		case R.id.option_menu_settings:
-			com.tencent.a.i.a(this, "menu_settings_click", "MenuSettings");
+			Analytics.trackEvent(this, "menu_settings_click", "MenuSettings");
 			Intent settingsIntent = new Intent();
 			settingsIntent.setClass(this, SettingsActivity.class);
 			startActivity(settingsIntent);

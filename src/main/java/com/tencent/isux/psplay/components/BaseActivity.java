@@ -2,7 +2,7 @@ package com.tencent.isux.psplay.components;
 
 import android.app.Activity;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 
 /**
  * Activities that extend this report pause and resume to Analytics, after the platform call.
@@ -10,13 +10,13 @@ import com.tencent.analytics.Analytics;
 public class BaseActivity extends Activity {
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		Analytics.onPause(this);
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		Analytics.onResume(this);
 	}

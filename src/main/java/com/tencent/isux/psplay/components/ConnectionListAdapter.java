@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.R;
 import com.tencent.isux.psplay.core.AppUtils;
 

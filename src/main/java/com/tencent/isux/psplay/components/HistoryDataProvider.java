@@ -6,7 +6,7 @@ import android.graphics.Bitmap.CompressFormat;
 
 import com.tencent.isux.psplay.R;
 import com.tencent.isux.psplay.core.AppUtils;
-import com.tencent.reporting.Analytics;
+import com.tencent.stats.Analytics;
 
 import java.io.File;
 import java.io.FileInputStream;

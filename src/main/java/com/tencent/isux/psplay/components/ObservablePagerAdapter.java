@@ -4,29 +4,29 @@ import android.os.Parcelable;
 import android.view.View;
 
 /**
- * d() forwards data changes to an optional DataSetListener and does nothing when none is set.
+ * notifyDataSetChanged forwards data changes to an optional DataSetListener and does nothing when none is set.
  */
-public abstract class ObservablePagerAdapter extends android.support.v4.view.v {
+public abstract class ObservablePagerAdapter extends android.support.v4.view.PagerAdapter {
     DataSetListener observer;
 
     @Override
-    public abstract int a();
+    public abstract int getCount();
 
     @Override
-    public abstract boolean a(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
 
     @Override
-    public abstract Parcelable b();
+    public abstract Parcelable saveState();
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         // Returns -1 unless a subclass overrides it.
         return -1;
     }
 
     // forwards data changes to the registered listener
     @Override
-    public final void d() {
+    public final void notifyDataSetChanged() {
         if (null != observer) {
             observer.onDataChanged();
         }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 import com.tencent.isux.psplay.core.AppUtils;
+import com.tencent.stats.Analytics;
 
 final class RawBitmapDecoder implements Runnable {
 	final PreviewImageView owner;
@@ -31,7 +32,7 @@ final class RawBitmapDecoder implements Runnable {
 			// The header is 15 bytes: three big-endian 32-bit ints (width, height, row bytes),
 			// then mode, channel count and bits per channel.
 			if (offset < 0 || data.length - offset < 15) {
-				com.tencent.a.i.b(owner.context,
+				Analytics.reportError(owner.context,
 						"CustomImagesView: Error: Bad header");
 				break;
 			}
@@ -48,7 +49,7 @@ final class RawBitmapDecoder implements Runnable {
 
 			byte colorMode = data[offset++];
 			if (1 != colorMode) {
-				com.tencent.a.i.b(owner.context,
+				Analytics.reportError(owner.context,
 						"CustomImagesView: Error: Bad color mode");
 				break;
 			}
@@ -56,14 +57,14 @@ final class RawBitmapDecoder implements Runnable {
 			int channelCount = data[offset++];
 
 			if (1 != channelCount && 3 != channelCount) {
-				com.tencent.a.i.b(owner.context,
+				Analytics.reportError(owner.context,
 						"CustomImagesView: Error: Bad channel count");
 				break;
 			}
 
 			int bitCount = data[offset++];
 			if (8 != bitCount) {
-				com.tencent.a.i.b(owner.context,
+				Analytics.reportError(owner.context,
 						"CustomImagesView: Error: Bad bits per pixel");
 				break;
 			}
@@ -74,7 +75,7 @@ final class RawBitmapDecoder implements Runnable {
 			if (bitmapWidth <= 0 || bitmapHeight <= 0
 					|| rowByteCount < pixelRowBytes
 					|| (long) (bitmapHeight - 1) * rowByteCount + pixelRowBytes > data.length - offset) {
-				com.tencent.a.i.b(owner.context,
+				Analytics.reportError(owner.context,
 						"CustomImagesView: Error: Bad image size");
 				break;
 			}

@@ -3,17 +3,17 @@ package com.tencent.isux.psplay.components;
 import android.os.Parcel;
 
 // creates CustomViewPager.SavedState instances from parcels
-final class SavedStateCreator implements android.support.v4.b.c {
+final class SavedStateCreator implements android.support.v4.os.ParcelableCompatCreatorCallbacks {
     SavedStateCreator() {
     }
 
     @Override
-    public final Object a(Parcel in, ClassLoader loader) {
+    public final Object createFromParcel(Parcel in, ClassLoader loader) {
         return new CustomViewPager.SavedState(in, loader);
     }
 
     @Override
-    public final Object[] a(int size) {
+    public final Object[] newArray(int size) {
         // Array factory for SavedState; every entry starts as null.
         return new CustomViewPager.SavedState[size];
     }

@@ -118,7 +118,7 @@ public class SlipButton extends View implements View.OnClickListener,
 		gestureDetector = new GestureDetector(new SlipGestureListener(this));
 	}
 
-	public final void setOnSwitchListener(OnSwitchChangedListener listener) {
+	public final void setOnCheckedChangeListener(OnSwitchChangedListener listener) {
 		hasListener = true;
 		this.listener = listener;
 	}

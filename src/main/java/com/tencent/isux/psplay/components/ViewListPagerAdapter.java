@@ -12,7 +12,7 @@ import java.util.List;
 public final class ViewListPagerAdapter extends ObservablePagerAdapter {
   /**
    * The list is held, not copied, so later changes the caller makes to it show up in getCount and
-   * instantiateItem2.
+   * instantiateItem.
    */
   private List views;
 
@@ -31,7 +31,7 @@ public final class ViewListPagerAdapter extends ObservablePagerAdapter {
   }
 
   @Override
-	public final Object instantiateItem2(View container, int position) {
+	public final Object instantiateItem(View container, int position) {
           String s = "instantiateItem(), container = " + container + ", position = " + position;
       // The page object is the view itself, which lets isViewFromObject compare by identity.
       View view = (View) views.get(position);
@@ -41,7 +41,7 @@ public final class ViewListPagerAdapter extends ObservablePagerAdapter {
   }
 
   @Override
-	public final void destroyItem2(View container, int position, Object object) {
+	public final void destroyItem(View container, int position, Object object) {
           String s = "destroyItem(), container = " + container + ", position = " + position + ", object = " + object;
       CustomViewPager viewPager = (CustomViewPager) container;
       viewPager.removeView((View) object);
@@ -49,13 +49,13 @@ public final class ViewListPagerAdapter extends ObservablePagerAdapter {
 
   // -2: no item keeps a known position.
   @Override
-  public final int getItemPosition() {
+  public final int getItemPosition(Object object) {
           return -2;
   }
 
   @Override
   public final boolean isViewFromObject(View view, Object object) {
-          // This holds because instantiateItem2 returns the same view it adds to the pager.
+          // This holds because instantiateItem returns the same view it adds to the pager.
           return view == object;
   }
 

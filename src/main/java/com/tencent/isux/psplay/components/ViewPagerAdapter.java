@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.List;
 
-public final class ViewPagerAdapter extends android.support.v4.view.v {
+public final class ViewPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 	private List items = null;
 
@@ -19,13 +19,13 @@ public final class ViewPagerAdapter extends android.support.v4.view.v {
 
 	// 页面数量
 	@Override
-	public final int a() {
+	public final int getCount() {
 		return items.size();
 	}
 
 	// 把对应位置的页面加入容器
 	@Override
-	public final Object a(final View container, final int position) {
+	public final Object instantiateItem(final View container, final int position) {
 		String position_msg = "instantiateItem(), container = " + container
 				+ ", position = " + position;
 		
@@ -37,7 +37,7 @@ public final class ViewPagerAdapter extends android.support.v4.view.v {
 
 	// 把页面从容器中移除
 	@Override
-	public final void a(final View container, final int position, final Object object) {
+	public final void destroyItem(final View container, final int position, final Object object) {
 		String position_msg = "destroyItem(), container = " + container
 				+ ", position = " + position + ", object = " + object;
 		
@@ -46,19 +46,19 @@ public final class ViewPagerAdapter extends android.support.v4.view.v {
 
 	// 页面本身即为对应的对象
 	@Override
-	public final boolean a(View view, Object object) {
+	public final boolean isViewFromObject(View view, Object object) {
 		// Identity is enough because the key returned when a page is added is the page view
 		// itself.
 		return view == object;
 	}
 
 	@Override
-	public final Parcelable b() {
-		return super.b();
+	public final Parcelable saveState() {
+		return super.saveState();
 	}
 	
 	@Override
-	public final int c(){
+	public final int getItemPosition(Object object){
 		return -2;
 	}
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import com.tencent.a.i;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.PsPlayApplication;
 
 import java.io.FileInputStream;
@@ -24,8 +24,8 @@ public final class AppUtils {
         catch (NumberFormatException e)
         {
             version = 0;
-            i.b(PsPlayApplication.getInstance(), "Utility: getAndroidSDKVersion(), " + e.toString());
-            i.a(PsPlayApplication.getInstance(), e);
+            Analytics.reportError(PsPlayApplication.getInstance(), "Utility: getAndroidSDKVersion(), " + e.toString());
+            Analytics.reportException(PsPlayApplication.getInstance(), e);
         }
         return version;
     }
@@ -72,8 +72,8 @@ public final class AppUtils {
 			bitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, opt);
 		} catch (IOException e) {
 			e.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "Utility: readBitmapFromFileInputStream(), IOException! ");
-			i.a(PsPlayApplication.getInstance(), e);
+			Analytics.reportError(PsPlayApplication.getInstance(), "Utility: readBitmapFromFileInputStream(), IOException! ");
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 		}
 		return bitmap;
 	}
@@ -142,9 +142,9 @@ public final class AppUtils {
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "Utility: readBitmapFromFilePath(), "
+			Analytics.reportError(PsPlayApplication.getInstance(), "Utility: readBitmapFromFilePath(), "
 					+ "new FileInputStream(filePath), FileNotFoundException! ");
-			i.a(PsPlayApplication.getInstance(), e);
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return null;
 		}
 		 
@@ -157,10 +157,10 @@ public final class AppUtils {
 			 bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, opt);
 		} catch (IOException e) {
 			e.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "Utility: readBitmapFromFilePath(), "
+			Analytics.reportError(PsPlayApplication.getInstance(), "Utility: readBitmapFromFilePath(), "
 					+ "BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, opt), "
 					+ "IOException!");
-			i.a(PsPlayApplication.getInstance(), e);
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 		}
 		return bitmap;
 	}
@@ -169,7 +169,7 @@ public final class AppUtils {
 	{
 		String outStr = null;
 		if (isEmpty(str)) {
-			i.b(PsPlayApplication.getInstance(), "Utility: Error: adjustAmPmSymbolToLocal(), inStr is empty!");
+			Analytics.reportError(PsPlayApplication.getInstance(), "Utility: Error: adjustAmPmSymbolToLocal(), inStr is empty!");
 			return null;
 		}
 		String LocaleLanguage = String.format("%s", Locale.getDefault().getLanguage());

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.a.i;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.PsPlayApplication;
 import com.tencent.isux.psplay.core.AppUtils;
 
@@ -60,7 +60,7 @@ public final class HistoryDatabaseAdapter {
 					ConnectionListDbHelper.TableConst.SERVER_IP + " = ?", 
 					new String[]{serverIp});
 		} else {
-			i.b(context, "DatabaseAdapter: Fatal error: server_name and server_ip are all null!");
+			Analytics.reportError(context, "DatabaseAdapter: Fatal error: server_name and server_ip are all null!");
 			deletedRow = 0;
 		}
 		return deletedRow;
@@ -86,7 +86,7 @@ public final class HistoryDatabaseAdapter {
 					ConnectionListDbHelper.TableConst.SERVER_IP + " = ?", 
 					new String[]{serverIp}, null, null, null);
 		} else {
-			i.b(context, "DatabaseAdapter: Fatal error: server_name and server_ip are all null!");
+			Analytics.reportError(context, "DatabaseAdapter: Fatal error: server_name and server_ip are all null!");
 		}
 		
 		if (cursor != null) {
@@ -123,13 +123,13 @@ public final class HistoryDatabaseAdapter {
 	        
 	        if (-1 == database.insert(
 	        		ConnectionListDbHelper.TableConst.TABLE_NAME, null, initValues)) { 
-		        i.b(context, "DatabaseAdapter: insert record error! record:" + serverName + "," + serverIp + "," + lastConnTime);
+		        Analytics.reportError(context, "DatabaseAdapter: insert record error! record:" + serverName + "," + serverIp + "," + lastConnTime);
 	        	result = 0;
 	        } else {
 	        	result = 1;
 	        }
 		} else {
-			i.b(context, "DatabaseAdapter: Fatal error: both server_ip and server_password are not allowed to be null!");
+			Analytics.reportError(context, "DatabaseAdapter: Fatal error: both server_ip and server_password are not allowed to be null!");
 			return 0;
 		}
 		
@@ -189,7 +189,7 @@ public final class HistoryDatabaseAdapter {
 					new String[]{serverIp});
         } else {
         	updatedRow = 0;
-			i.b(context, "DatabaseAdapter: Fatal error: server_name and server_ip are all null!");
+			Analytics.reportError(context, "DatabaseAdapter: Fatal error: server_name and server_ip are all null!");
         }
         return updatedRow;
 	}
@@ -204,7 +204,7 @@ public final class HistoryDatabaseAdapter {
 	 */
 	public final Cursor queryByKey(String keyField, String keyVal) {	
 		if(AppUtils.isEmpty(keyField) || AppUtils.isEmpty(keyVal)) {
-			i.b(context, "DatabaseAdapter: Fatal error: both key and value are not allowed to be null!");
+			Analytics.reportError(context, "DatabaseAdapter: Fatal error: both key and value are not allowed to be null!");
 			return null;
 		}
 		

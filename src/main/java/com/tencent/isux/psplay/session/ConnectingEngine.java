@@ -2,7 +2,7 @@ package com.tencent.isux.psplay.session;
 
 import android.os.Handler;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.PsPlayApplication;
 import com.tencent.isux.psplay.core.AppUtils;
 import com.tencent.isux.psplay.core.PsServer;

@@ -1,6 +1,6 @@
 package com.tencent.isux.psplay.session;
 
-import com.tencent.a.i;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.PreviewActivity;
 import com.tencent.isux.psplay.components.PsPlayApplication;
 
@@ -106,23 +106,23 @@ public final class MessageProcessor extends Thread {
 			inputStream = new DataInputStream(socket.getInputStream());
 		} catch(SocketTimeoutException exception1) {
 			exception1.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection SocketTimeoutException:" + exception1.toString());
-			i.a(PsPlayApplication.getInstance(), exception1);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection SocketTimeoutException:" + exception1.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), exception1);
 			return -3;
 		} catch(ConnectException exception2) {
 			exception2.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection ConnectException:" + exception2.toString());
-			i.a(PsPlayApplication.getInstance(), exception2);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection ConnectException:" + exception2.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), exception2);
 			return -1;
 		} catch(UnknownHostException exception3) {
 			exception3.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection UnknownHostException:" + exception3.toString());
-			i.a(PsPlayApplication.getInstance(), exception3);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection UnknownHostException:" + exception3.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), exception3);
 			return -4;
 		} catch(IOException exception4) {
 			exception4.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection IOException:" + exception4.toString());
-			i.a(PsPlayApplication.getInstance(), exception4);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection IOException:" + exception4.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), exception4);
 			return -5;
 		}
 		return 0;
@@ -138,23 +138,23 @@ public final class MessageProcessor extends Thread {
     	}
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication InvalidKeyException:" + e.toString());
-			i.a(PsPlayApplication.getInstance(), e);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication InvalidKeyException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -1;
 		} catch (InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication InvalidAlgorithmParameterException:" + e.toString());
-			i.a(PsPlayApplication.getInstance(), e);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication InvalidAlgorithmParameterException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -1;
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication NoSuchPaddingException:" + e.toString());
-			i.a(PsPlayApplication.getInstance(), e);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication NoSuchPaddingException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -1;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication NoSuchAlgorithmException:" + e.toString());
-			i.a(PsPlayApplication.getInstance(), e);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication NoSuchAlgorithmException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -1;
 		}
   	String description = new String("var docID = '0';");
@@ -163,8 +163,8 @@ public final class MessageProcessor extends Thread {
 			messageBytes = description.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e1.toString());
-			i.a(PsPlayApplication.getInstance(), e1);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e1.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e1);
 			return -1;
 		}
   	int headerLength = 12;
@@ -197,18 +197,18 @@ public final class MessageProcessor extends Thread {
     			cipherBytes = cipher.encrypt(tmp0);
 				} catch (BadPaddingException e) {
 					e.printStackTrace();
-					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication BadPaddingException:" + e.toString());
-					i.a(PsPlayApplication.getInstance(), e);
+					Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication BadPaddingException:" + e.toString());
+					Analytics.reportException(PsPlayApplication.getInstance(), e);
 					return -1;
 				} catch (IllegalBlockSizeException e) {
 					e.printStackTrace();
-					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication IllegalBlockSizeException:" + e.toString());
-					i.a(PsPlayApplication.getInstance(), e);
+					Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication IllegalBlockSizeException:" + e.toString());
+					Analytics.reportException(PsPlayApplication.getInstance(), e);
 					return -1;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e.toString());
-					i.a(PsPlayApplication.getInstance(), e);
+					Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e.toString());
+					Analytics.reportException(PsPlayApplication.getInstance(), e);
 					return -1;
 				}
 
@@ -220,8 +220,8 @@ public final class MessageProcessor extends Thread {
     			outputStream.write(cipherBytes, 0, cipherBytes.length);
 				} catch (IOException e) {
 					e.printStackTrace();
-					i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication IOException:" + e.toString());
-					i.a(PsPlayApplication.getInstance(), e);
+					Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication IOException:" + e.toString());
+					Analytics.reportException(PsPlayApplication.getInstance(), e);
 					return -1;
 				}
   		}
@@ -240,8 +240,8 @@ public final class MessageProcessor extends Thread {
         }
       } catch (InterruptedException ex) {
     		ex.printStackTrace();
-    		i.b(PsPlayApplication.getInstance(), "MessageProcessor: passwordAuthentication(), InterruptedException");
-    		i.a(PsPlayApplication.getInstance(), ex);
+    		Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: passwordAuthentication(), InterruptedException");
+    		Analytics.reportException(PsPlayApplication.getInstance(), ex);
         }
     }
   	description = "var docID = '0';";
@@ -253,7 +253,7 @@ public final class MessageProcessor extends Thread {
 		if(-1 == sendJavaScript(description + "'" + documentIdKey + "' + String.fromCharCode(13) + docID;"))
 		{
 			status1= -1;
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Error: tryGetActiveDocID(), sendJavaScript IOException!!!");
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Error: tryGetActiveDocID(), sendJavaScript IOException!!!");
 		} else {
 			status1 = 0;
 		}
@@ -267,7 +267,7 @@ public final class MessageProcessor extends Thread {
 		int result = -1;
 		if(status2 == -1)
 		{
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: Error: trySetupEvents(), sendJavaScript IOException!!!");
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Error: trySetupEvents(), sendJavaScript IOException!!!");
 		} else {
 			result = status1;
 		}
@@ -294,6 +294,7 @@ public final class MessageProcessor extends Thread {
   	cipher = null;
   	inputStream = null;
   	outputStream = null;
+  	try { if(socket != null) socket.close(); } catch(IOException e) { }
   	socket = null;
   }
   
@@ -306,7 +307,7 @@ public final class MessageProcessor extends Thread {
   		{
   			if(!this.connected) 
   		 {
-  		 	i.b(PsPlayApplication.getInstance(), "MessageProcessor: SendJavaScript failed, current is not connected!");
+  		 	Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: SendJavaScript failed, current is not connected!");
    		 return -1;
   		 }
   			status = this.requestId;
@@ -349,8 +350,8 @@ public final class MessageProcessor extends Thread {
         	  }
         }
   		}catch (Exception exception) {
-  			i.b(PsPlayApplication.getInstance(), "MessageProcessor: sendJavaScript IOException:" + exception.toString());
-  			i.a(PsPlayApplication.getInstance(), exception);
+  			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: sendJavaScript IOException:" + exception.toString());
+  			Analytics.reportException(PsPlayApplication.getInstance(), exception);
         disconnect2();
         markFinished(-2);
         status = -1;
@@ -417,8 +418,8 @@ public final class MessageProcessor extends Thread {
 	  }
 		} catch(Exception exception) {
 			previewActivity.runOnUiThread(new PreviewTask(previewActivity, exception.toString(), new String(""), -1));
-			i.b(PsPlayApplication.getInstance(), "MessageProcessor: readDecryptedMessage(), Exception!");
-			i.a(PsPlayApplication.getInstance(), exception);
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: readDecryptedMessage(), Exception!");
+			Analytics.reportException(PsPlayApplication.getInstance(), exception);
 	    }
   }
  
@@ -434,7 +435,7 @@ public final class MessageProcessor extends Thread {
 	 public final void run()
 		 {
 		 if(connectingEngine == null) {
-			 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, Error: run(), __mConnectingEngine is null!");
+			 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, Error: run(), __mConnectingEngine is null!");
 			 return;
 		 }
 		 int status = 0;
@@ -442,7 +443,7 @@ public final class MessageProcessor extends Thread {
 		 status = setupConnection2();
 		 if( status != 0 )
 		 {
-			 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection failed!");
+			 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection failed!");
 			 disconnect2();
 		   markFinished(status);
 		   synchronized(connectingEngine.engineThread)
@@ -471,8 +472,8 @@ public final class MessageProcessor extends Thread {
 						 ConnectingEngine.stepTwoDone = false;
 					 } catch (InterruptedException e) {
 						 e.printStackTrace();
-						 i.b(PsPlayApplication.getInstance(), "MessageProcessor: run(), InterruptedException!");
-						 i.a(PsPlayApplication.getInstance(), e);
+						 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: run(), InterruptedException!");
+						 Analytics.reportException(PsPlayApplication.getInstance(), e);
 					 }
 				 }
 				 while(true)
@@ -484,8 +485,8 @@ public final class MessageProcessor extends Thread {
 				 		 Thread.sleep(2);
 				 	 } catch (InterruptedException e) {
 				 		 e.printStackTrace();
-				 		 i.b(PsPlayApplication.getInstance(), "MessageProcessor: run(), Thread.sleep(2)..a, InterruptedException!");
-				 		 i.a(PsPlayApplication.getInstance(), e);
+				 		 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: run(), Thread.sleep(2)..a, InterruptedException!");
+				 		 Analytics.reportException(PsPlayApplication.getInstance(), e);
 				 	 }
 				 	 try {
 					 int messageLength = 0;
@@ -515,7 +516,7 @@ public final class MessageProcessor extends Thread {
 				   long timeOut = currentTime + 30 * 1000;// 30 seconds
 				   Properties properties = new Properties();
 				   properties.setProperty("TimeConsume", "timeConsume_refresh_read");
-				   i.b(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
+				   Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
 				   long startTime = System.currentTimeMillis();
 				   String string;
 				   while(true)
@@ -550,12 +551,12 @@ public final class MessageProcessor extends Thread {
 			 					Thread.sleep(2);
 			         } catch (InterruptedException e) {
 			        	 e.printStackTrace();
-								 i.b(PsPlayApplication.getInstance(), "MessageProcessor: run(), Thread.sleep(2)..b, InterruptedException!");
-								 i.a(PsPlayApplication.getInstance(), e);}
+								 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: run(), Thread.sleep(2)..b, InterruptedException!");
+								 Analytics.reportException(PsPlayApplication.getInstance(), e);}
 		         }
 				   }
 				   properties.setProperty("TimeConsume", "timeConsume_refresh_read");
-				   i.c(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
+				   Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
 				   if(currentTime >= timeOut)
 		           {
 					    synchronized(this) {
@@ -575,19 +576,19 @@ public final class MessageProcessor extends Thread {
 		  			   if(cipher == null)break;
 		  			   Properties decryptProperties = new Properties();
 		  			   decryptProperties.setProperty("TimeConsume", "timeConsume_refresh_decrypt");
-		  			   i.b(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
+		  			   Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
 			        	 long start = System.currentTimeMillis();
 			        	 string = "messageBytes.length = " + messageBytes.length;
 				           decryptedBytes = cipher.decrypt(messageBytes);
 				           string = "decryptedBytes.length = " + decryptedBytes.length;
 				           decryptProperties.setProperty("TimeConsume", "timeConsume_refresh_decrypt");
-				           i.c(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
+				           Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
 				       }
 				       if(decryptedBytes != null)readDecryptedMessage2(decryptedBytes);
 		  	 }
 				 	 } catch (Exception exception) {
-				 		 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, ======> !!! runOnUiThread Exception:" + exception.toString());
-				 		 i.a(PsPlayApplication.getInstance(), exception);
+				 		 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, ======> !!! runOnUiThread Exception:" + exception.toString());
+				 		 Analytics.reportException(PsPlayApplication.getInstance(), exception);
 				 		 disconnect2();
 				 		 markFinished(-5);
 				 	 }
@@ -600,12 +601,12 @@ public final class MessageProcessor extends Thread {
 					 }
 		        } catch (IOException exception) {
 		        	exception.printStackTrace();
-							i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, run IOException:" + exception.toString());
-							i.a(PsPlayApplication.getInstance(), exception);}
+							Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, run IOException:" + exception.toString());
+							Analytics.reportException(PsPlayApplication.getInstance(), exception);}
 			  	 }
 			     else// step_1 passwordAuthentication failed...
 			  	   {
-						 i.b(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication failed!");
+						 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication failed!");
 			  		 disconnect2();
 		            markFinished(-2);
 		            synchronized(connectingEngine.engineThread)

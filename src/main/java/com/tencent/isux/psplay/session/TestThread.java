@@ -1,6 +1,6 @@
 package com.tencent.isux.psplay.session;
 
-import com.tencent.analytics.Analytics;
+import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.PsPlayApplication;
 
 final class TestThread extends Thread

@@ -1,5 +1,6 @@
 package com.tencent.isux.psplay.session;
 
+import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -38,7 +39,7 @@ public final class TripleDesCipher
 		decryptor.init(Cipher.DECRYPT_MODE, key, _ivSpec);
 	}
 
-	public final byte[] encrypt(byte[] plaintext) throws BadPaddingException, IllegalBlockSizeException
+	public final byte[] encrypt(byte[] plaintext) throws BadPaddingException, IllegalBlockSizeException, UnsupportedEncodingException
 	{
 		return encryptor.doFinal(plaintext);
 	}
