@@ -2,6 +2,8 @@ package com.tencent.isux.psplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,13 +42,16 @@ public class AppStartTest {
 
 		Activity screen = Robolectric.buildActivity(
 				Class.forName(name).asSubclass(Activity.class),
-				launcher.setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
+				launcher.setClassName(RuntimeEnvironment.getApplication(), name)).create().start().resume().get();
 		assertNotNull(screen.findViewById(R.id.linearlayout_global_layout));
 		show(screen);
+		// The guide opens when the welcome animation ends, and the splash finishes.
+		assertNull(shadowOf(screen).peekNextStartedActivity());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(BeginnersGuideActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
 		show(Robolectric.buildActivity(BeginnersGuideActivity.class, next).setup().get());
 	}
 

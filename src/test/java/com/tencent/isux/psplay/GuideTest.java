@@ -37,18 +37,6 @@ public class GuideTest {
 	private static final String INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
 	@Test
-	public void splashPlaysItsWelcomeThenOpensTheGuideAndFinishes() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-				new Intent(Intent.ACTION_MAIN)).create().get();
-		assertNull(shadowOf(splash).peekNextStartedActivity());
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(BeginnersGuideActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
-	}
-
-	@Test
 	public void shortcutRequestReturnsTheShortcutOtherActionsAreCancelled() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_CREATE_SHORTCUT)).create().get();
