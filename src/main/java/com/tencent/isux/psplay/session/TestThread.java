@@ -168,6 +168,7 @@ final class TestThread extends Thread
 						synchronized(processor)
 						{
 							running = true;
+							stopRequested = true; // the password reply is read; the rest is the processor's
 							processor.notify();
 						}
 					}

@@ -140,6 +140,18 @@ public class ProtocolRulesTest {
 		assertTrue(readerRuns(processor, frame(1, message(1, 0, 1, "Error\rwrong password"))));
 		assertFalse(readerRuns(processor, frame(0, new byte[12])));
 		assertFalse(readerRuns(processor, frame(-1, encrypted)));
+
+		// it reads the password reply alone: the next frame stays in the stream for the processor
+		byte[] next = frame(1, message(1, 0, 1, "documentID\r1"));
+		ByteArrayOutputStream both = new ByteArrayOutputStream();
+		both.write(frame(0, encrypted));
+		both.write(next);
+		processor.inputStream = new DataInputStream(new ByteArrayInputStream(both.toByteArray()));
+		TestThread reader = new TestThread(processor);
+		reader.start();
+		reader.join(5000);
+		assertFalse(reader.isAlive());
+		assertEquals(next.length, processor.inputStream.available());
 	}
 
 	private static boolean dispatched(MessageProcessor processor, byte[] message) throws InterruptedException {
