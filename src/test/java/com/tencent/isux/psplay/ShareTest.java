@@ -16,11 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.tencent.isux.psplay.components.HistoryDataProvider;
 import com.tencent.isux.psplay.components.ImageFormat;
+import com.tencent.isux.psplay.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -100,10 +101,11 @@ public class ShareTest {
 		assertEquals(name, sent.getStringExtra("description"));
 		assertFalse(shadowOf(preview).isTaskMovedToBack());
 
-		Bundle asked = new Bundle();
-		asked.putString("transaction", "asked-1");
-		PreviewActivity.shareBundle = asked;
-		PreviewActivity.shouldSendResponseToWeChat = true;
+		Intent asked = new Intent().putExtra("transaction", "asked-1"); // WeChat's request
+		ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, asked);
+		shadowOf(entry.get()).setIsTaskRoot(false); // the preview is open under it
+		assertTrue(entry.create().get().isFinishing());
+		assertNull(shadowOf(entry.get()).getNextStartedActivity());
 		preview.findViewById(R.id.imagebutton_wechat).performClick();
 		Intent answer = shadowOf(preview).getNextStartedActivity();
 		assertEquals("response", answer.getStringExtra("kind"));
@@ -112,6 +114,9 @@ public class ShareTest {
 		assertTrue(shadowOf(preview).isTaskMovedToBack());
 		assertFalse(PreviewActivity.shouldSendResponseToWeChat);
 		assertNull(PreviewActivity.shareBundle);
+
+		WXEntryActivity alone = Robolectric.buildActivity(WXEntryActivity.class, asked).create().get();
+		assertEquals(SplashActivity.class.getName(), shadowOf(alone).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
