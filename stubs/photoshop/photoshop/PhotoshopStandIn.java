@@ -18,8 +18,7 @@
  * (an unreadable image file, an unknown name) gets an error text "Error\r<why>". Subscribers hear
  * documentChanged when the file changes (checked every 100 ms), closedDocument when it goes and
  * newDocumentViewCreated when it comes back. A payload that does not decrypt (wrong password) is
- * refused with a plain error frame (status 1), and the connection is closed; so is a client beyond
- * the eighth at once.
+ * refused with a plain error frame (status 1), and the connection is closed.
  *
  * Start (after a build): mvn -q -o exec:java -Dexec.classpathScope=test
  *   -Dexec.mainClass=photoshop.PhotoshopStandIn -Dexec.args="127.0.0.1 secret123 picture.jpg"
@@ -62,7 +61,6 @@ public final class PhotoshopStandIn {
 	private static final int ERROR_STRING = 1;
 	private static final int JAVASCRIPT = 2;
 	private static final int IMAGE = 3;
-	private static final int MAX_CLIENTS = 8;
 	private static final int MAX_FRAME = 16 << 20;
 	private static final int POLL_MS = 100;
 
@@ -110,7 +108,7 @@ public final class PhotoshopStandIn {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		try {
-			server.bind(new InetSocketAddress(address, port), MAX_CLIENTS);
+			server.bind(new InetSocketAddress(address, port));
 		} catch (IOException e) {
 			closeQuietly(server);
 			throw e;
@@ -216,16 +214,7 @@ public final class PhotoshopStandIn {
 				return; // stopped
 			}
 			synchronized (clients) {
-				if (!running || clients.size() >= MAX_CLIENTS) {
-					// answered like a wrong password, after its first frame, so that it does not wait
-					try {
-						socket.setSoTimeout(2000);
-						DataInputStream in = new DataInputStream(socket.getInputStream());
-						in.skipBytes(in.readInt());
-						refuse(new DataOutputStream(socket.getOutputStream()), "too many connections");
-					} catch (IOException e) {
-						// gone already
-					}
+				if (!running) {
 					closeQuietly(socket);
 					continue;
 				}

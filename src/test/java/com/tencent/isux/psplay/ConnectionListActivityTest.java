@@ -177,6 +177,7 @@ public class ConnectionListActivityTest {
 		String shown = text(0, R.id.textview_lastConnectedTime);
 		assertFalse(shown.equals(TIME));
 		assertEquals(shown, lastTime(HOST));
+		assertFalse(row(0).hasExplicitFocusable()); // the row with its tick still takes a tap
 	}
 
 	@Test

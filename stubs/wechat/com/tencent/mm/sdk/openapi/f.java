@@ -61,8 +61,6 @@ public class f {
 	}
 
 	private boolean start(Intent intent) {
-		if (!(context instanceof android.app.Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
 	}
