@@ -72,7 +72,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener{
 		else {
 			// A connection attempt in progress is aborted before editing. reconnectOnStart records
 			// that it should be started again.
-			if (ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnected()) {
+			if (ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnecting()) {
 				ConnectionListActivity.abortConnection2();
 				ConnectionListActivity.reconnectOnStart = true;
 			}

@@ -39,7 +39,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     	// A long press on the row that is connecting aborts it and sets sessionStarted.
     	// ItemTouchListener then restarts the connection on the next touch down.
     	if(mCustomListView.get_mView_lastClickedItem() == view){
-    		if(ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnected()){
+    		if(ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnecting()){
     			ConnectionListActivity.abortConnection2();
     			ConnectionListActivity.sessionStarted = true;
     		}

@@ -292,7 +292,7 @@ public class ConnectionListActivityTest {
 		save(null, HOST, TIME);
 		start();
 		tap(0);
-		waitFor(() -> ConnectionListActivity.connectingEngine.isConnected());
+		waitFor(() -> ConnectionListActivity.connectingEngine.isConnecting());
 		// a tap on the spinning row aborts
 		tap(0);
 		assertFalse(spinner(0).isRunning());
@@ -305,7 +305,7 @@ public class ConnectionListActivityTest {
 		// a long press on the connecting row aborts it; cancelling the delete connects again
 		listenSilently();
 		tap(0);
-		waitFor(() -> ConnectionListActivity.connectingEngine.isConnected());
+		waitFor(() -> ConnectionListActivity.connectingEngine.isConnecting());
 		Object first = ConnectionListActivity.connectingEngine;
 		longPress(0);
 		assertTrue(ConnectionListActivity.sessionStarted);

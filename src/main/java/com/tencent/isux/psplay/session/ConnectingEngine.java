@@ -119,7 +119,7 @@ public final class ConnectingEngine
 		}
 	}
 
-	public final synchronized boolean isConnected()
+	public final synchronized boolean isConnecting()
 	{
 		return state == 3;
 	}

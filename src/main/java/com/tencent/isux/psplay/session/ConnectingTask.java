@@ -33,7 +33,7 @@ final class ConnectingTask implements Runnable
 				{
 					engine.state = 2;
 					engine.cancelRequested = false;
-					return;
+					break;
 				}
 				else
 				{
@@ -131,6 +131,12 @@ final class ConnectingTask implements Runnable
 				Analytics.reportException(PsPlayApplication.getInstance(), e);
 
 				engine.messageProcessor = null;
+				synchronized(engine)
+				{
+					engine.state = 2;
+					engine.messageHandler.sendEmptyMessage(8743);
+					ConnectingEngine.connectFailed = true;
+				}
 			}
 			Thread.currentThread().interrupt();
 		}

@@ -8,10 +8,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class KeyDerivation
 {
-	// key placeholder
-	private static byte[] defaultKey = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-			0, 0, 0, 0, 0, 0, 0, 0 };
-
 	private static void computeBlock(byte[] destination, int offset, Mac hmac, byte[] salt, int count)
 	{
 		byte[] u;
@@ -38,44 +34,35 @@ public final class KeyDerivation
 	public static byte[] deriveKey(byte[] password, byte[] salt) throws InvalidKeyException, NoSuchAlgorithmException
 	{
 		byte[] result = null;
-		if(password.length != 9 || password[0] != 'S' || password[1] != 'w' || password[2] != 'o'
-				|| password[3] != 'r' || password[4] != 'd' || password[5] != 'f' || password[6] != 'i'
-				|| password[7] != 's' || password[8] != 'h')
+		SecretKeySpec keyspec = new SecretKeySpec(password, "HmacSHA1");
+		Mac hmac = Mac.getInstance("HmacSHA1");
+		hmac.init(keyspec);
+
+		int macLength = hmac.getMacLength();
+		int keySize = 24;
+		int keyLength = 24;
+
+		int blockCount = Math.max(keySize, macLength);
+		int lastBlockSize = keyLength - (blockCount - 1) * macLength;
+
+		byte[] keyBytes = new byte[blockCount * macLength];
+
+		int offset = 0;
+		for(int i = 1; i <= blockCount; i++)
 		{
-			SecretKeySpec keyspec = new SecretKeySpec(password, "HmacSHA1");
-			Mac hmac = Mac.getInstance("HmacSHA1");
-			hmac.init(keyspec);
+			computeBlock(keyBytes, offset, hmac, salt, i);
+			offset += macLength;
+		}
 
-			int macLength = hmac.getMacLength();
-			int keySize = 24;
-			int keyLength = 24;
-
-			int blockCount = Math.max(keySize, macLength);
-			int lastBlockSize = keyLength - (blockCount - 1) * macLength;
-
-			byte[] keyBytes = new byte[blockCount * macLength];
-
-			int offset = 0;
-			for(int i = 1; i <= blockCount; i++)
-			{
-				computeBlock(keyBytes, offset, hmac, salt, i);
-				offset += macLength;
-			}
-
-			if(lastBlockSize < macLength)
-			{
-				byte[] reallyKeyBytes = new byte[keyLength];
-				System.arraycopy(keyBytes, 0, reallyKeyBytes, 0, keyLength);
-				result = reallyKeyBytes;
-			}
-			else
-			{
-				result = keyBytes;
-			}
+		if(lastBlockSize < macLength)
+		{
+			byte[] reallyKeyBytes = new byte[keyLength];
+			System.arraycopy(keyBytes, 0, reallyKeyBytes, 0, keyLength);
+			result = reallyKeyBytes;
 		}
 		else
 		{
-			result = defaultKey;
+			result = keyBytes;
 		}
 		return result;
 	}

@@ -538,7 +538,7 @@ public final class MessageProcessor extends Thread {
 		           {
 		             synchronized(this) {
 		             	if(inputStream == null)break;
-			             inputStream.read(messageBytes, offset, length);
+			             length = inputStream.read(messageBytes, offset, length);
 		               }
 		             offset = offset + length;
 	               bytesToComplete = bytesToComplete - length;
@@ -557,6 +557,7 @@ public final class MessageProcessor extends Thread {
 				   }
 				   properties.setProperty("TimeConsume", "timeConsume_refresh_read");
 				   Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
+				   if(isDone != true && currentTime < timeOut)break;
 				   if(currentTime >= timeOut)
 		           {
 					    synchronized(this) {

@@ -101,7 +101,7 @@ final class TestThread extends Thread
 									{
 										break;
 									}
-									processor.inputStream.read(_encryptedData, offset, readLength);
+									readLength = processor.inputStream.read(_encryptedData, offset, readLength);
 								}
 
 								offset += readLength;
@@ -113,6 +113,10 @@ final class TestThread extends Thread
 								}
 							}
 							timeNow = System.currentTimeMillis();
+						}
+						if(!complete && timeNow < timeOut)
+						{
+							break;
 						}
 						if(timeNow >= timeOut)
 						{
@@ -144,6 +148,8 @@ final class TestThread extends Thread
 							}
 							if(_decryptedData != null)
 							{
+								processor.readDecryptedMessage2(_decryptedData);
+
 								final String test_message_2 = "TestThread ID = " + Thread.currentThread().getId() + ", 2. readDecryptedMessage()";
 							}
 						}

@@ -1,5 +1,6 @@
 package com.tencent.isux.psplay.session;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +145,14 @@ public class ProtocolRulesTest {
 		assertFalse(readerRuns(processor, frame(0, new byte[12])));
 		assertFalse(readerRuns(processor, frame(-1, encrypted)));
 
+		// an encrypted reply is handed on like a plain one
+		processor.setPreviewActivity(Robolectric.buildActivity(PreviewActivity.class).get());
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle();
+		assertTrue(readerRuns(processor, frame(0, processor.cipher.encrypt(message(1, 3, 2, "documentID\r1")))));
+		assertFalse(main.isIdle());
+		main.idle();
+
 		// it reads the password reply alone: the next frame stays in the stream for the processor
 		byte[] next = frame(1, message(1, 0, 1, "documentID\r1"));
 		ByteArrayOutputStream both = new ByteArrayOutputStream();
@@ -152,6 +164,14 @@ public class ProtocolRulesTest {
 		reader.join(5000);
 		assertFalse(reader.isAlive());
 		assertEquals(next.length, processor.inputStream.available());
+	}
+
+	@Test
+	public void everyPasswordGetsItsKeyFromPbkdf2() throws Exception {
+		byte[] salt = "any salt".getBytes(StandardCharsets.UTF_8);
+		byte[] expected = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+				.generateSecret(new PBEKeySpec("Swordfish".toCharArray(), salt, 1000, 192)).getEncoded();
+		assertArrayEquals(expected, KeyDerivation.deriveKey("Swordfish".getBytes(StandardCharsets.UTF_8), salt));
 	}
 
 	private static boolean dispatched(MessageProcessor processor, byte[] message) throws InterruptedException {
