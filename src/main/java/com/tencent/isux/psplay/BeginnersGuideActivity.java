@@ -143,6 +143,7 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
         // and the step pages below.
         if (!BeginnersGuideActivity.haveInited) {
             BeginnersGuideActivity.imageCache = new HashMap();
+            BeginnersGuideActivity.haveInited = true;
         }
 
         aboutButton = (ImageButton) findViewById(R.id.imagebutton_about);
@@ -217,6 +218,10 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
         rightArrowButton = null;
         startUseButton = null;
         gradientLayout = null;
+
+        if (shortcutDialog != null) {
+            shortcutDialog.dismiss();
+        }
 
         // Cleanup runs only when haveInited is false. The Start and Back paths clear it before
         // finishing.

@@ -2,8 +2,6 @@ package com.tencent.isux.psplay;
 
 import android.content.DialogInterface;
 
-import java.util.Timer;
-
 /**
  * 错误消息窗口里的按钮监听
  */
@@ -36,17 +34,13 @@ final class ConnectionDialogClickListener implements DialogInterface.OnClickList
 			activity.passwordView.requestFocus();
 
 			// The keyboard is requested 200 ms after focus, not straight away.
-			Timer timer = new Timer();
-
-			timer.schedule(new PasswordFocusTask(this), 200L);
+			activity.inputMethodManagerTimer.schedule(new PasswordFocusTask(this), 200L);
 
 		} else {
 
 			activity.serverNameView.requestFocus();
 
-			Timer timer = new Timer();
-
-			timer.schedule(new ServerNameFocusTask(this), 200L);
+			activity.inputMethodManagerTimer.schedule(new ServerNameFocusTask(this), 200L);
 
 		}
 

@@ -915,6 +915,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        this.gestureDetector.onTouchEvent(ev);
         // Covers taps that reach the activity outside the listened views, with the same toggle
         // rule as onTouch.
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {

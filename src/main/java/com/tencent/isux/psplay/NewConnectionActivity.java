@@ -54,6 +54,9 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 	
 	InputMethodManager inputMethodManager = null;
 	
+	/** Runs the delayed keyboard requests; cancelled in onDestroy. */
+	final Timer inputMethodManagerTimer = new Timer();
+	
 	int errorCode = -1;
 	
 	@Override
@@ -112,8 +115,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 		serverNameView.requestFocus();
 		// The keyboard is shown after a 200 ms delay instead of at once, right after requestFocus.
 		// The TimerTask runs on the Timer's own thread, not the UI thread.
-		Timer serverNamTextView_inputMethodManagerTimer = new Timer();
-		serverNamTextView_inputMethodManagerTimer.schedule(new serverNameInputTask(), 200);
+		inputMethodManagerTimer.schedule(new serverNameInputTask(), 200);
 		
 	}
 
@@ -175,6 +177,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		inputMethodManagerTimer.cancel();
 		// Views and the input manager are released after super.onDestroy, so nothing here may run
 		// after this point.
 		returnButton = null;
@@ -220,10 +223,9 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 		super.onResume();
 		
 		serverNameView.requestFocus();
-		Timer serverNamTextView_inputMethodManagerTimer = new Timer();
 		// The same delayed keyboard request runs on every resume, so the keyboard opens again
 		// after returning from About or Settings.
-		serverNamTextView_inputMethodManagerTimer.schedule(new serverNameInputDelayTask(), 200);
+		inputMethodManagerTimer.schedule(new serverNameInputDelayTask(), 200);
 
 		
 	}
@@ -350,7 +352,12 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 								break;
 							} 
 							
-							int ipDigit = Integer.valueOf(strs[index]);
+							int ipDigit;
+							try {
+								ipDigit = Integer.valueOf(strs[index]);
+							} catch (NumberFormatException e) {
+								ipDigit = -1; // more digits than an int holds
+							}
 							if (ipDigit > 255 || ipDigit < 0) {
 								isIpValidation = false;
 								Analytics.reportError(PsPlayApplication.getInstance(), "PsServer: Error: IP Address must be digit!");

@@ -290,7 +290,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			success = false;
 		}
 		/* Refresh the SD Card */
-		Intent scanMediaIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+		Intent scanMediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		// The broadcast goes out whether or not the save worked. Its data is the root of external
 		// storage, not the new file.
 		Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
@@ -632,7 +632,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		if (result != 0) {
-			AppUtils.recycleBitmap2(drawingCacheBitmap);
+			mainView.destroyDrawingCache();
 			AppUtils.recycleBitmap2(historyBitmap);
 			drawingCacheBitmap = null;
 			historyBitmap = null;
@@ -666,7 +666,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// The history record is added before the SD save. A failed SD save still leaves the
 			// snapshot in history.
 			boolean saved = saveBitmapToSdCard(historyBitmap);
-			AppUtils.recycleBitmap2(drawingCacheBitmap);
+			mainView.destroyDrawingCache();
 			AppUtils.recycleBitmap2(historyBitmap);
 			drawingCacheBitmap = null;
 			historyBitmap = null;
@@ -1353,7 +1353,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			} else { // end of call saveAsJPEGFileToCacheDir
 				Analytics.reportError(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
 			}
-			AppUtils.recycleBitmap2(drawingCacheBitmap);
+			mainView.destroyDrawingCache();
 			AppUtils.recycleBitmap2(wechatBitmap);
 			drawingCacheBitmap = null;
 			wechatBitmap = null;
@@ -1409,7 +1409,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				Analytics.reportError(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
 			}
-			AppUtils.recycleBitmap2(drawingCacheBitmap);
+			mainView.destroyDrawingCache();
 			AppUtils.recycleBitmap2(emailBitmap);
 			drawingCacheBitmap = null;
 			emailBitmap = null;
@@ -1706,6 +1706,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			refreshTimer.purge();
 			refreshTimer = null;
 		}
+		menuTimer.cancel();
 
 		disconnectButton = null;
 		refreshButton = null;

@@ -2,8 +2,6 @@ package com.tencent.isux.psplay;
 
 import android.content.DialogInterface;
 
-import java.util.Timer;
-
 final class ScheduleRefocusClickListener implements
 		DialogInterface.OnClickListener {
 	final UpdateConnectionActivity activity;
@@ -20,8 +18,7 @@ final class ScheduleRefocusClickListener implements
 				|| (this.activity.passwordStatus == 3)) {
 			this.activity.passwordView.setText((CharSequence) null);
 			this.activity.passwordView.requestFocus();
-			// A new Timer is created on every such click.
-			new Timer().schedule(new RefocusInputTask(this), 200L);
+			this.activity.inputMethodManagerTimer.schedule(new RefocusInputTask(this), 200L);
 		}
 	}
 }

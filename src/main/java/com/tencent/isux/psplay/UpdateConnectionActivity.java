@@ -53,6 +53,9 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 	/** 软键盘 */
 	InputMethodManager inputMethodManager = null;
 
+	/** Runs the delayed keyboard requests; cancelled in onDestroy. */
+	final Timer inputMethodManagerTimer = new Timer();
+
 	/** 默认为-1，等待用户点击提交按钮后根据输入内容才是能确定密码框状态 */
 	int passwordStatus = -1;
 
@@ -255,9 +258,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 
 		// The keyboard is requested 200 ms after focus, on the Timer's own thread, not straight
 		// away.
-		Timer timer = new Timer();
-
-		timer.schedule(new ShowSoftInputTask(this), 200L);
+		inputMethodManagerTimer.schedule(new ShowSoftInputTask(this), 200L);
 
 	}
 
@@ -278,6 +279,8 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 
 		// View references are dropped only after super.onDestroy() has run.
 		super.onDestroy();
+
+		inputMethodManagerTimer.cancel();
 
 		returnButton = null;
 
@@ -435,9 +438,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 		// scheduled.
 		passwordView.requestFocus();
 
-		Timer timer = new Timer();
-
-		timer.schedule(new DelayedShowSoftInputTask(this), 200L);
+		inputMethodManagerTimer.schedule(new DelayedShowSoftInputTask(this), 200L);
 
 	}
 

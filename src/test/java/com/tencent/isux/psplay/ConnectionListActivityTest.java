@@ -147,7 +147,7 @@ public class ConnectionListActivityTest {
 	@Test
 	public void newConnectionChecksShowTheirDialogsAndReturnToTheField() {
 		NewConnectionActivity add = Robolectric.buildActivity(NewConnectionActivity.class).setup().get();
-		String[][] cases = { { "", PASSWORD, "0" }, { "1.2.3", PASSWORD, "1" }, { HOST, "", "2" },
+		String[][] cases = { { "", PASSWORD, "0" }, { "1.2.3", PASSWORD, "1" }, { "1.2.3.12345678901", PASSWORD, "1" }, { HOST, "", "2" },
 				{ HOST, "12345", "3" } };
 		int[] messages = { R.string.error_msg__cn_00, R.string.error_msg__cn_01, R.string.error_msg__cn_02,
 				R.string.error_msg__cn_03 };

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -223,6 +225,9 @@ public class PreviewActivityTest {
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MessageTipsDialog));
 		assertEquals(preview.getResources().getColor(R.color.ic_menu_text_color),
 				preview.captureLabel.getCurrentTextColor()); // icon idle again
+		List<Intent> sent = shadowOf(PsPlayApplication.getInstance()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertFalse(preview.mainView.getDrawingCache().isRecycled()); // the view draws on from its cache
 
 		long second = System.currentTimeMillis() / 1000; // saved files are named to the second
 		waitFor("the next second", () -> System.currentTimeMillis() / 1000 > second);
