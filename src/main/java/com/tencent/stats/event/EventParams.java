@@ -44,7 +44,7 @@ public final class EventParams {
 		if (args != null) {
 			// Arguments are joined with commas inside brackets, e.g. {"a","b"} gives "[a,b]",
 			// followed by the properties text.
-			String args_str0 = args[0];
+			String args_str0 = args.length > 0 ? args[0] : "";
 
 			for (int i = 1; i < args.length; i++) {
 				args_str0 += ("," + args[i]);

@@ -3,6 +3,7 @@ package com.tencent.isux.psplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.tencent.isux.psplay.components.HistoryDataProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +103,15 @@ public class HistoryRecordActivityTest {
 		assertEquals(0, dots.getChildCount());
 		assertEquals(1, activity.snapshotViews.size());
 		assertNotNull(((ImageView) activity.snapshotViews.get(0)).getDrawable());
+	}
+
+	@Test
+	public void aSnapshotWhoseFileIsGoneLoadsAsNoBitmap() throws Exception {
+		HistorySnapshots.write("2026-03-01 8:00:00 AM.png");
+		HistoryDataProvider provider = HistoryDataProvider.getInstance();
+		provider.updateArrayListData2();
+		assertTrue(HistorySnapshots.file("2026-03-01 8:00:00 AM.png").delete());
+		assertNull(provider.getItemBitmap(0));
 	}
 
 	@Test

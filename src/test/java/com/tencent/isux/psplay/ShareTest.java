@@ -3,6 +3,7 @@ package com.tencent.isux.psplay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.tencent.isux.psplay.components.HistoryDataProvider;
 import com.tencent.isux.psplay.components.ImageFormat;
+import com.tencent.isux.psplay.core.AppUtils;
 import com.tencent.isux.psplay.wxapi.WXEntryActivity;
 
 import java.io.File;
@@ -160,6 +162,17 @@ public class ShareTest {
 
 		assertTrue(history.saveAsJpegToCacheDir(image, ImageFormat.jpeg));
 		assertArrayEquals(new String[] { history.getCacheFileName() }, folder.list());
+	}
+
+	@Test
+	public void readingTheSavedShareBackLeavesItsFileClosed() throws Exception {
+		HistoryDataProvider history = HistoryDataProvider.getInstance();
+		assertTrue(history.saveAsJpegToCacheDir(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), ImageFormat.jpeg));
+		String saved = new File(history.getCacheFilePath()).getCanonicalPath();
+		assertNotNull(AppUtils.readBitmapFromPath(saved));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(saved.equals(fd.getCanonicalPath()));
+		}
 	}
 
 	/** The file is a JPEG in the cache folder holding what the preview shows. */

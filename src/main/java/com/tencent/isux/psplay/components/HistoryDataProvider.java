@@ -137,17 +137,19 @@ public final class HistoryDataProvider {
     
                 FileOutputStream dataFos = null;
                 dataFos = new FileOutputStream(dataDir);
-    
-                if (fileFormat == ImageFormat.png) {
-                    // For PNG, Bitmap.compress ignores the quality value of 80.
-                    bmpToSave.compress(CompressFormat.PNG, 80, dataFos);
-                } else if (fileFormat == ImageFormat.jpeg) {
-                    bmpToSave.compress(CompressFormat.JPEG, 80, dataFos);
-                } else {
-                    bmpToSave.compress(CompressFormat.PNG, 80, dataFos);
+                try {
+                    if (fileFormat == ImageFormat.png) {
+                        // For PNG, Bitmap.compress ignores the quality value of 80.
+                        bmpToSave.compress(CompressFormat.PNG, 80, dataFos);
+                    } else if (fileFormat == ImageFormat.jpeg) {
+                        bmpToSave.compress(CompressFormat.JPEG, 80, dataFos);
+                    } else {
+                        bmpToSave.compress(CompressFormat.PNG, 80, dataFos);
+                    }
+                    dataFos.flush();
+                } finally {
+                    dataFos.close();
                 }
-                dataFos.flush();
-                dataFos.close();
             }
         } catch (Exception e) {
             // Any exception turns into false plus a report; nothing is thrown to the caller.
@@ -245,16 +247,16 @@ public final class HistoryDataProvider {
             Analytics.reportException(context, ex);
         }
         // The bitmap is decoded from bis, the stream opened by full path.
-        tmpBmp = AppUtils.readBitmapFromStream(bis);
+        tmpBmp = bis == null ? null : AppUtils.readBitmapFromStream(bis);
         try {
-            bis.close();
+            if (bis != null) bis.close();
         } catch (IOException ex) {
             ex.printStackTrace();
             Analytics.reportError(context, "HistoryDataProvider: GetBitmapFromData(), bis.close(), IOException! ");
             Analytics.reportException(context, ex);
         }
         try {
-            fis.close();
+            if (fis != null) fis.close();
         } catch (IOException ex) {
             ex.printStackTrace();
             Analytics.reportError(context, "HistoryDataProvider: GetBitmapFromData(), fis.close(), IOException! ");
@@ -427,6 +429,12 @@ public final class HistoryDataProvider {
                 }
                 Analytics.reportError(context, "HistoryDataProvider: saveAsJPEGFileToCacheDir(), IOException! ");
                 Analytics.reportException(context, e);
+            } finally {
+                try {
+                    if (dataFos != null) dataFos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         

@@ -18,8 +18,11 @@ final class ImageLoadCallback implements Handler.Callback {
 	public final boolean handleMessage(Message message) {
 		switch (message.what) {
 			case PreviewImageView.IMAGE_LOAD_COMPLETE: {
-				adjustNewImageFlag();
-				init();
+				// Nothing is fitted while no image has decoded yet; the refresh still ends the loading.
+				if (PreviewImageView.sourceBitmap != null) {
+					adjustNewImageFlag();
+					init();
+				}
 				owner.refresh();
 			}
 			break;

@@ -1,9 +1,11 @@
 package com.tencent.isux.psplay.components;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
 
 import com.tencent.isux.psplay.core.AppUtils;
+import com.tencent.stats.Analytics;
 
 final class JpegBitmapDecoder implements Runnable {
 	final PreviewImageView owner;
@@ -26,10 +28,16 @@ final class JpegBitmapDecoder implements Runnable {
 		final long startMs = System.currentTimeMillis();
 		// decodes once; the self-interrupt ends the loop
 		while (!Thread.currentThread().isInterrupted()) {
-			// The old bitmap is recycled before decoding, so a draw in between sees null.
+			// Bytes that do not decode leave the previous sourceBitmap untouched. Otherwise the old
+			// bitmap is recycled before the new one is set, so a draw in between sees null.
+			Bitmap decoded = BitmapFactory.decodeByteArray(data, offset, data.length - offset);
+			if (decoded == null) {
+				Analytics.reportError(owner.context, "CustomImagesView: Error: Bad JPEG data");
+				break;
+			}
 			AppUtils.recycleBitmap2(PreviewImageView.sourceBitmap);
 			PreviewImageView.sourceBitmap = null;
-			PreviewImageView.sourceBitmap = BitmapFactory.decodeByteArray(data, offset, data.length - offset);
+			PreviewImageView.sourceBitmap = decoded;
 			String tempMsg3 = "3. width = "
 					+ PreviewImageView.sourceBitmap.getWidth() + ", height = "
 					+ PreviewImageView.sourceBitmap.getHeight();

@@ -461,7 +461,7 @@ public final class PreviewImageView extends ImageView {
 				}
 			} else {
 				canScrollY = false;
-				y1 = -((bigScale - 1) * (availHeight / 2 - statusBarHeight));
+				y1 = -((bigScale - 1) * availHeight / 2);
 			}
 
 			// The same rule applied to the horizontal axis.

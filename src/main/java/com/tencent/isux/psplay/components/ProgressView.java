@@ -21,6 +21,7 @@ public class ProgressView extends ImageView {
 
 	public ProgressView(final Context context) {
 		super(context);
+		setAnimation((AttributeSet) null);
 	}
 
 	public ProgressView(final Context context, final AttributeSet attrs) {

@@ -6,8 +6,7 @@ import android.content.Context;
 import com.tencent.isux.psplay.R;
 
 /**
- * Drives the spinner held in the factory's static field, so createDialog must have run before
- * show.
+ * Drives the spinner in its own content view, which createDialog sets before show.
  */
 public final class RefreshTipsDialog extends Dialog {
 
@@ -18,12 +17,12 @@ public final class RefreshTipsDialog extends Dialog {
 	@Override
 	public final void dismiss() {
 		super.dismiss();
-		RefreshDialogFactory.progressView.stop();
+		((ProgressView) findViewById(R.id.progressView_refreshSpinner)).stop();
 	}
 
 	@Override
 	public final void show() {
 		super.show();
-		RefreshDialogFactory.progressView.start();
+		((ProgressView) findViewById(R.id.progressView_refreshSpinner)).start();
 	}
 }

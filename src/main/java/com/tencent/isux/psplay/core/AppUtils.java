@@ -52,7 +52,9 @@ public final class AppUtils {
 		opt.inInputShareable = true;
 		InputStream is = null;
 		is = ctx.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt); 
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		closeQuietly(is);
+		return bitmap;
 	}
 	
 	/**
@@ -107,7 +109,9 @@ public final class AppUtils {
     
     public final static Bitmap loadRawBitmap(Context ctx, int resId) {		
 		InputStream is = ctx.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		closeQuietly(is);
+		return bitmap;
 	}
 
     /**
@@ -162,7 +166,16 @@ public final class AppUtils {
 					+ "IOException!");
 			Analytics.reportException(PsPlayApplication.getInstance(), e);
 		}
+		closeQuietly(inputStream);
 		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
     public final static String adjustAmPmSymbol(String str)

@@ -92,6 +92,7 @@ public final class HistoryDatabaseAdapter {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if (cursor.getCount() == 0) {// if not contained in the HistoryList table
+				cursor.close();
 				cursor = null;
 			}
 		}
@@ -103,6 +104,7 @@ public final class HistoryDatabaseAdapter {
 				lastConnTime = cursor.getString(cursor.getColumnIndex(
 						ConnectionListDbHelper.TableConst.LAST_CONNECTING_TIME));
 			}
+			cursor.close();
 			
 			result = updateRecord(serverName, serverIp, serverPwd, lastConnTime);
 			return result;
@@ -155,7 +157,11 @@ public final class HistoryDatabaseAdapter {
 		Cursor historyCursor = new MergeCursor(cursors);
 		historyCursor.moveToFirst();
 				
-		return historyCursor.getCount() == 0 ? null : historyCursor;
+		if (historyCursor.getCount() == 0) {
+			historyCursor.close();
+			return null;
+		}
+		return historyCursor;
 	}
 	
 	public final int updateRecord(String serverName, String serverIp, String serverPwd,
@@ -216,6 +222,7 @@ public final class HistoryDatabaseAdapter {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				cursor = null;
 			}
 		}

@@ -1,9 +1,12 @@
 package com.tencent.isux.psplay.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.tencent.isux.psplay.PreviewActivity;
 
@@ -17,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The 15-byte pixmap header RawBitmapDecoder reads: width, height, row bytes, mode, channels, bits. */
+/**
+ * The 15-byte pixmap header RawBitmapDecoder reads (width, height, row bytes, mode, channels, bits),
+ * and image bytes that do not decode.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PixmapHeaderRulesTest {
@@ -49,6 +55,17 @@ public class PixmapHeaderRulesTest {
 			decode(view, data);
 			assertSame(shown, PreviewImageView.sourceBitmap);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// JPEG bytes that do not decode leave it too; with nothing shown yet, nothing is fitted
+		JpegBitmapDecoder jpeg = new JpegBitmapDecoder(view);
+		jpeg.setData(new byte[] { 1, (byte) 0xFF, (byte) 0xD8, 0 }, 1);
+		run(jpeg);
+		assertSame(shown, PreviewImageView.sourceBitmap);
+		PreviewImageView.sourceBitmap = null;
+		run(jpeg);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(PreviewImageView.sourceBitmap);
 	}
 
 	/** Runs the decoder on its own thread, as createBitmapFromRaw does, at offset 1 after a format byte. */
@@ -58,6 +75,10 @@ public class PixmapHeaderRulesTest {
 		System.arraycopy(pixmap, 0, data, 1, pixmap.length);
 		RawBitmapDecoder decoder = new RawBitmapDecoder(view);
 		decoder.setData(data, 1);
+		run(decoder);
+	}
+
+	private static void run(Runnable decoder) throws InterruptedException {
 		Thread thread = new Thread(decoder);
 		thread.start();
 		thread.join(5000);
