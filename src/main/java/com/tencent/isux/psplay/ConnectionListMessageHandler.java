@@ -72,7 +72,7 @@ final class ConnectionListMessageHandler implements Handler.Callback
       // Restarts the connection only once; the flag is cleared right after.
       if (ConnectionListActivity.sessionStarted)
       {
-        activity.startConnection2();
+        activity.startConnection();
         ConnectionListActivity.sessionStarted = false;
       }
       this.activity.serverListView.set_mView_lastLongClickedItem(null);

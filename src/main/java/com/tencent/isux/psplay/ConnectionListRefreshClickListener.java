@@ -15,11 +15,11 @@ final class ConnectionListRefreshClickListener
   public final void onClick(DialogInterface dialog, int which)
   {
     dialog.dismiss();
-    // Reconnects once: the flag is cleared after startConnection2, so later clicks only close the
+    // Reconnects once: the flag is cleared after startConnection, so later clicks only close the
     // dialog.
     if (ConnectionListActivity.reconnectOnStart)
     {
-      activity.startConnection2();
+      activity.startConnection();
       ConnectionListActivity.reconnectOnStart = false;
     }
   }

@@ -30,13 +30,13 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 		switch (msg.what) {
 			case 8739:
 			{
-	        	activity.startConnection2();
+	        	activity.startConnection();
 				break;
 			}
 			
 			case 8740:
 			{
-				ConnectionListActivity.abortConnection2();
+				ConnectionListActivity.abortConnection();
 				break;
 			}
 			
@@ -126,7 +126,7 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 					ConnectionListActivity.stopDelayThread();
 					
 					if(ConnectionListActivity.activeEngine != null){
-						ConnectionListActivity.activeEngine.abort2();
+						ConnectionListActivity.activeEngine.abort();
 						// The pending flag is cleared only when an active engine exists.
 						ConnectionListActivity.clearDisconnectPending();
 					}

@@ -230,7 +230,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
         currentCacheKey = dataProvider.getItemRawFileName(currentIndex);
         // A nonzero result means the delete did not happen, so the key is dropped and no view,
         // index or size changes.
-        if (dataProvider.removeOneHistoryRecord2(currentIndex) != 0) {
+        if (dataProvider.removeOneHistoryRecord(currentIndex) != 0) {
             currentCacheKey = null;
         } else {
             totalSize--;
@@ -580,7 +580,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
         // cleared initialized, so a recreated instance keeps its index, cache and menu state.
         if(!initialized){
             dataProvider = HistoryDataProvider.getInstance();
-            dataProvider.updateArrayListData2();
+            dataProvider.updateArrayListData();
             totalSize = dataProvider.getItemCount();
             // At most the first 10 history items are shown.
             if(totalSize > 10){

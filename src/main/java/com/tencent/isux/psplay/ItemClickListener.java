@@ -73,7 +73,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener{
 			// A connection attempt in progress is aborted before editing. reconnectOnStart records
 			// that it should be started again.
 			if (ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnecting()) {
-				ConnectionListActivity.abortConnection2();
+				ConnectionListActivity.abortConnection();
 				ConnectionListActivity.reconnectOnStart = true;
 			}
 			

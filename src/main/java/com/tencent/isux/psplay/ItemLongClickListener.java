@@ -40,7 +40,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     	// ItemTouchListener then restarts the connection on the next touch down.
     	if(mCustomListView.get_mView_lastClickedItem() == view){
     		if(ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnecting()){
-    			ConnectionListActivity.abortConnection2();
+    			ConnectionListActivity.abortConnection();
     			ConnectionListActivity.sessionStarted = true;
     		}
     	}

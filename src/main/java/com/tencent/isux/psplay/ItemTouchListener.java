@@ -28,7 +28,7 @@ final class ItemTouchListener implements View.OnTouchListener{
         	ConnectionListActivity.hideDeleteButton(mButton);
             
         	if(ConnectionListActivity.sessionStarted){
-    			activity.startConnection2();
+    			activity.startConnection();
     			ConnectionListActivity.sessionStarted = false;
     		}
         	

@@ -555,11 +555,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			originalHeight = (int) (pixels / scaleFactor);
 			originalWidth = pixels;
 		}
-		AppUtils.recycleBitmap2(bitmap0);
+		AppUtils.recycleBitmap(bitmap0);
 
 		Bitmap bitmap2 = Bitmap.createScaledBitmap(mBitmap, originalWidth, originalHeight, true);
 		// The input bitmap is recycled here, so callers must not draw from it after this call.
-		AppUtils.recycleBitmap2(mBitmap);
+		AppUtils.recycleBitmap(mBitmap);
 
 		// crop the centre square
 		int x0 = originalWidth > originalHeight ? (originalWidth - originalHeight) / 2 : 0;
@@ -570,7 +570,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		int y1 = pixels;
 
 		Bitmap thumbnail = Bitmap.createBitmap(bitmap2, x0, y0, x1, y1, null, true);
-		AppUtils.recycleBitmap2(bitmap2);
+		AppUtils.recycleBitmap(bitmap2);
 
 		return thumbnail;
 	}
@@ -600,8 +600,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		mainView.setDrawingCacheEnabled(true);
 		String message = "================ _mMainView = " + mainView + ", _mMainView.getDrawingCache() = "
 				+ mainView.getDrawingCache();
-		AppUtils.recycleBitmap2(drawingCacheBitmap);
-		AppUtils.recycleBitmap2(historyBitmap);
+		AppUtils.recycleBitmap(drawingCacheBitmap);
+		AppUtils.recycleBitmap(historyBitmap);
 		drawingCacheBitmap = null;
 		historyBitmap = null;
 		drawingCacheBitmap = mainView.getDrawingCache();
@@ -611,16 +611,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// The history is capped: with 10 or more records, the record at index 9 is deleted
 			// before adding. If that delete fails, the capture is not added and nothing is shown.
 			if (HistoryDataProvider.getHistoryFileCount() >= 10) {
-				snapshotHistory.updateArrayListData2();
-				if (snapshotHistory.removeOneHistoryRecord2(9) != 0) {
+				snapshotHistory.updateArrayListData();
+				if (snapshotHistory.removeOneHistoryRecord(9) != 0) {
 					Analytics.reportError(this,
 							"PreviewActivity: addHistoryRecord(), sum of snapshot is 8 and can't delete the oldest one!");
 					break addRecord;
 				}
 			}
-			// A return of 0 from addOneItem2 means success. Any other value shows the default tip,
+			// A return of 0 from addOneItem means success. Any other value shows the default tip,
 			// which DismissProgressTask dismisses after 2000 ms.
-			if (snapshotHistory.addOneItem2(historyBitmap) == 0) {
+			if (snapshotHistory.addOneItem(historyBitmap) == 0) {
 				result = 0;
 			} else {
 				tipDialog = null;
@@ -633,7 +633,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		if (result != 0) {
 			mainView.destroyDrawingCache();
-			AppUtils.recycleBitmap2(historyBitmap);
+			AppUtils.recycleBitmap(historyBitmap);
 			drawingCacheBitmap = null;
 			historyBitmap = null;
 		} else {
@@ -667,7 +667,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// snapshot in history.
 			boolean saved = saveBitmapToSdCard(historyBitmap);
 			mainView.destroyDrawingCache();
-			AppUtils.recycleBitmap2(historyBitmap);
+			AppUtils.recycleBitmap(historyBitmap);
 			drawingCacheBitmap = null;
 			historyBitmap = null;
 			tipDialog = null;
@@ -1237,8 +1237,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// to the cache dir and recycled afterwards, whatever the outcome.
 			mainView.setDrawingCacheEnabled(false);
 			mainView.setDrawingCacheEnabled(true);
-			AppUtils.recycleBitmap2(drawingCacheBitmap);
-			AppUtils.recycleBitmap2(wechatBitmap);
+			AppUtils.recycleBitmap(drawingCacheBitmap);
+			AppUtils.recycleBitmap(wechatBitmap);
 			drawingCacheBitmap = null;
 			wechatBitmap = null;
 			drawingCacheBitmap = mainView.getDrawingCache();
@@ -1270,15 +1270,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 						// set thumb nail
 						Bitmap bmp = AppUtils.readBitmapFromPath(path);
-						AppUtils.recycleBitmap2(thumbnailBitmap);
+						AppUtils.recycleBitmap(thumbnailBitmap);
 						thumbnailBitmap = null;
 						// createThumbnail recycles the bitmap it is given. The thumbnail is
 						// encoded and then recycled right away.
 						thumbnailBitmap = createThumbnail(bmp);
-						AppUtils.recycleBitmap2(bmp);
+						AppUtils.recycleBitmap(bmp);
 						bmp = null;
 						msg.thumbData = com.tencent.mm.sdk.b.c.a(thumbnailBitmap);
-						AppUtils.recycleBitmap2(thumbnailBitmap);
+						AppUtils.recycleBitmap(thumbnailBitmap);
 						thumbnailBitmap = null;
 
 						String appName = getResources().getString(R.string.psplay_screenshot);
@@ -1317,11 +1317,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 						// set thumb nail
 						Bitmap bmp = AppUtils.readBitmapFromPath(path);
-						AppUtils.recycleBitmap2(thumbnailBitmap);
+						AppUtils.recycleBitmap(thumbnailBitmap);
 						thumbnailBitmap = null;
 
 						thumbnailBitmap = createThumbnail(bmp);
-						AppUtils.recycleBitmap2(bmp);
+						AppUtils.recycleBitmap(bmp);
 						bmp = null;
 						long thumbDataInBytes = getBitmapSizeInBytes(thumbnailBitmap);
 						final int MaxSize = 32 * 1024; // 限定最大缩略图大小
@@ -1332,7 +1332,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 							Analytics.reportError(this, "PreviewActivity: !!!!!! Fatal Error: thumbBmp datasize is greater than 32KB. ");// 最大不能超过32K
 						} else {
 							msg.thumbData = com.tencent.mm.sdk.b.c.a(thumbnailBitmap);
-							AppUtils.recycleBitmap2(thumbnailBitmap);
+							AppUtils.recycleBitmap(thumbnailBitmap);
 							thumbnailBitmap = null;
 
 							String appName = getResources().getString(R.string.psplay_screenshot);
@@ -1354,7 +1354,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				Analytics.reportError(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
 			}
 			mainView.destroyDrawingCache();
-			AppUtils.recycleBitmap2(wechatBitmap);
+			AppUtils.recycleBitmap(wechatBitmap);
 			drawingCacheBitmap = null;
 			wechatBitmap = null;
 
@@ -1370,8 +1370,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 			mainView.setDrawingCacheEnabled(false);
 			mainView.setDrawingCacheEnabled(true);
-			AppUtils.recycleBitmap2(drawingCacheBitmap);
-			AppUtils.recycleBitmap2(emailBitmap);
+			AppUtils.recycleBitmap(drawingCacheBitmap);
+			AppUtils.recycleBitmap(emailBitmap);
 			drawingCacheBitmap = null;
 			emailBitmap = null;
 			drawingCacheBitmap = mainView.getDrawingCache();
@@ -1410,7 +1410,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				Analytics.reportError(this, "PreviewActivity: saveAsJPEGFileToCacheDir failed!");
 			}
 			mainView.destroyDrawingCache();
-			AppUtils.recycleBitmap2(emailBitmap);
+			AppUtils.recycleBitmap(emailBitmap);
 			drawingCacheBitmap = null;
 			emailBitmap = null;
 			break;
@@ -1770,9 +1770,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			connection = null;
 			mainView = null;
 
-			AppUtils.recycleBitmap2(PreviewImageView.sourceBitmap);
-			AppUtils.recycleBitmap2(PreviewImageView.noImageBitmap);
-			AppUtils.recycleBitmap2(PreviewImageView.primaryBitmap);
+			AppUtils.recycleBitmap(PreviewImageView.sourceBitmap);
+			AppUtils.recycleBitmap(PreviewImageView.noImageBitmap);
+			AppUtils.recycleBitmap(PreviewImageView.primaryBitmap);
 
 			String message3 = "CustomImagesView.mBitmap = " + PreviewImageView.sourceBitmap
 					+ ", CustomImagesView._bitmap_previewNoImage_psLogo = " + PreviewImageView.noImageBitmap
@@ -1797,11 +1797,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			disconnectBuilder = null;
 			wechatDialog = null;
 			wechatDialogBuilder = null;
-			AppUtils.recycleBitmap2(historyBitmap);
-			AppUtils.recycleBitmap2(wechatBitmap);
-			AppUtils.recycleBitmap2(emailBitmap);
-			AppUtils.recycleBitmap2(drawingCacheBitmap);
-			AppUtils.recycleBitmap2(thumbnailBitmap);
+			AppUtils.recycleBitmap(historyBitmap);
+			AppUtils.recycleBitmap(wechatBitmap);
+			AppUtils.recycleBitmap(emailBitmap);
+			AppUtils.recycleBitmap(drawingCacheBitmap);
+			AppUtils.recycleBitmap(thumbnailBitmap);
 			historyBitmap = null;
 			wechatBitmap = null;
 			emailBitmap = null;

@@ -80,7 +80,7 @@ public class ConnectionListActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		if (ConnectionListActivity.connectingEngine != null) {
-			ConnectionListActivity.connectingEngine.abort2();
+			ConnectionListActivity.connectingEngine.abort();
 			if (ConnectionListActivity.connectingEngine.getMessageProcessor() != null) {
 				ConnectionListActivity.connectingEngine.getMessageProcessor().stopProcessing();
 			}

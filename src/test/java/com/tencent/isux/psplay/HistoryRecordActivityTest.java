@@ -109,7 +109,7 @@ public class HistoryRecordActivityTest {
 	public void aSnapshotWhoseFileIsGoneLoadsAsNoBitmap() throws Exception {
 		HistorySnapshots.write("2026-03-01 8:00:00 AM.png");
 		HistoryDataProvider provider = HistoryDataProvider.getInstance();
-		provider.updateArrayListData2();
+		provider.updateArrayListData();
 		assertTrue(HistorySnapshots.file("2026-03-01 8:00:00 AM.png").delete());
 		assertNull(provider.getItemBitmap(0));
 	}

@@ -96,7 +96,7 @@ final class PreviewSession {
 		server.address = HOST;
 		server.password = PASSWORD;
 		engine.setServer(server);
-		engine.start2();
+		engine.start();
 		waitFor("the connection", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return outcome[0] != 0;

@@ -35,7 +35,7 @@ public class TimeRulesTest {
 		Locale.setDefault(Locale.US);
 		HistorySnapshots.write("2026-03-06 10:15:40 AM.png", "notes.png", "2026-03-05 9:07:02 下午.png");
 		HistoryDataProvider provider = HistoryDataProvider.getInstance();
-		provider.updateArrayListData2();
+		provider.updateArrayListData();
 
 		assertEquals("2026/03/05 9:07 PM", provider.getItemFileName(0));
 		assertEquals("Get fileName failed!", provider.getItemFileName(1));

@@ -126,7 +126,7 @@ public final class ConnectionListAdapter extends BaseAdapter {
 			viewHolder.connectedText
 					.setText(R.string.textview_text_have_connected);
 			viewHolder.lastConnectedTimeText
-					.setText(adjustToLocal2(lastConnectingTime));
+					.setText(adjustToLocal(lastConnectingTime));
 		} else {
 			viewHolder.connectedText
 					.setText(R.string.textview_text_have_never_connected);
@@ -141,7 +141,7 @@ public final class ConnectionListAdapter extends BaseAdapter {
 	 *            输入的时间字串，由空格、冒号或斜杠分隔成六段，最后一段为AM或者PM标识
 	 * @return 短日期格式的时间字串；格式不符或者输入为空时返回null
 	 */
-	private String adjustToLocal2(String inStr) {
+	private String adjustToLocal(String inStr) {
 		String finalStr = null;
 		int number = 0;
 		if (!AppUtils.isEmpty(inStr)) {

@@ -33,7 +33,7 @@ public final class HistoryDataProvider {
     private static Context context = null;
     
     /**
-     * Starts true so that the first updateArrayListData2 call loads the list from disk.
+     * Starts true so that the first updateArrayListData call loads the list from disk.
      */
     private boolean dirty = true;
     
@@ -80,7 +80,7 @@ public final class HistoryDataProvider {
      * Empties the folder, then deletes the folder itself. Any failed step or exception yields
      * false and is reported.
      */
-    private static boolean delFolder2(String folderPath) {
+    private static boolean delFolder(String folderPath) {
         boolean rst = true;
         try {
             String filePath = folderPath;
@@ -202,9 +202,9 @@ public final class HistoryDataProvider {
                  }
               }
               if (temp.isDirectory()) {//如果是子文件夹
-                 // Subfolders go through delFolder2, which calls back into this method. The two
+                 // Subfolders go through delFolder, which calls back into this method. The two
                  // recurse down the tree.
-                 rst = delFolder2(path+"/"+ tempList[i]);//先删除文件夹里面的文件
+                 rst = delFolder(path+"/"+ tempList[i]);//先删除文件夹里面的文件
                  if (!rst) {
                     String s = ">>> delFolder " + temp + " falied!";
                     Analytics.reportError(context, "HistoryDataProvider: >>> delFolder " + temp + " falied!");
@@ -294,7 +294,7 @@ public final class HistoryDataProvider {
     /**
      * Save one item to the files dir and mark the list for reloading.
      */
-    public final int addOneItem2(Bitmap bmpToSave) {
+    public final int addOneItem(Bitmap bmpToSave) {
         int result = -1;
 
         if (saveBitmapToData(bmpToSave)) {
@@ -517,7 +517,7 @@ public final class HistoryDataProvider {
     /**
      * Reload the item list from the files dir.
      */
-    public final void updateArrayListData2() {
+    public final void updateArrayListData() {
         if (context == null) {
             Analytics.reportError(context, "HistoryDataProvider: ERROR: updateArrayListData() HistoryDataProvider.context is null!");
         } else if (dirty) {
@@ -552,7 +552,7 @@ public final class HistoryDataProvider {
     /**
      * Remove one history record from arrayList.
      */
-    public final int removeOneHistoryRecord2(int location) {
+    public final int removeOneHistoryRecord(int location) {
         String tmpFileName = "";
         File dir = null;
         int result = -1;
@@ -611,7 +611,7 @@ public final class HistoryDataProvider {
         String s = ">>> clearJPEGCache(). mCacheDetailDir = " + cacheDetailDir;
         
         if (cacheDetailDir != null) {
-            if (!delFolder2(cacheDetailDir)) {
+            if (!delFolder(cacheDetailDir)) {
                 result = false;
                 String s1 = ">>> delFolder of dir " + cacheDetailDir + " falied!";
                 Analytics.reportError(context, "HistoryDataProvider: >>> delFolder of dir " + cacheDetailDir + " falied!");

@@ -35,7 +35,7 @@ final class JpegBitmapDecoder implements Runnable {
 				Analytics.reportError(owner.context, "CustomImagesView: Error: Bad JPEG data");
 				break;
 			}
-			AppUtils.recycleBitmap2(PreviewImageView.sourceBitmap);
+			AppUtils.recycleBitmap(PreviewImageView.sourceBitmap);
 			PreviewImageView.sourceBitmap = null;
 			PreviewImageView.sourceBitmap = decoded;
 			String tempMsg3 = "3. width = "

@@ -288,7 +288,7 @@ public final class PreviewImageView extends ImageView {
 	 * first. Example: a 1080 px screen and a 400 px bitmap give a 340 px left offset.
 	 */
 	private void loadNoImageBitmap() {
-		AppUtils.recycleBitmap2(noImageBitmap);
+		AppUtils.recycleBitmap(noImageBitmap);
 		noImageBitmap = null;
 		noImageBitmap = AppUtils.loadRawBitmapPurgeable(context,
 				R.drawable.preview_no_image_ps_logo_with_text);
@@ -576,7 +576,7 @@ public final class PreviewImageView extends ImageView {
 	}
 
 	public final void recycleBitmap() {
-		AppUtils.recycleBitmap2(sourceBitmap);
+		AppUtils.recycleBitmap(sourceBitmap);
 		sourceBitmap = null;
 		showNoImage = true;
 		refresh();

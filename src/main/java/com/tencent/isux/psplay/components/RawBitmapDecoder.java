@@ -84,7 +84,7 @@ final class RawBitmapDecoder implements Runnable {
 			String tempMsg = "1. width = "
 					+ bitmapWidth + ", height = "
 					+ bitmapHeight;
-			AppUtils.recycleBitmap2(PreviewImageView.sourceBitmap);
+			AppUtils.recycleBitmap(PreviewImageView.sourceBitmap);
 			PreviewImageView.sourceBitmap = null;
 			PreviewImageView.sourceBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
 					Bitmap.Config.ARGB_8888);

@@ -80,7 +80,7 @@ public final class AppUtils {
 		return bitmap;
 	}
 	
-	public final static void recycleBitmap2(Bitmap b) {
+	public final static void recycleBitmap(Bitmap b) {
 		if(b!= null && !b.isRecycled()) {
 			b.recycle();
 			System.gc();

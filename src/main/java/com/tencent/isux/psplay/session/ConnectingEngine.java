@@ -62,7 +62,7 @@ public final class ConnectingEngine
 		server = cur_PsServer;
 	}
 
-	public final void start2()
+	public final void start()
 	{
 		if(null == server || AppUtils.isEmpty(server.address) || AppUtils.isEmpty(server.password))
 		{
@@ -88,7 +88,7 @@ public final class ConnectingEngine
 		engineThread.start();
 	}
 
-	public final void abort2()
+	public final void abort()
 	{
 		synchronized(this)
 		{

@@ -95,7 +95,7 @@ public final class MessageProcessor extends Thread {
   	this.errorCode = errorCode;
   }
   
-  private synchronized int setupConnection2()
+  private synchronized int setupConnection()
   {
   	done = false;
   	InetSocketAddress socketAddress = new InetSocketAddress(this.host, port);
@@ -128,7 +128,7 @@ public final class MessageProcessor extends Thread {
 		return 0;
   }
   
-  private int passwordAuthentication2()
+  private int passwordAuthentication()
   {
   	try {
     	synchronized(this) {
@@ -287,7 +287,7 @@ public final class MessageProcessor extends Thread {
   	return 0;
   }
   
-  private synchronized void disconnect2()
+  private synchronized void disconnect()
   {
   	connected = false;
   	this.processing = false;
@@ -352,7 +352,7 @@ public final class MessageProcessor extends Thread {
   		}catch (Exception exception) {
   			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: sendJavaScript IOException:" + exception.toString());
   			Analytics.reportException(PsPlayApplication.getInstance(), exception);
-        disconnect2();
+        disconnect();
         markFinished(-2);
         status = -1;
       }
@@ -375,7 +375,7 @@ public final class MessageProcessor extends Thread {
 		this.previewActivity = previewActivity;
 	}
   
-  public final void readDecryptedMessage2(byte[] messageBytes)
+  public final void readDecryptedMessage(byte[] messageBytes)
   {
   	try {
 			int messageType = (messageBytes[0] << 24) + ((messageBytes[1] & 0xFF) << 16) + ((messageBytes[2] & 0xFF) << 8) + (messageBytes[3] & 0xFF);
@@ -428,7 +428,7 @@ public final class MessageProcessor extends Thread {
   
   public final void stopProcessing()
   {
-  	disconnect2();
+  	disconnect();
   }
   
   @Override
@@ -440,11 +440,11 @@ public final class MessageProcessor extends Thread {
 		 }
 		 int status = 0;
 		 markConnected();
-		 status = setupConnection2();
+		 status = setupConnection();
 		 if( status != 0 )
 		 {
 			 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection failed!");
-			 disconnect2();
+			 disconnect();
 		   markFinished(status);
 		   synchronized(connectingEngine.engineThread)
 		  	 {
@@ -454,7 +454,7 @@ public final class MessageProcessor extends Thread {
 		   return;
 		 } else
 		 {
-			 status = passwordAuthentication2();
+			 status = passwordAuthentication();
 			 if(status == 0)
 			 {
 			   synchronized(connectingEngine.engineThread)
@@ -570,7 +570,7 @@ public final class MessageProcessor extends Thread {
 		  	 // a non-zero com status means the message is not encrypted
 		  	 if(flag != 0)
 		  	 {
-		  		 readDecryptedMessage2(messageBytes);
+		  		 readDecryptedMessage(messageBytes);
 		  	 } else {
 		  		   byte[] decryptedBytes = null;
 		  		   synchronized(this) {
@@ -585,12 +585,12 @@ public final class MessageProcessor extends Thread {
 				           decryptProperties.setProperty("TimeConsume", "timeConsume_refresh_decrypt");
 				           Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
 				       }
-				       if(decryptedBytes != null)readDecryptedMessage2(decryptedBytes);
+				       if(decryptedBytes != null)readDecryptedMessage(decryptedBytes);
 		  	 }
 				 	 } catch (Exception exception) {
 				 		 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, ======> !!! runOnUiThread Exception:" + exception.toString());
 				 		 Analytics.reportException(PsPlayApplication.getInstance(), exception);
-				 		 disconnect2();
+				 		 disconnect();
 				 		 markFinished(-5);
 				 	 }
 				 }
@@ -608,7 +608,7 @@ public final class MessageProcessor extends Thread {
 			     else// step_1 passwordAuthentication failed...
 			  	   {
 						 Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication failed!");
-			  		 disconnect2();
+			  		 disconnect();
 		            markFinished(-2);
 		            synchronized(connectingEngine.engineThread)
 		          	 {

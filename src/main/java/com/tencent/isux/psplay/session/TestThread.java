@@ -131,7 +131,7 @@ final class TestThread extends Thread
 						}
 						if(_status != 0)
 						{
-							processor.readDecryptedMessage2(_encryptedData);
+							processor.readDecryptedMessage(_encryptedData);
 
 							final String test_message_1 = "TestThread ID = " + Thread.currentThread().getId() + ", 1. readDecryptedMessage()";
 						}
@@ -148,7 +148,7 @@ final class TestThread extends Thread
 							}
 							if(_decryptedData != null)
 							{
-								processor.readDecryptedMessage2(_decryptedData);
+								processor.readDecryptedMessage(_decryptedData);
 
 								final String test_message_2 = "TestThread ID = " + Thread.currentThread().getId() + ", 2. readDecryptedMessage()";
 							}

@@ -177,7 +177,7 @@ public class ProtocolRulesTest {
 	private static boolean dispatched(MessageProcessor processor, byte[] message) throws InterruptedException {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		main.idle();
-		Thread reader = new Thread(() -> processor.readDecryptedMessage2(message));
+		Thread reader = new Thread(() -> processor.readDecryptedMessage(message));
 		reader.start();
 		reader.join(5000);
 		boolean posted = !main.isIdle();
