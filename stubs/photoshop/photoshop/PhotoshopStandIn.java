@@ -1,6 +1,6 @@
 /*
  * Stand-in for Photoshop's remote connection (Photoshop is a host program and is not rebuilt).
- * Own code, written from what the client sends and reads (session/MessageProcessor, TestThread,
+ * Own code, written from what the client sends and reads (session/MessageProcessor, AuthenticationReader,
  * TripleDesCipher, KeyDerivation, PreviewActivity, components/RawBitmapDecoder). It listens on a
  * loopback address and shows one document: the image file it is given.
  *

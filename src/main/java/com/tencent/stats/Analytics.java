@@ -3,7 +3,7 @@ package com.tencent.stats;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.tencent.stats.common.AppConfig;
+import com.tencent.stats.common.Logger;
 import com.tencent.stats.common.StatUtil;
 import com.tencent.stats.event.CustomEvent;
 import com.tencent.stats.event.ErrorEvent;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * tag "Stats". Nothing is sent anywhere. Durations are in milliseconds.
  */
 public final class Analytics {
-	private static final AppConfig logger = new AppConfig("Stats");
+	private static final Logger logger = new Logger("Stats");
 
 	/** Counts the sessions started in this process; events carry the current one. */
 	private static int sessionNo = 0;

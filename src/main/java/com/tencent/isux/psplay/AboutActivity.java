@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.tencent.stats.Analytics;
-import com.tencent.stats.common.AppConfig;
+import com.tencent.stats.common.Logger;
 import com.tencent.isux.psplay.components.BaseActivity;
 import com.tencent.isux.psplay.core.AppUtils;
 
@@ -30,7 +30,7 @@ import java.util.Timer;
 public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		View.OnTouchListener {
 	// 统计代理对象
-	private AppConfig statAgent = SplashActivity.getLogger();
+	private Logger logger = SplashActivity.getLogger();
 	// 顶部返回按钮
 	private Button returnButton = null;
 	// 中央虚拟的返回按钮

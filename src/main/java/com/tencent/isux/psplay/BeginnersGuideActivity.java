@@ -17,14 +17,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.stats.Analytics;
-import com.tencent.stats.common.AppConfig;
+import com.tencent.stats.common.Logger;
 import com.tencent.isux.psplay.components.BaseActivity;
 import com.tencent.isux.psplay.components.CustomDialog;
 import com.tencent.isux.psplay.components.CustomDialogBuilder;
 import com.tencent.isux.psplay.components.CustomViewPager;
 import com.tencent.isux.psplay.components.PageSelectedListener;
 import com.tencent.isux.psplay.components.ViewListPagerAdapter;
-import com.tencent.isux.psplay.core.ActivityNavigator;
+import com.tencent.isux.psplay.core.LauncherShortcut;
 import com.tencent.isux.psplay.core.AppUtils;
 
 import java.lang.ref.SoftReference;
@@ -40,7 +40,7 @@ import java.util.List;
 public class BeginnersGuideActivity extends BaseActivity implements View.OnClickListener,
                     View.OnTouchListener, PageSelectedListener {
 
-    private AppConfig analyticsKey = SplashActivity.getLogger();
+    private Logger logger = SplashActivity.getLogger();
 
     private ImageButton aboutButton = null;
     private ImageButton settingsButton = null;
@@ -176,7 +176,7 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
 
         // The question is recorded as asked right after the dialog is shown, whatever the user
         // answers.
-        if (ActivityNavigator.shouldAskForShortcut()) {
+        if (LauncherShortcut.shouldAskForShortcut()) {
 
             shortcutDialog = null;
 
@@ -196,7 +196,7 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
 
             shortcutDialog.show();
 
-            ActivityNavigator.setShortcutAsked();
+            LauncherShortcut.setShortcutAsked();
 
         }
     }

@@ -2,7 +2,7 @@ package com.tencent.isux.psplay;
 
 import android.content.DialogInterface;
 
-import com.tencent.isux.psplay.core.ActivityNavigator;
+import com.tencent.isux.psplay.core.LauncherShortcut;
 
 /**
  * 新手指引窗口里面的欢迎按钮监听事件
@@ -26,7 +26,7 @@ final class BeginnersGuideOkListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 
 		// Creates the launcher shortcut that opens SplashActivity; the guide stays open.
-		ActivityNavigator.installShortcut(SplashActivity.class);
+		LauncherShortcut.installShortcut(SplashActivity.class);
 
 		dialog.dismiss();
 

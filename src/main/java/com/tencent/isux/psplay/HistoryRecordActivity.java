@@ -88,7 +88,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
 
     private static volatile int lastIndex = 0;
 
-    private com.tencent.stats.common.AppConfig appConfig = SplashActivity.getLogger();
+    private com.tencent.stats.common.Logger logger = SplashActivity.getLogger();
 
     private MessageTipsDialog touchHelper = null;
     private MessageTipsDialogBuilder scrollHelper = null;

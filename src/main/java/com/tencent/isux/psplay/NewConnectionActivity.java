@@ -32,7 +32,7 @@ import java.util.TimerTask;
 public class NewConnectionActivity extends BaseActivity 
 implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener {
 
-	private com.tencent.stats.common.AppConfig splashHelper = SplashActivity.getLogger();
+	private com.tencent.stats.common.Logger logger = SplashActivity.getLogger();
 
 	/** 输入错误代码错误码消息数组 */
 	private static final int errorMessageIds[] = {

@@ -136,7 +136,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	static long refreshStartedAt = 0; // stores screen tick when timer start
 	static long refreshRemainingMs = 0; // timer remaining in milliSeconds when the activity is re-created
 
-	private com.tencent.stats.common.AppConfig splashSession = SplashActivity.getLogger();
+	private com.tencent.stats.common.Logger logger = SplashActivity.getLogger();
 
 	// background color modes variables
 	private final int darkBgColor = -14145496;
@@ -263,8 +263,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	volatile boolean captureTouched = false;
 	volatile boolean captureInProgress = false;
 
-	Handler connectHandler;
-	Handler dialogHandler;
+	Handler captureHandler;
+	Handler menuToggleHandler;
 	Handler refreshHandler;
 
 	/**
@@ -273,8 +273,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * the UI thread.
 	 */
 	public PreviewActivity() {
-		connectHandler = new Handler(new PreviewStatusHandler(this));
-		dialogHandler = new Handler(new PreviewCaptureHandler(this));
+		captureHandler = new Handler(new CaptureFinishedHandler(this));
+		menuToggleHandler = new Handler(new MenuToggleHandler(this));
 		refreshHandler = new Handler(new PreviewMessageHandler(this));
 	}
 
@@ -322,7 +322,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			refreshRemainingMs = 0;
 		}
 		refreshTimer = new Timer();
-		refreshTimer.schedule(new SendCaptureMessageTask(this), delayMs);
+		refreshTimer.schedule(new RefreshTimeoutTask(this), delayMs);
 
 		// These values let onCreate compute the remaining time after re-creation, as onDestroy
 		// keeps them.
@@ -619,7 +619,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			// A return of 0 from addOneItem means success. Any other value shows the default tip,
-			// which DismissProgressTask dismisses after 2000 ms.
+			// which DismissTipsTask dismisses after 2000 ms.
 			if (snapshotHistory.addOneItem(historyBitmap) == 0) {
 				result = 0;
 			} else {
@@ -627,7 +627,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				tipDialogBuilder = new MessageTipsDialogBuilder(this);
 				tipDialogBuilder.setCaptureFailedMessage();
 				runOnUiThread(new ShowTipsRunnable(this));
-				new Timer().schedule(new DismissProgressTask(this), 2000);
+				new Timer().schedule(new DismissTipsTask(this), 2000);
 			}
 		}
 
@@ -1171,7 +1171,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				captureFinished = false;
 				captureInProgress = true;
 			
-				Runnable rs = new PreviewLoopRunnable(this);
+				Runnable rs = new CaptureScreenshotRunnable(this);
 				Thread thread = new Thread(rs, "Capture Screenshot Thread!");
 				thread.start();
 			}
@@ -2102,9 +2102,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 			// A plain tap toggles the menu after a short delay
 			if (hasScrolled == false && hasPinched == false) {
-				// A plain tap, with no scroll and no pinch, goes through PreviewHideMessageTask
+				// A plain tap, with no scroll and no pinch, goes through MenuToggleTask
 				// after 180 ms. After a scroll or pinch, the menu is toggled at once.
-				menuTimer.schedule(new PreviewHideMessageTask(this), 180);
+				menuTimer.schedule(new MenuToggleTask(this), 180);
 			} else {
 				toggleMenu();
 			}

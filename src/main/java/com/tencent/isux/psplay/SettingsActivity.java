@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity {
 			R.drawable.settings_pic_05_sel_pressed,
 			R.drawable.settings_pic_06_sel_pressed };
 
-	private com.tencent.stats.common.AppConfig logger = SplashActivity.getLogger();
+	private com.tencent.stats.common.Logger logger = SplashActivity.getLogger();
 
 	/**
 	 * 这是SettingsActivity中使用到的控件成员变量

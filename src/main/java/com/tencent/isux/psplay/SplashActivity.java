@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.tencent.isux.psplay.components.BaseActivity;
-import com.tencent.isux.psplay.core.ActivityNavigator;
+import com.tencent.isux.psplay.core.LauncherShortcut;
 import com.tencent.stats.Analytics;
 import com.tencent.stats.StatsException;
 
@@ -22,7 +22,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 	/**
 	 * Shared through getLogger; SettingsActivity reads it when its fields are initialized.
 	 */
-	private static com.tencent.stats.common.AppConfig logger = new com.tencent.stats.common.AppConfig("MTADemon");
+	private static com.tencent.stats.common.Logger logger = new com.tencent.stats.common.Logger("MTADemon");
 
 	/**
 	 * 这是SplashActivity中使用到的控件成员变量
@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 	/**
 	 * 获得全局统一的Log输出句柄
 	 */
-	public static com.tencent.stats.common.AppConfig getLogger() {
+	public static com.tencent.stats.common.Logger getLogger() {
 		return logger;
 	}
 
@@ -126,13 +126,13 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 			// and the activity finishes. Any other action gives RESULT_CANCELED.
 			if (getIntent().getAction().equals(
 					Intent.ACTION_CREATE_SHORTCUT)) {
-				ActivityNavigator
+				LauncherShortcut
 						.initShortcut(SplashActivity.class);
 				// 完成Intent与Shortcut的绑定
-				setResult(RESULT_OK, ActivityNavigator
+				setResult(RESULT_OK, LauncherShortcut
 						.getShortcutIntent(SplashActivity.class));
 				// Released only after getShortcutIntent has built the result.
-				ActivityNavigator.releaseShortcut();
+				LauncherShortcut.releaseShortcut();
 
 				this.finish();
 			} else {

@@ -27,7 +27,7 @@ import java.util.Timer;
 public class UpdateConnectionActivity extends BaseActivity implements View.OnClickListener,
 		View.OnFocusChangeListener, View.OnTouchListener {
 
-	private com.tencent.stats.common.AppConfig session = SplashActivity.getLogger();
+	private com.tencent.stats.common.Logger logger = SplashActivity.getLogger();
 
 	/** 返回按钮 */
 	private Button returnButton = null;

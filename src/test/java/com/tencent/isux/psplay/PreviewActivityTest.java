@@ -106,7 +106,7 @@ public class PreviewActivityTest {
 		assertTrue(preview.loadingDialog.isShowing());
 		assertEquals(30000, PreviewActivity.refreshDelayMs);
 
-		new SendCaptureMessageTask(preview).run(); // what the refresh timer runs after those 30 s
+		new RefreshTimeoutTask(preview).run(); // what the refresh timer runs after those 30 s
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(preview.loadingDialog.isShowing());
 		Dialog failed = ShadowDialog.getLatestDialog();

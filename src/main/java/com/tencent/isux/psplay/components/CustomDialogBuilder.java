@@ -89,7 +89,7 @@ public final class CustomDialogBuilder {
 					.setText(negativeText);
 			if (negativeListener != null) {
 				((Button) layout.findViewById(R.id.button_public))
-						.setOnClickListener(new PageClickListener(this, dialog));
+						.setOnClickListener(new SingleNegativeButtonClickListener(this, dialog));
 			}
 		} else {
 			((LinearLayout) layout.findViewById(R.id.linearlayout_two_buttons))

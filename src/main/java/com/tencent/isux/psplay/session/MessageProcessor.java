@@ -228,15 +228,15 @@ public final class MessageProcessor extends Thread {
   	}
   	
   	// password authentication message sent, begin other steps...
-  	TestThread isRead = new TestThread(this);
-  	isRead.stopRequested = false;
-  	isRead.running = false;
-  	isRead.start();
+  	AuthenticationReader reader = new AuthenticationReader(this);
+  	reader.stopRequested = false;
+  	reader.running = false;
+  	reader.start();
     synchronized (this) {
       try {
-      	while (isRead.running != true)
+      	while (reader.running != true)
         {
-          wait();   // Wait until the test thread is ready.
+          wait();   // Wait until the reader is ready.
         }
       } catch (InterruptedException ex) {
     		ex.printStackTrace();
@@ -272,7 +272,7 @@ public final class MessageProcessor extends Thread {
 			result = status1;
 		}
 		synchronized (this) {
-    	isRead.stopRequested = true;
+    	reader.stopRequested = true;
     }
     return result;
   }

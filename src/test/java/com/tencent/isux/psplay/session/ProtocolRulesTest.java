@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The client's framing, ids and reactions to bad frames, through MessageProcessor and TestThread. */
+/** The client's framing, ids and reactions to bad frames, through MessageProcessor and AuthenticationReader. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
 
@@ -159,7 +159,7 @@ public class ProtocolRulesTest {
 		both.write(frame(0, encrypted));
 		both.write(next);
 		processor.inputStream = new DataInputStream(new ByteArrayInputStream(both.toByteArray()));
-		TestThread reader = new TestThread(processor);
+		AuthenticationReader reader = new AuthenticationReader(processor);
 		reader.start();
 		reader.join(5000);
 		assertFalse(reader.isAlive());
@@ -187,7 +187,7 @@ public class ProtocolRulesTest {
 
 	private static boolean readerRuns(MessageProcessor processor, byte[] bytes) throws InterruptedException {
 		processor.inputStream = new DataInputStream(new ByteArrayInputStream(bytes));
-		TestThread reader = new TestThread(processor);
+		AuthenticationReader reader = new AuthenticationReader(processor);
 		reader.start();
 		long end = System.currentTimeMillis() + 5000;
 		while (!reader.running && reader.isAlive() && System.currentTimeMillis() < end) {

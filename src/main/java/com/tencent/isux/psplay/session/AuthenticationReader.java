@@ -3,14 +3,14 @@ package com.tencent.isux.psplay.session;
 import com.tencent.stats.Analytics;
 import com.tencent.isux.psplay.components.PsPlayApplication;
 
-final class TestThread extends Thread
+final class AuthenticationReader extends Thread
 {
 	public volatile boolean		stopRequested	= false;
 	public volatile boolean		running			= false;
 
 		final MessageProcessor	processor;
 
-		TestThread(MessageProcessor processor)
+		AuthenticationReader(MessageProcessor processor)
 		{
 			this.processor = processor;
 		}

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * A logger writing to the Android log under its tag.
  */
-public class AppConfig {
+public class Logger {
 	private String tag;
 
-	public AppConfig(String tag) {
+	public Logger(String tag) {
 		this.tag = tag;
 	}
 

@@ -2,10 +2,10 @@ package com.tencent.isux.psplay;
 
 import java.util.TimerTask;
 
-final class DismissProgressTask extends TimerTask {
+final class DismissTipsTask extends TimerTask {
 	final PreviewActivity activity;
 
-	DismissProgressTask(PreviewActivity activity) {
+	DismissTipsTask(PreviewActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 /**
  * 切换菜单显示的消息定时器
  */
-final class PreviewHideMessageTask extends TimerTask {
+final class MenuToggleTask extends TimerTask {
 
 	/** PreviewActivity的引用 */
 	final PreviewActivity activity;
@@ -18,7 +18,7 @@ final class PreviewHideMessageTask extends TimerTask {
 	 * @param previewActivity
 	 *            调用者的引用
 	 */
-	PreviewHideMessageTask(PreviewActivity previewActivity) {
+	MenuToggleTask(PreviewActivity previewActivity) {
 		this.activity = previewActivity;
 	}
 
@@ -27,11 +27,11 @@ final class PreviewHideMessageTask extends TimerTask {
 
 		Message message = new Message();
 
-		// 1285 is the code PreviewCaptureHandler handles; the receiving handler must accept it or
+		// 1285 is the code MenuToggleHandler handles; the receiving handler must accept it or
 		// it throws.
 		message.what = 1285;
 
-		activity.dialogHandler.sendMessage(message);
+		activity.menuToggleHandler.sendMessage(message);
 
 	}
 }

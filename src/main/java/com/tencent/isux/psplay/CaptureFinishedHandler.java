@@ -6,7 +6,7 @@ import android.os.Message;
 /**
  * 截屏按钮状态恢复的消息处理类
  */
-final class PreviewStatusHandler implements Handler.Callback {
+final class CaptureFinishedHandler implements Handler.Callback {
 
 	/** PreviewActivity的引用 */
 	final PreviewActivity activity;
@@ -17,7 +17,7 @@ final class PreviewStatusHandler implements Handler.Callback {
 	 * @param previewActivity
 	 *            调用者的引用
 	 */
-	PreviewStatusHandler(PreviewActivity previewActivity) {
+	CaptureFinishedHandler(PreviewActivity previewActivity) {
 		this.activity = previewActivity;
 	}
 

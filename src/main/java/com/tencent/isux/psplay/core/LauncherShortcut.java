@@ -10,7 +10,7 @@ import com.tencent.isux.psplay.components.PsPlayApplication;
  * The launcher shortcut: built for SplashActivity's answer to CREATE_SHORTCUT and for the guide's
  * install broadcast, and whether the guide has already asked to create it.
  */
-public final class ActivityNavigator {
+public final class LauncherShortcut {
 	private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
 	/**
@@ -19,7 +19,7 @@ public final class ActivityNavigator {
 	 */
 	private static Intent shortcut = null;
 
-	private ActivityNavigator() {
+	private LauncherShortcut() {
 	}
 
 	public static void initShortcut(Class activityClass) {

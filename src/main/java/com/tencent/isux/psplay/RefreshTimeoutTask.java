@@ -4,10 +4,10 @@ import android.os.Message;
 
 import java.util.TimerTask;
 
-final class SendCaptureMessageTask extends TimerTask {
+final class RefreshTimeoutTask extends TimerTask {
 	final PreviewActivity activity;
 
-	SendCaptureMessageTask(PreviewActivity activity) {
+	RefreshTimeoutTask(PreviewActivity activity) {
 		this.activity = activity;
 	}
 

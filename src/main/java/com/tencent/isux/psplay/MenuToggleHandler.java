@@ -6,7 +6,7 @@ import android.os.Message;
 /**
  * 点击后切换菜单的消息处理类
  */
-final class PreviewCaptureHandler implements Handler.Callback {
+final class MenuToggleHandler implements Handler.Callback {
 
 	/** PreviewActivity的引用 */
 	final PreviewActivity activity;
@@ -17,7 +17,7 @@ final class PreviewCaptureHandler implements Handler.Callback {
 	 * @param previewActivity
 	 *            调用者的引用
 	 */
-	PreviewCaptureHandler(PreviewActivity previewActivity) {
+	MenuToggleHandler(PreviewActivity previewActivity) {
 		this.activity = previewActivity;
 	}
 

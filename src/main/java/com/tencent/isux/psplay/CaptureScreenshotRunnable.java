@@ -2,11 +2,11 @@ package com.tencent.isux.psplay;
 
 import android.os.Message;
 
-final class PreviewLoopRunnable implements Runnable
+final class CaptureScreenshotRunnable implements Runnable
 {
   final PreviewActivity activity;
 
-  PreviewLoopRunnable(PreviewActivity previewactivity)
+  CaptureScreenshotRunnable(PreviewActivity previewactivity)
   {
     activity = previewactivity;
   }
@@ -22,9 +22,9 @@ final class PreviewLoopRunnable implements Runnable
     // Also reached when the thread was interrupted before starting, in which case captureScreenshot
     // never runs.
     activity.captureTouched = false;
-    // 42405 goes to connectHandler last, after both steps.
+    // 42405 goes to captureHandler last, after both steps.
     Message message = new Message();
     message.what = 42405;
-    activity.connectHandler.sendMessage(message);
+    activity.captureHandler.sendMessage(message);
   }
 }
