@@ -26,7 +26,7 @@ final class ConnectionListMessageHandler implements Handler.Callback
     {
     case 4370:
       {
-        PsServer psserver = ConnectionListActivity.getPsServer(this.activity);
+        PsServer psserver = ConnectionListActivity.getLongClickedServer(this.activity);
         if (psserver == null)
         {
           // The error is reported and break skips the long-click reset below.
@@ -70,10 +70,10 @@ final class ConnectionListMessageHandler implements Handler.Callback
       }
     case 4371:
       // Restarts the connection only once; the flag is cleared right after.
-      if (ConnectionListActivity.sessionStarted)
+      if (ConnectionListActivity.reconnectAfterLongPress)
       {
         activity.startConnection();
-        ConnectionListActivity.sessionStarted = false;
+        ConnectionListActivity.reconnectAfterLongPress = false;
       }
       this.activity.serverListView.set_mView_lastLongClickedItem(null);
       this.activity.serverListView.set_pos_lastLongClickedItem(-1);

@@ -17,10 +17,10 @@ final class ConnectionListRefreshClickListener
     dialog.dismiss();
     // Reconnects once: the flag is cleared after startConnection, so later clicks only close the
     // dialog.
-    if (ConnectionListActivity.reconnectOnStart)
+    if (ConnectionListActivity.reconnectAfterUpdate)
     {
       activity.startConnection();
-      ConnectionListActivity.reconnectOnStart = false;
+      ConnectionListActivity.reconnectAfterUpdate = false;
     }
   }
 }

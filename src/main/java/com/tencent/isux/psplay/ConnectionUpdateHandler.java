@@ -121,8 +121,8 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 			{
 				// If a disconnect was requested during the delay, the active engine is stopped
 				// instead of the preview opening.
-				if(ConnectionListActivity.connectionAborted == true){
-					String str = "connectionUpdateHandler, _disconnectRequestIsPending = " + ConnectionListActivity.connectionAborted;
+				if(ConnectionListActivity.disconnectPending == true){
+					String str = "connectionUpdateHandler, _disconnectRequestIsPending = " + ConnectionListActivity.disconnectPending;
 					ConnectionListActivity.stopDelayThread();
 					
 					if(ConnectionListActivity.activeEngine != null){

@@ -21,7 +21,7 @@ final class DeleteConnectionClickListener implements View.OnClickListener {
     	Analytics.trackEvent(activity, "btn_deleteConnection_click", "DeleteConnection");
     	ConnectionListActivity.hideDeleteButton((Button)v);
     
-    	PsServer mPsServer = ConnectionListActivity.getPsServer(activity);
+    	PsServer mPsServer = ConnectionListActivity.getLongClickedServer(activity);
     	// With no server selected, this only reports the error and shows no dialog.
     	if (mPsServer == null) {
 			Analytics.reportError(activity, "ConnectionListActivity: >>> mButton_buttonIconDelConnection onClick(). Error: mPsServer is null.");

@@ -42,11 +42,11 @@ final class HistoryDeleteClickListener implements View.OnClickListener {
 			Analytics.trackEvent(activity, "icon_deleteHistoryRecord_click", "DeleteHistoryRecord");
 
 			// The old dialog reference is dropped before a new one is built.
-			activity.waitDialog = null;
+			activity.deleteDialog = null;
 
-			activity.hintDialog = new CustomDialogBuilder(activity);
+			activity.deleteDialogBuilder = new CustomDialogBuilder(activity);
 
-			activity.hintDialog.setTitle(R.string.title_delete_history_reocrd_inquire);
+			activity.deleteDialogBuilder.setTitle(R.string.title_delete_history_reocrd_inquire);
 
 			Resources resource = activity.getResources();
 
@@ -54,18 +54,18 @@ final class HistoryDeleteClickListener implements View.OnClickListener {
 			String tips = String.format(resource.getString(R.string.tips_delete_snapshot_screenshot),
 					HistoryRecordActivity.dataProvider.getItemFileName(HistoryRecordActivity.currentIndex));
 
-			activity.hintDialog.message = tips;
+			activity.deleteDialogBuilder.message = tips;
 
-			activity.hintDialog.setPositiveButton(R.string.button_text_sure,
+			activity.deleteDialogBuilder.setPositiveButton(R.string.button_text_sure,
 					new HistoryDeleteConfirmListener(this));
 
-			activity.hintDialog.setNegativeButton(new HistoryDeleteCancelListener(this));
+			activity.deleteDialogBuilder.setNegativeButton(new HistoryDeleteCancelListener(this));
 
-			activity.waitDialog = activity.hintDialog.create();
+			activity.deleteDialog = activity.deleteDialogBuilder.create();
 
-			activity.waitDialog.setOnDismissListener(new HistoryDeleteDismissListener(this));
+			activity.deleteDialog.setOnDismissListener(new HistoryDeleteDismissListener(this));
 
-			activity.waitDialog.show();
+			activity.deleteDialog.show();
 
 			// Set after show; HistoryDeleteDismissListener clears it on every close.
 			HistoryRecordActivity.deleteRequested = true;

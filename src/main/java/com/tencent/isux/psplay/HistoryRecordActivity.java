@@ -83,19 +83,19 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
     static volatile boolean initialized = false;
     static volatile boolean deleteRequested = false;
 
-    private static volatile boolean fixedOrientation = false;
+    private static volatile boolean screenAutoAdaptation = false;
     private static int screenWidth = 0;
 
     private static volatile int lastIndex = 0;
 
     private com.tencent.stats.common.Logger logger = SplashActivity.getLogger();
 
-    private MessageTipsDialog touchHelper = null;
-    private MessageTipsDialogBuilder scrollHelper = null;
+    private MessageTipsDialog tipsDialog = null;
+    private MessageTipsDialogBuilder tipsDialogBuilder = null;
     private GestureDetector gestureDetector = null;
 
-    CustomDialog waitDialog = null;
-    CustomDialogBuilder hintDialog = null;
+    CustomDialog deleteDialog = null;
+    CustomDialogBuilder deleteDialogBuilder = null;
     private ViewPager snapshotPager = null;
     private ViewPagerAdapter snapshotAdapter = null;
     List snapshotViews = null;
@@ -450,7 +450,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
 
     }
     private static void loadSettings(){
-        fixedOrientation = PsPlaySettings.getInstance().isScreenAutoAdaptation();
+        screenAutoAdaptation = PsPlaySettings.getInstance().isScreenAutoAdaptation();
     }
     /**
      * Does nothing with no items. The same animation instance runs on the top bar and, with more
@@ -569,7 +569,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
         loadSettings();
         // A true setting lets the system choose the orientation; otherwise the screen is locked to
         // portrait.
-        if (!fixedOrientation) {
+        if (!screenAutoAdaptation) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -706,19 +706,19 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
                 imageCache = null;
                 System.gc();
             }
-            touchHelper = null;
-            scrollHelper = null;
+            tipsDialog = null;
+            tipsDialogBuilder = null;
             gestureDetector = null;
-            waitDialog = null;
-            hintDialog = null;
+            deleteDialog = null;
+            deleteDialogBuilder = null;
             snapshotPager = null;
             snapshotAdapter = null;
             dotViews = null;
         }
-        // In the branch above, waitDialog is already null, so this check can only be true while
+        // In the branch above, deleteDialog is already null, so this check can only be true while
         // initialized is still set.
-        if (waitDialog != null && waitDialog.isShowing()) {
-            waitDialog.cancel();
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            deleteDialog.cancel();
             deleteRequested = true;
         }
         System.gc();
@@ -837,7 +837,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
     protected void onResume() {
         super.onResume();
         loadSettings();
-        if (!fixedOrientation) {
+        if (!screenAutoAdaptation) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

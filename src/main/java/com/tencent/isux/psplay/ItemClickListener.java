@@ -70,11 +70,11 @@ final class ItemClickListener implements AdapterView.OnItemClickListener{
 	        activity.connectHandler.sendMessage(msg);
 		}
 		else {
-			// A connection attempt in progress is aborted before editing. reconnectOnStart records
+			// A connection attempt in progress is aborted before editing. reconnectAfterUpdate records
 			// that it should be started again.
 			if (ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnecting()) {
 				ConnectionListActivity.abortConnection();
-				ConnectionListActivity.reconnectOnStart = true;
+				ConnectionListActivity.reconnectAfterUpdate = true;
 			}
 			
 			// Records the row and position being edited. The result comes back under request code

@@ -36,12 +36,12 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 			ConnectionListActivity.hideDeleteButton(mButton);
     	}
     	
-    	// A long press on the row that is connecting aborts it and sets sessionStarted.
+    	// A long press on the row that is connecting aborts it and sets reconnectAfterLongPress.
     	// ItemTouchListener then restarts the connection on the next touch down.
     	if(mCustomListView.get_mView_lastClickedItem() == view){
     		if(ConnectionListActivity.connectingEngine != null && ConnectionListActivity.connectingEngine.isConnecting()){
     			ConnectionListActivity.abortConnection();
-    			ConnectionListActivity.sessionStarted = true;
+    			ConnectionListActivity.reconnectAfterLongPress = true;
     		}
     	}
     	

@@ -27,9 +27,9 @@ final class ItemTouchListener implements View.OnTouchListener{
         	Button mButton = (Button)mLastLongClickedView.findViewById(R.id.button_icon_del_connection);
         	ConnectionListActivity.hideDeleteButton(mButton);
             
-        	if(ConnectionListActivity.sessionStarted){
+        	if(ConnectionListActivity.reconnectAfterLongPress){
     			activity.startConnection();
-    			ConnectionListActivity.sessionStarted = false;
+    			ConnectionListActivity.reconnectAfterLongPress = false;
     		}
         	
         	return true;

@@ -61,7 +61,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 public class PreviewActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
-	private static final String rawFormatCode = new String("1");
+	private static final String jpegFormatCode = new String("1");
 	private static final String pixmapFormatCode = new String("2");
 	private static final String closedDocumentCommand = new String("closedDocument");
 	private static final String newDocumentViewCreatedCommand = new String("newDocumentViewCreated");
@@ -868,7 +868,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			if (wantPixmap) {
 				script = script + pixmapFormatCode + ");";
 			} else {
-				script = script + rawFormatCode + ");";
+				script = script + jpegFormatCode + ");";
 			}
 			script = script + "executeAction( idNS, desc1, DialogModes.NO );";
 			script = script + "'Image Request Sent';";

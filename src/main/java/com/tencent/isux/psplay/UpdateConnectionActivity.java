@@ -461,7 +461,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 				// saved first and restored after.
 				int paddingLeft = returnButton.getPaddingLeft();
 
-				int pddingTop = returnButton.getPaddingTop();
+				int paddingTop = returnButton.getPaddingTop();
 
 				int paddingRight = returnButton.getPaddingRight();
 
@@ -470,13 +470,13 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 				returnButton
 						.setBackgroundResource(R.drawable.about_us_top_bar_return_button_pressed_ninepatch);
 
-				returnButton.setPadding(paddingLeft, pddingTop, paddingRight, paddingBottom);
+				returnButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				int paddingLeft = returnButton.getPaddingLeft();
 
-				int pddingTop = returnButton.getPaddingTop();
+				int paddingTop = returnButton.getPaddingTop();
 
 				int paddingRight = returnButton.getPaddingRight();
 
@@ -485,7 +485,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 				returnButton
 						.setBackgroundResource(R.drawable.about_us_top_bar_return_button_ninepatch);
 
-				returnButton.setPadding(paddingLeft, pddingTop, paddingRight, paddingBottom);
+				returnButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
 			}
 
@@ -500,7 +500,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 
 				int paddingLeft = sureButton.getPaddingLeft();
 
-				int pddingTop = sureButton.getPaddingTop();
+				int paddingTop = sureButton.getPaddingTop();
 
 				int paddingRight = sureButton.getPaddingRight();
 
@@ -509,13 +509,13 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 				sureButton
 						.setBackgroundResource(R.drawable.add_new_connection_top_bar_sure_btn_bg_pressed_ninepatch);
 
-				sureButton.setPadding(paddingLeft, pddingTop, paddingRight, paddingBottom);
+				sureButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				int paddingLeft = sureButton.getPaddingLeft();
 
-				int pddingTop = sureButton.getPaddingTop();
+				int paddingTop = sureButton.getPaddingTop();
 
 				int paddingRight = sureButton.getPaddingRight();
 
@@ -524,7 +524,7 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 				sureButton
 						.setBackgroundResource(R.drawable.add_new_connection_top_bar_sure_btn_bg_ninepatch);
 
-				sureButton.setPadding(paddingLeft, pddingTop, paddingRight, paddingBottom);
+				sureButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
 			}
 

@@ -71,9 +71,9 @@ public class ConnectionListActivityTest {
 		ConnectionListActivity.connectingEngine = null;
 		ConnectionListActivity.activeEngine = null;
 		ConnectionListActivity.delayThread = null;
-		ConnectionListActivity.sessionStarted = false;
-		ConnectionListActivity.reconnectOnStart = false;
-		ConnectionListActivity.connectionAborted = false;
+		ConnectionListActivity.reconnectAfterLongPress = false;
+		ConnectionListActivity.reconnectAfterUpdate = false;
+		ConnectionListActivity.disconnectPending = false;
 		wifi(true);
 	}
 
@@ -308,11 +308,11 @@ public class ConnectionListActivityTest {
 		waitFor(() -> ConnectionListActivity.connectingEngine.isConnecting());
 		Object first = ConnectionListActivity.connectingEngine;
 		longPress(0);
-		assertTrue(ConnectionListActivity.sessionStarted);
+		assertTrue(ConnectionListActivity.reconnectAfterLongPress);
 		deleteButton(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick();
 		idle();
-		assertFalse(ConnectionListActivity.sessionStarted);
+		assertFalse(ConnectionListActivity.reconnectAfterLongPress);
 		assertNotNull(record(HOST));
 		assertFalse(first == ConnectionListActivity.connectingEngine);
 	}

@@ -1,7 +1,7 @@
 package com.tencent.isux.psplay.components;
 
 /**
- * PreviewImageView passes its isFitted state here after each double-tap toggle.
+ * PreviewImageView passes its isZoomed state here after each double-tap toggle.
  */
 public interface BooleanListener {
 	void onValueChanged(Boolean value);

@@ -63,15 +63,15 @@ public final class PreviewImageView extends ImageView {
 	/** 用于变焦的矩阵 */
 	private static Matrix imageMatrix = null;
 
-	private static final int NONE_SOMETHING = 0;
+	private static final int NONE = 0;
 	private static final int DRAG = 1;
 
 	private static final int ZOOM = 2;
 	private static final int ZOOM_IN = 3;
 	private static final int ZOOM_OUT = 4;
 
-	private static int touchMode = NONE_SOMETHING;
-	private static Boolean isFitted = false;
+	private static int touchMode = NONE;
+	private static Boolean isZoomed = false;
 	private static long lastTouchTime = 0;
 
 	private static float startSpacing = 0.0f;
@@ -166,12 +166,12 @@ public final class PreviewImageView extends ImageView {
 
 		imageMatrix.postTranslate(transX, transY);
 
-		// Both flags were just set to true, so a pinch always leaves isFitted true and the next
+		// Both flags were just set to true, so a pinch always leaves isZoomed true and the next
 		// double tap returns to the fitted view.
 		if (canScrollX || canScrollY) {
-			isFitted = true;
+			isZoomed = true;
 		} else {
-			isFitted = false;
+			isZoomed = false;
 		}
 		setImageMatrix(imageMatrix);
 	}
@@ -206,8 +206,8 @@ public final class PreviewImageView extends ImageView {
 
 		imageMatrix = null;
 
-		touchMode = 0;
-		isFitted = false;
+		touchMode = NONE;
+		isZoomed = false;
 		lastTouchTime = 0;
 
 		startSpacing = 0.0f;
@@ -256,7 +256,7 @@ public final class PreviewImageView extends ImageView {
 		if (startSpacing > 10) {
 			touchMode = ZOOM;
 		} else {
-			touchMode = NONE_SOMETHING;
+			touchMode = NONE;
 		}
 	}
 
@@ -280,7 +280,7 @@ public final class PreviewImageView extends ImageView {
 	}
 
 	public static void resetTouchMode() {
-		touchMode = NONE_SOMETHING;
+		touchMode = NONE;
 	}
 
 	/**
@@ -362,7 +362,7 @@ public final class PreviewImageView extends ImageView {
 		imageMatrix.postTranslate(fitOffsetX, fitOffsetY);
 		setImageMatrix(imageMatrix);
 
-		isFitted = false;
+		isZoomed = false;
 		canScrollX = false;
 		canScrollY = false;
 
@@ -381,7 +381,7 @@ public final class PreviewImageView extends ImageView {
 		invalidate();
 	}
 
-	private synchronized void set__no_image(boolean state) {
+	private synchronized void setNoImage(boolean state) {
 		noImageState = state;
 	}
 
@@ -399,16 +399,16 @@ public final class PreviewImageView extends ImageView {
 	// -------------------------- touch events ---------------------------
 	// get ready for the moving event
 	public final void handleTouch(MotionEvent event) {
-		touchMode = NONE_SOMETHING;
+		touchMode = NONE;
 		downX = event.getRawX();
 		downY = event.getRawY();
-		// Two single-finger downs less than 300 ms apart count as a double tap. isFitted true
-		// marks the zoomed state, the only state that can be dragged.
+		// Two single-finger downs less than 300 ms apart count as a double tap. Only the
+		// zoomed state can be dragged.
 		if (event.getPointerCount() == 1) {
 			float delta = event.getEventTime() - lastTouchTime;
 			if (delta < 300) {
 				changeSize(downX, downY);
-			} else if (isFitted) {
+			} else if (isZoomed) {
 				touchMode = DRAG;
 			}
 		}
@@ -422,13 +422,13 @@ public final class PreviewImageView extends ImageView {
 				+ ", bigScale = " + bigScale + ", imageView: w = " + getWidth()
 				+ ", h = " + getHeight();
 
-		// isFitted true means zoomed, so this branch goes back to the fitted matrix.
-		if (isFitted) {
+		// When zoomed, this branch goes back to the fitted matrix.
+		if (isZoomed) {
 			imageMatrix.reset();
 			imageMatrix.postScale(fitScale, fitScale);
 			curScale = fitScale;
 			imageMatrix.postTranslate(fitOffsetX, fitOffsetY);
-			isFitted = false;
+			isZoomed = false;
 		} else {
 			// Scaling after the fit translation also scales the fit offsets, hence the offsets
 			// times bigScale below.
@@ -481,11 +481,11 @@ public final class PreviewImageView extends ImageView {
 				x1 = -((bigScale - 1) * availWidth / 2);
 			}
 			imageMatrix.postTranslate(x1, y1);
-			isFitted = true;
+			isZoomed = true;
 		}
 		setImageMatrix(imageMatrix);
 		if (listener != null) {
-			listener.onValueChanged(isFitted);
+			listener.onValueChanged(isZoomed);
 		}
 	}
 
@@ -607,7 +607,7 @@ public final class PreviewImageView extends ImageView {
 	}
 
 	/**
-	 * Shows sourceBitmap at 1:1, centered on the screen; it must not be null. isFitted true lets
+	 * Shows sourceBitmap at 1:1, centered on the screen; it must not be null. isZoomed true lets
 	 * the next double tap return to the fit.
 	 */
 	public final void resetToOriginal() {
@@ -636,7 +636,7 @@ public final class PreviewImageView extends ImageView {
 			canScrollX = false;
 		}
 
-		isFitted = true;
+		isZoomed = true;
 		setImageMatrix(imageMatrix);
 	}
 
@@ -648,7 +648,7 @@ public final class PreviewImageView extends ImageView {
 		imageMatrix.postScale(fitScale, fitScale);
 		curScale = fitScale;
 		imageMatrix.postTranslate(fitOffsetX, fitOffsetY);
-		isFitted = false;
+		isZoomed = false;
 		setImageMatrix(imageMatrix);
 	}
 
@@ -662,7 +662,7 @@ public final class PreviewImageView extends ImageView {
 				canvas.drawColor(noImageBgColor);
 				canvas.drawBitmap(noImageBitmap, noImageMatrix, null);
 			}
-			set__no_image(true);
+			setNoImage(true);
 			return;
 		}
 
@@ -680,7 +680,7 @@ public final class PreviewImageView extends ImageView {
 					+ ", imgMatrix = " + imageMatrix;
 			// The matrix is applied here directly, and super.onDraw is never called.
 			canvas.drawBitmap(sourceBitmap, imageMatrix, null);
-			set__no_image(false);
+			setNoImage(false);
 		}
 	}
 

@@ -21,25 +21,25 @@ public class ProgressView extends ImageView {
 
 	public ProgressView(final Context context) {
 		super(context);
-		setAnimation((AttributeSet) null);
+		initAnimation(null);
 	}
 
 	public ProgressView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		setAnimation(attrs);
+		initAnimation(attrs);
 	}
 
 	public ProgressView(final Context context, final AttributeSet attrs,
 			final int defStyle) {
 		super(context, attrs, defStyle);
-		setAnimation(attrs);
+		initAnimation(attrs);
 	}
 
 	/**
 	 * Defaults are 12 steps over 1000 ms; the interpolator turns the animation into that many
 	 * equal jumps instead of smooth motion.
 	 */
-	private void setAnimation(AttributeSet attrs) {
+	private void initAnimation(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				StyleableAttributes.ProgressView);
 

@@ -19,7 +19,7 @@ public final class NetworkChecker {
      * 检查是否已连接WiFi网络，同时记录移动网络的连接状态
      * @return 若已连接到WiFi网络，返回true；否则，返回false
      */
-    public static boolean isConnected()
+    public static boolean isWifiConnected()
     {
         NetworkInfo wifiInfo = getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         wifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
