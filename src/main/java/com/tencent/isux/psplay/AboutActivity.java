@@ -168,7 +168,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
       /* 仅仅在_haveInited==false的时候,才进行以下部件的实例化操作
        */
-		String logMessage = "onCreate(), _haveInited = " + initialized;
 		// A new instance starts with initialized false, so the cache map is created here.
 		if (initialized == false) {
 			// Bitmap的缓冲池
@@ -223,13 +222,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		// missing key.
 		if (!bitmapCache.containsKey(logoUrl)
 				|| (logoBitmap = (Bitmap) ((SoftReference) bitmapCache.get(logoUrl)).get()) == null) {
-			String loadMessage = "getBitmapFromImageCacheForViewDrawable(), load "
-					+ getResources().getResourceTypeName(
-					R.drawable.about_us_logo_isux_gradient_ninepatch)
-					+ "_"
-					+ getResources().getResourceEntryName(
-					R.drawable.about_us_logo_isux_gradient_ninepatch)
-					+ " item for first time!";
 			logoBitmap = AppUtils.loadRawBitmap(this,
 					R.drawable.about_us_logo_isux_gradient_ninepatch);
 			bitmapCache.put(logoUrl, new SoftReference<Bitmap>(logoBitmap));

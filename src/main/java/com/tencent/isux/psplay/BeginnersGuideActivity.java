@@ -137,8 +137,6 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beginners_guide);
 
-        String _debugMsgStr =
-            "onCreate(), " + "_haveInited = " + BeginnersGuideActivity.haveInited;
         // The cache is created here, ahead of the first getCachedDrawable call for the gradient
         // and the step pages below.
         if (!BeginnersGuideActivity.haveInited) {
@@ -226,10 +224,6 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
         // Cleanup runs only when haveInited is false. The Start and Back paths clear it before
         // finishing.
         if (!BeginnersGuideActivity.haveInited) {
-            String _debugMsgStr =
-                "clearImageCacheForViewPager(), "
-                        + "_imageCache_forViewPager = "
-                        + BeginnersGuideActivity.imageCache;
 
             HashMap _imageCache_forViewPager = null;
 
@@ -525,20 +519,13 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
                 + resourceTypeName + "/" + resourceEntryName)
                 .toString();
 
-        String _debugMsgStr =
-            "getKeyForResId(), " + "resId = " + resId + ", " + "key = " + _resultKey;
-
         return _resultKey;
     }
 
     private Drawable getCachedDrawable(
             int resId) {
-        String _debugMsgStr =
-            "getBitmapFromImageCacheForViewPager(), "
-                    + "resId = " + resId;
 
         Bitmap _bitmap = null;
-        String _name = "";
 
         String _key = getCacheKey(resId);
 
@@ -551,19 +538,6 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
 
         // Load the bitmap if it was never cached or has been collected.
         if (_bitmap == null) {
-            _name =
-                String.valueOf(
-                    getResources().getResourceTypeName(resId))
-                    + "_"
-                    + getResources().getResourceEntryName(resId);
-
-            _debugMsgStr =
-                "getResourceNameForResId(), " + "resId = " + resId + ", "
-                        + "name = " + _name;
-
-            _debugMsgStr =
-                "getBitmapFromImageCacheForViewPager(), "
-                        + "load " + _name + " item for first time!";
             _bitmap = AppUtils.loadRawBitmap(this, resId);
 
             // A soft reference lets the collector reclaim the bitmap under memory pressure, and a
@@ -583,9 +557,6 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
     }
 
     private void evictCachedImage(int resId) {
-        String _debugMsgStr =
-            "removeOneItemFromImageCacheForViewPager(), "
-                    + "resId = " + resId;
 
         Bitmap _image = null;
 

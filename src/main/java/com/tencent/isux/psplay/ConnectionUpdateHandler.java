@@ -51,7 +51,6 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 		    	// Needs a non-null connectingEngine, since its server is used for the scroll
 		    	// position and again for the saved record below.
 		    	int pos_newAddedItem = ConnectionListActivity.findListPosition(activity, ConnectionListActivity.connectingEngine.getServer());
-		    	String str1 = ">>>> 2. pos_newAddedItem = " + pos_newAddedItem;
 				
 				View mLastClickedView;
 				activity.serverListView.setSelection(pos_newAddedItem); // make the added view items visible.
@@ -122,7 +121,6 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 				// If a disconnect was requested during the delay, the active engine is stopped
 				// instead of the preview opening.
 				if(ConnectionListActivity.disconnectPending == true){
-					String str = "connectionUpdateHandler, _disconnectRequestIsPending = " + ConnectionListActivity.disconnectPending;
 					ConnectionListActivity.stopDelayThread();
 					
 					if(ConnectionListActivity.activeEngine != null){

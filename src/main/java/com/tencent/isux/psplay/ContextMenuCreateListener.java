@@ -18,6 +18,5 @@ final class ContextMenuCreateListener
    */
   public final void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
   {
-    String s = "onCreateContextMenu() view = " + view;
   }
 }

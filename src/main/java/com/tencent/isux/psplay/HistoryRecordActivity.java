@@ -136,10 +136,6 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
 
         if (bitmap == null) {
 
-            String message = "getBitmapFromImageCacheForViewPager(), load "
-                    + index
-                    + " item for first time!";
-
             bitmap = dataProvider.getItemBitmap(index);
 
             imageCache.put(cacheItemKey, new SoftReference<Bitmap>(bitmap));
@@ -215,9 +211,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
      * deleted now stays cached until the next call.
      */
     static void deleteCurrentItem(HistoryRecordActivity activity) {
-        String indexMessage = "_currentIndex = " + currentIndex;
         String cacheKey = currentCacheKey;
-        String keyMessage = "removeOneItemFromImageCacheForViewPagerAccordingKey(), key = " + cacheKey;
         if (!AppUtils.isEmpty(cacheKey) && imageCache.containsKey(cacheKey)) {
             Bitmap bitmap = (Bitmap) ((SoftReference) imageCache.get(cacheKey)).get();
             imageCache.remove(cacheKey);
@@ -234,7 +228,6 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
             currentCacheKey = null;
         } else {
             totalSize--;
-            String sizeMessage = "_totalSize = " + totalSize;
             // A size still above zero after the decrement means the list was padded, so item i
             // sits at page i + 1. Without padding there was one item, at page 0, which now shows
             // the no-history image.
@@ -258,7 +251,6 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
             } else if (currentIndex >= totalSize && totalSize > 0) {
                 currentIndex--;
             }
-            String newIndexMessage = "new _currentIndex = " + currentIndex;
             activity.updatePagerPosition();
             activity.refreshDots();
             activity.updateTitle();
@@ -459,7 +451,6 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
     private void toggleTopBar() {
 
         if (this.totalSize == 0) {
-            String message = "toggleTopBarAndDotsIndicatorMenu(), _totalSize = " +  this.totalSize;
             return;
         }
 
@@ -507,8 +498,6 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
      */
     @Override
     public final void onPageSelected(int position) {
-
-        String message = "onPageSelected()...arg0 = " + position + ", this._views.size()" + snapshotViews.size();
 
         int totalPageCount = snapshotViews.size();
 
@@ -575,7 +564,6 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         applyBackground();
-        String initMessage = "onCreate(), _haveInited = " + initialized;
         // These statics outlive the activity instance. They are reset only after onKeyDown has
         // cleared initialized, so a recreated instance keeps its index, cache and menu state.
         if(!initialized){
@@ -622,7 +610,6 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
         dotsContainer.setOnTouchListener(this);
         this.setupDots();
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        String widthMessage = "setupHorizontalScrollView(), _screenWidth = " + screenWidth;
 
         scrollView = (HorizontalScrollView)findViewById(R.id.horizontalScrollView);
         this.setupScrollContent();
@@ -681,13 +668,11 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
         // The static cache is freed only when initialized is false, which the back key sets before
         // finishing. Otherwise the next instance reuses the cache.
         if(!initialized){
-            String clearMessage = "clearImageCacheForViewPager(), _imageCache_forViewPager = " + imageCache;
 
             if (imageCache != null) {
 
                 // Iterate over list of items in cache
                 for (int i = 0; i < totalSize; i++) {
-                    String removeMessage = "removeOneItemFromImageCacheForViewPager(), index = " + i;
 
                     String cacheItemKey = dataProvider.getItemRawFileName(i);
                     Bitmap bitmap = null;

@@ -30,8 +30,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener{
                             long id/*
                             The row id of the item that was clicked */
                          	) {
-		String str = "onItemClick() parent = " + parent + ", view = " + view +
-		               ", position = " + position + ", id = " + id;
 		
     	CustomListView mCustomListView = (CustomListView)parent;
     	

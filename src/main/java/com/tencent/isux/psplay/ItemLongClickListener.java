@@ -24,8 +24,6 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
                                    long id /*
                                    The row id of the item that was clicked */
                                 ) {
-    	String str = "onItemLongClick() parent = " + parent + ", view = " + view +
-        ", position = " + position + ", id = " + id;
     	
     	CustomListView mCustomListView = (CustomListView)parent;
     	

@@ -393,7 +393,6 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 				
 				dialogBuilder.create().show();
 			} else {
-				String msg = "ServerNameOrIPAddress:" + serverNameValue + ", ServerPassword:" + serverPasswordValue;
 				
 				Bundle connectBundle = new Bundle();
 				// The caller reads the address and password back under these two keys, and both

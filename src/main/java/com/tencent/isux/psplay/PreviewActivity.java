@@ -355,28 +355,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		String folderPath = sdpath + File.separator + "Ps Play";
-		String msg;
 		File dir = new File(folderPath);
 
 		if (!dir.exists()) {
-			msg = folderPath + " dir doesn't exist!!! Create it!!!";
 			if (!dir.mkdir()) {
-				msg = "create dir " + folderPath + " failed!";
 				Analytics.reportError(this, "PreviewActivity: create dir " + folderPath + " failed!");
 				return false;
-			} else {
-				msg = "create dir " + folderPath + " success!";
 			}
 		}
 
 		String filePath = folderPath + File.separator + fileName + ".jpeg";
-		msg = "detailFilePath: " + filePath;
 		// The album paths are recorded before the file is created and written. They name the
 		// attempted file even when a later step fails.
 		v_PSBiu_DetailDirInAlbum = folderPath;
 		v_PSBiu_DetailFilePathInAlbum = filePath;
-		msg = "v_PSBiu_DetailDirInAlbum: " + v_PSBiu_DetailDirInAlbum + ", v_PSBiu_DetailFilePathInAlbum = "
-				+ v_PSBiu_DetailFilePathInAlbum;
 
 		File tmpFile = new File(filePath);
 
@@ -386,7 +378,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			Analytics.reportError(this, "PreviewActivity: createNewFile() failed!!!");
 			return false;
 		}
-		msg = "file length: " + tmpFile.length() + " Bytes. (before saving)";
 
 		// create outputStream:
 		FileOutputStream outStream;
@@ -418,19 +409,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						"PreviewActivity: getImageSizeCompressedFromBitmapInBytes(), image compress failed!!!");
 			} else {
 				spaceNeeded = baos.toByteArray().length;
-				msg = "!!!!!!length = " + spaceNeeded;
 			}
 		}
-		msg = "getBitmapRealSizeInBytes() = " + getBitmapRealSizeInBytes;
-		msg = "getImageSizeCompressedFromBitmapInBytes() = " + spaceNeeded;
 
 		// get free space of the SD card
-		long freeSpaceOfSDCardInMb = getFreeSpaceMb();
 		long freeSpaceOfSDCardInBytes = getFreeSpaceBytes();
-
-		msg = "\nfreeSpaceOfSDCardInMb: " + freeSpaceOfSDCardInMb;
-		msg = "freeSpaceOfSDCardInBytes: " + freeSpaceOfSDCardInBytes;
-		msg = "spaceNeeded: " + spaceNeeded;
 
 		if (spaceNeeded > freeSpaceOfSDCardInBytes) {
 			Analytics.reportError(this, "PreviewActivity: THRER MAY BE NOT ENOUTH SPACE TO SAVE THIS IMAGE.");
@@ -458,15 +441,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// A failed compress still closes the stream and leaves the partly written file on the
 		// card.
 		if (!res) {
-			msg = "Error: compress file: " + filePath + " failed!!!";
 			Analytics.reportError(this, "PreviewActivity: Error: compress file: " + filePath + " failed!!!");
 
 			long fileLength = tmpFile.length();
 			long restSpace = getFreeSpaceMb();
 			long restSpaceInBytes = getFreeSpaceBytes();
-			msg = fileLength + " Bytes have been saved but didn't completly!";
-			msg = "Error: there isn't enough space to save file " + filePath + "!!!";
-			msg = "The remaining free space of SD Card is " + restSpace + " MB (" + restSpaceInBytes + " Bytes).";
 			Analytics.reportError(this, "PreviewActivity: " + fileLength + " Bytes have been saved but didn't completly!");
 			Analytics.reportError(this, "PreviewActivity: Error: there isn't enough space to save file " + filePath
 					+ "!!!");
@@ -503,7 +482,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 		int w = mBitmap.getWidth();
 		int h = mBitmap.getHeight();
-		String msg = "getBitmapRealSizeInBytes(), w = " + w + ", h = " + h + ", bytesPerPixel = " + bytesPerPixel;
 
 		return bytesPerPixel * (w * h);
 	}
@@ -535,7 +513,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			bytesPerPixel = 0;
 			break;
 		}
-		String msg = "getBytesPerPixel()...bytesPerPixel = " + bytesPerPixel;
 
 		// The side length is the square root of 32768 / bytesPerPixel, truncated. That gives 90
 		// for 4 bytes (8100 px, 32400 B), 128 for 2 bytes and 181 for 1 byte.
@@ -637,32 +614,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			drawingCacheBitmap = null;
 			historyBitmap = null;
 		} else {
-			String state = Environment.getExternalStorageState();
-			String stateDescription;
-			if (state.equals(Environment.MEDIA_BAD_REMOVAL)) {
-				stateDescription = "SD Card was bad removed before it was unmounted!";
-			} else if (state.equals(Environment.MEDIA_CHECKING)) {
-				stateDescription = "SD Card is present and being disk-checked!";
-			} else if (state.equals(Environment.MEDIA_MOUNTED)) {
-				stateDescription = "SD Card is present and mounted at its mount point with read/write access.";
-			} else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-				stateDescription = "SD Card is present and mounted at its mount point with read only access.";
-			} else if (state.equals(Environment.MEDIA_NOFS)) {
-				stateDescription = "SD Card is present but is blank or is using an unsupported filesystem.";
-			} else if (state.equals(Environment.MEDIA_REMOVED)) {
-				stateDescription = "SD Card was removed and not present.";
-			} else if (state.equals(Environment.MEDIA_SHARED)) {
-				stateDescription = "SD Card is present , but not mounted and shared via USB mass storage.";
-			} else if (state.equals(Environment.MEDIA_UNMOUNTABLE)) {
-				stateDescription = "SD Card is present but cannot be mounted. May be the file system on the media is corrupted.";
-			} else if (state.equals(Environment.MEDIA_UNMOUNTED)) {
-				stateDescription = "SD Card is present but not mounted.";
-			} else {
-				stateDescription = "SD Card is not available";
-			}
-			message = "detectSDCardState(), stateDescription = " + stateDescription;
-			message = "curSDState = " + stateDescription;
-
 			// The history record is added before the SD save. A failed SD save still leaves the
 			// snapshot in history.
 			boolean saved = saveBitmapToSdCard(historyBitmap);
@@ -842,12 +793,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void requestPhotoshopImage() {
 		// Send a message to PS to send us the active document when it can
-		String message;
-		message = "getImage(), _highSpeedPreviewEnabled = " + highSpeedPreviewEnabled;
 
 		boolean wantPixmap = (!highSpeedPreviewEnabled);
 		int requestId = 0;
-		message = "getPhotoshopImage(), wantPixmap = " + wantPixmap;
 
 		// With an empty document id, no script is sent. The pending count and lastRequestTime are
 		// still updated in every case, including when connection is null.
@@ -907,7 +855,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		script = script + "'" + documentIdCommand + "' + String.fromCharCode(13) + docID;";
 
 		if (connection != null) {
-			int requestId = connection.sendJavaScript(script);
+			connection.sendJavaScript(script);
 		}
 	}
 
@@ -975,9 +923,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * 预览尺寸改变时调用
 	 */
 	public final void onPreviewSizeChanged() {
-		String message;
 		PreviewImageView.syncBitmapSize();
-		message = "onSizeChanged() mActiveDocumentID = " + activeDocumentId + ", length = " + activeDocumentId.length();
 
 		if (activeDocumentId.length() > 0) {
 			int rslt = activeDocumentId.compareTo("0");
@@ -1154,8 +1100,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.imagebutton_capture_pushed:
 		case R.id.imagebutton_capture: // 捕捉（开始捕获）
 		case R.id.textview_capture: {
-			String message = "onClick(), capture..._captureScreenshotFinished = " + captureFinished
-					+ ", _captureTouched = " + captureTouched;
 		
 			Analytics.trackEvent(this, "icon_screenCapture_click", "ScreenCapture");
 
@@ -1223,7 +1167,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			Analytics.trackEvent(this, "icon_weChat_click", "WeChat");
 
 			boolean isWXAppInstalled = wxApi.a();
-			String message = "isWXAppInstalled = " + isWXAppInstalled;
 
 			if (!isWXAppInstalled) {
 				showWeChatMissingDialog();
@@ -1245,7 +1188,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			wechatBitmap = Bitmap.createBitmap(drawingCacheBitmap);
 
 			if (snapshotHistory.saveAsJpegToCacheDir(wechatBitmap, ImageFormat.jpeg)) {
-				message = "1. shouldSendResponseToWeChat = " + shouldSendResponseToWeChat;
 
 				// When shouldSendResponseToWeChat is set, the snapshot goes back as a reply built
 				// from shareBundle. The flag and the bundle are both cleared, so only one reply
@@ -1253,10 +1195,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				if (shouldSendResponseToWeChat) { // forwarding from the WeChat
 				
 					shouldSendResponseToWeChat = false;
-					message = "2. shouldSendResponseToWeChat = " + shouldSendResponseToWeChat;
 				
 					String path = snapshotHistory.getCacheFilePath();
-					message = "path = " + path;
 		
 					File file = new File(path);
 					if (!file.exists()) { // file is not exist
@@ -1287,8 +1227,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 						com.tencent.mm.sdk.openapi.e resp = new com.tencent.mm.sdk.openapi.e();
 					
-						String message9 = "bundle = " + shareBundle;
-					
 						resp.c = new com.tencent.mm.sdk.openapi.d(shareBundle).a_3;
 						resp.d = msg;
 
@@ -1301,7 +1239,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				
 				} else {
 					String path = snapshotHistory.getCacheFilePath();
-					message = "path = " + path;
 		
 					File file = new File(path);
 					if (!file.exists()) { // file is not exist
@@ -1395,8 +1332,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				intent.putExtra(Intent.EXTRA_TEXT, contentText);
 
 				attachmentUri = "file://" + snapshotHistory.getCacheFilePath();
-				
-				String message10 = "attachmentUri = " + attachmentUri;
 				
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(attachmentUri));
 
@@ -1589,8 +1524,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		gestureDetector = new GestureDetector(new PreviewGestureListener(this));
 
-		String message = "onCreate(), _haveInited = " + hasInitialized;
-
 		// This block runs once per connection session. Later re-creations reuse the static request
 		// list, the document id, the menu and dialog flags, and the subscribe thread started here.
 		if (!hasInitialized) {
@@ -1647,9 +1580,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			long now = System.currentTimeMillis();
 			refreshRemainingMs = (refreshDelayMs - (now - refreshStartedAt));
 		}
-
-		message = "onCreate(), _haveInited = " + hasInitialized + ", _refershTipsDialog_isShowing = "
-				+ refreshTipsShowing + ", _timerForRefreshDialog_remainingTime = " + refreshRemainingMs;
 
 		// There are three outcomes. If time is left, the loading dialog is resumed. If the time
 		// ran out while the dialog was marked showing, a different runnable handles it. If no
@@ -1774,9 +1704,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			AppUtils.recycleBitmap(PreviewImageView.noImageBitmap);
 			AppUtils.recycleBitmap(PreviewImageView.primaryBitmap);
 
-			String message3 = "CustomImagesView.mBitmap = " + PreviewImageView.sourceBitmap
-					+ ", CustomImagesView._bitmap_previewNoImage_psLogo = " + PreviewImageView.noImageBitmap
-					+ ", CustomImagesView.primaryBitmap = " + PreviewImageView.primaryBitmap;
 			PreviewImageView.sourceBitmap = null;
 			PreviewImageView.noImageBitmap = null;
 			PreviewImageView.primaryBitmap = null;
@@ -1856,7 +1783,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String message = "intent = " + intent.getExtras();	
 		mainViewReady = true;
 	}
 
@@ -1986,21 +1912,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.imagebutton_capture_pushed:
 		case R.id.imagebutton_capture:
 		case R.id.textview_capture: {
-			String message = "onTouch(), capture..._captureScreenshotFinished = " + captureFinished;
 		
-			message = "onTouch(), capture...event.getAction() = " + event.getAction();
-
 			// captureTouched is armed only while no capture is running. This is the precondition
 			// the click handler checks before starting a capture thread.
 			if (captureFinished) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					message = "onTouch(), capture...MotionEvent.ACTION_DOWN, _captureTouched = " + captureTouched;
 					captureTouched = true;
 					captureButton.setImageResource(R.drawable.preview_ic_menu_capture_pressed_light);
 					capturePushedButton.setImageResource(R.drawable.preview_ic_menu_capture_pressed_light);
 					captureLabel.setTextColor(getResources().getColor(R.color.ic_menu_text_color_pressed));
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					message = "onTouch(), capture...MotionEvent.ACTION_UP, _captureTouched = " + captureTouched;
 					// The normal icon comes back 50 ms after release. A release without a prior
 					// armed touch-down leaves the icon unchanged.
 					if (captureTouched) {

@@ -157,15 +157,6 @@ public class SettingsActivity extends BaseActivity {
 						.get())) != null)) {
 			// do nothing;
 		} else {
-			String s = new StringBuilder(
-					String.valueOf(getResources().getResourceTypeName(resId)))
-					.append("_").append(
-							getResources().getResourceEntryName(resId))
-					.toString();
-
-			String info = new StringBuilder()
-					.append("getBitmapFromImageCacheForBackgroundOption(), load ")
-					.append(s).append(" item for first time!").toString();
 			bitmap = AppUtils.loadRawBitmap(this, resId);
 			// The soft reference lets memory pressure drop the bitmap; the next call reloads it.
 			bitmapCache.put(key, new SoftReference(bitmap));
@@ -269,9 +260,6 @@ public class SettingsActivity extends BaseActivity {
 		setContentView(R.layout.activity_settings);
 
 		{
-			String info = new StringBuilder()
-					.append("onCreate(), _haveInited = ").append(haveInited)
-					.toString();
 
 			// The cache is built only while the flag is clear. It must exist before any
 			// getBackgroundDrawable call.

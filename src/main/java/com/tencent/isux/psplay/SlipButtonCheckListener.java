@@ -27,19 +27,16 @@ final class SlipButtonCheckListener
     {
     case R.id.slipbutton_auto_refresh_switch:
       {
-        String s = "Auto Refresh Switch isChecked = " + slipbutton.isChecked();
         Analytics.trackEvent(activity, "switch_autoRefresh_change", "AutoRefresh");
         return;
       }
     case R.id.slipbutton_screen_auto_adaptation_switch:
       {
-        String s = "Screen Auto Adaptation isChecked = " + slipbutton.isChecked();
         Analytics.trackEvent(activity, "switch_screenAutoAdaptation_change", "ScreenAutoAdaptation");
         return;
       }
     case R.id.slipbutton_high_speed_preview_switch:
       {
-        String s = "High Speed Preview isChecked = " + slipbutton.isChecked();
         Analytics.trackEvent(activity, "switch_highSpeedPreview_change", "HighSpeedPreview");
         return;
       }

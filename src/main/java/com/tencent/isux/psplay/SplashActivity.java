@@ -114,12 +114,6 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 		Intent intent = getIntent();
 		String action = intent.getAction();
 
-		{
-			String info = new StringBuilder().append("intent = ")
-					.append(intent).append(", action = ").append(action)
-					.toString();
-		}
-
 		// 出现创建快捷方式的上下文情形，立即启动创建
 		if (intent != null && action != null) {
 			// When launched to create a shortcut, the shortcut intent is returned as the result

@@ -132,9 +132,6 @@ public class UpdateConnectionActivity extends BaseActivity implements View.OnCli
 				break;
 			}
 
-			String connectionInfo = "ServerNameOrIPAddress:" + serverNameOrIpAddress + ", ServerPassword:"
-					+ serverPassword;
-
 			Bundle bundle = new Bundle();
 
 			// These keys must match what the caller reads from the result; they differ from the

@@ -52,8 +52,6 @@ public final class ConnectionListAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 
 		if (view == null) {
-			String position_msg = "++++++ position = " + position
-					+ ", convertView = " + view + ", parent = " + parent;
 			
 			view = LayoutInflater.from(context).inflate(R.layout.listview_item,
 					null);
@@ -99,10 +97,6 @@ public final class ConnectionListAdapter extends BaseAdapter {
 		viewHolder.deleteButton.setVisibility(View.INVISIBLE);
 
 		CustomListView listView = (CustomListView) parent;
-
-		String clicked_msg = "getView() _pos_lastClickedItem = "
-				+ listView.get_pos_lastClickedItem() + ", position = "
-				+ position;
 
 		// Only the last clicked position shows the spinner, and the stored view is whichever row
 		// view is now bound to that position.
@@ -155,12 +149,10 @@ public final class ConnectionListAdapter extends BaseAdapter {
 			String[] dateArr = new String[number];
 			for (int idx = 0; tokenizer.hasMoreTokens(); idx++) {
 				dateArr[idx] = tokenizer.nextToken();
-				String token_msg = ">>> Alex Morgan >>> " + dateArr[idx];
 			}
 
 			// Any other token count is reported, and the row shows no time.
 			if (number != 6) {
-				String error_msg = "Error: adjustToLocal(), number = " + number;
 				Analytics.reportError(context, "ListViewAdapter: Error: adjustToLocal(), number = " + number);
 				return null;
 			}

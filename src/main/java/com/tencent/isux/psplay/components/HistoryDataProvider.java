@@ -92,7 +92,6 @@ public final class HistoryDataProvider {
               java.io.File myFilePath = new java.io.File(filePath);
               rst = myFilePath.delete(); //删除空文件夹
               if (!rst) {
-                 String s = ">>> delFolder() delete myFilePath " + myFilePath + " failed!";
                  Analytics.reportError(context, "HistoryDataProvider: >>> delFolder() delete myFilePath " + myFilePath + " failed!");
               }
            }
@@ -121,7 +120,6 @@ public final class HistoryDataProvider {
             // second overwrites the first.
             java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd h:mm:ss a", Locale.getDefault());
             fileName = dateFormat.format(new java.util.Date());
-            String s = "getDefaultsFileName() >>> " + fileName;
             
             //Check entry parameters.
             if (bmpToSave == null) {
@@ -133,7 +131,6 @@ public final class HistoryDataProvider {
             } else {
                 String dataDir = context.getFilesDir().getPath() + File.separator 
                                 + fileName + "." + fileFormat.toString();
-                String s1 = "dataDir = " + dataDir;
     
                 FileOutputStream dataFos = null;
                 dataFos = new FileOutputStream(dataDir);
@@ -155,7 +152,6 @@ public final class HistoryDataProvider {
             // Any exception turns into false plus a report; nothing is thrown to the caller.
             fileSaveSucceed = false;
             if (e.getMessage() != null) {
-                String s = e.getMessage();
                 Analytics.reportError(context, "HistoryDataProvider: " + e.getMessage());
             } else {
                 e.printStackTrace();
@@ -176,11 +172,9 @@ public final class HistoryDataProvider {
         boolean rst = true;
        File file = new File(path);
        if (!file.exists()) {
-          String s = ">>> dir " + path + " not exist!!!";
           Analytics.reportError(context, "HistoryDataProvider: >>> dir " + path + " not exist!!!");
           rst = false;
        } else if (!file.isDirectory()){
-           String s = ">>> dir " + path + " is not a directory!!!";
            Analytics.reportError(context, "HistoryDataProvider: >>> dir " + path + " is not a directory!!!");
            rst = false;
        } else {
@@ -196,7 +190,6 @@ public final class HistoryDataProvider {
               if (temp.isFile()) {
                  rst = temp.delete();
                  if (!rst) {
-                    String s = ">>> delete file " + temp + " falied!";
                     Analytics.reportError(context, "HistoryDataProvider: >>> delete file " + temp + " falied!");
                     break;
                  }
@@ -206,7 +199,6 @@ public final class HistoryDataProvider {
                  // recurse down the tree.
                  rst = delFolder(path+"/"+ tempList[i]);//先删除文件夹里面的文件
                  if (!rst) {
-                    String s = ">>> delFolder " + temp + " falied!";
                     Analytics.reportError(context, "HistoryDataProvider: >>> delFolder " + temp + " falied!");
                     break;
                  }
@@ -238,7 +230,6 @@ public final class HistoryDataProvider {
             Analytics.reportException(context, ex);
         }
         String dataDir = context.getFilesDir().getPath() + File.separator + fileNameStr;
-        String s = "dataDir = " + dataDir;
         try {
             bis = new FileInputStream(dataDir);
         } catch (FileNotFoundException ex) {
@@ -287,7 +278,6 @@ public final class HistoryDataProvider {
         int size = items.size();
         for (int i = 0; i < size; i ++) {
             String imgFileName = (String)((HashMap)items.get(i)).get("imgFileName");
-            String s = "file " + i + " -> " + imgFileName;
         }
     }
     
@@ -313,7 +303,6 @@ public final class HistoryDataProvider {
     public final Bitmap getItemBitmap(int index) {
         Bitmap tmpBmp = null;
         int totalSize = items.size();
-        String s = "getItemFromArrayList() size = " + totalSize + ", request location = " + index;
         // With no history, the no_history_record drawable is returned for any index instead of
         // null.
         if (totalSize == 0) {
@@ -323,7 +312,6 @@ public final class HistoryDataProvider {
                 tmpBmp = AppUtils.loadRawBitmapPurgeable(context, R.drawable.no_history_record);
             }
         } else if ((index < 0) || (index + 1 > totalSize)) {
-            String s1 = "ERROR: getItemFromArrayList() arguments is invalid! location = " + index + ", totalSize = " + totalSize;
             Analytics.reportError(context, "HistoryDataProvider: ERROR: getItemFromArrayList() arguments is invalid! location = " 
                     + index + ", totalSize = " + totalSize);
         } else {
@@ -362,9 +350,6 @@ public final class HistoryDataProvider {
             String cacheDetailDir = context.getCacheDir().getPath() + File.separator + "JPEGCache";
             String cacheDetailFileName = fileNameStr + ((fileFormat == ImageFormat.jpeg) ? ".jpeg" : ".png");
             String cacheDetailFilePath = cacheDetailDir + File.separator + cacheDetailFileName;
-            String s = ">>> cacheDetailDir = " + cacheDetailDir;
-            String s1 = ">>> cacheDetailFilePath = " + cacheDetailFilePath;
-            String s2 = ">>> cacheDetailFileName = " + cacheDetailFileName;
             
             // Recorded before the write, so the getters return these paths even when the write
             // below fails.
@@ -374,17 +359,12 @@ public final class HistoryDataProvider {
             
             File file_dir = new File(cacheDetailDir);
             if (!file_dir.exists()) {
-                String s3 = ">>> " + cacheDetailDir + " dir doesn't exist!!! Create it!!!";
                 // mkdir creates only JPEGCache, whose parent is the existing getCacheDir().
                 if (!file_dir.mkdir()) {
-                    String s4 = ">>> create dir " + cacheDetailDir + " failed!";
                     Analytics.reportError(context, "HistoryDataProvider: >>> create dir " + cacheDetailDir + " failed!");
                     return false;
-                } else {
-                    String s4 = ">>> create dir " + cacheDetailDir + " success!";
                 }
             } else if (!delAllFile(cacheDetailDir)) {
-                String s3 = ">>> delAllFile of dir " + cacheDetailDir + " falied!";
                 Analytics.reportError(context, "HistoryDataProvider: >>> delAllFile of dir " + cacheDetailDir + " falied!");
                 return false;
             }
@@ -412,7 +392,6 @@ public final class HistoryDataProvider {
             } catch (FileNotFoundException e) {
                 result = false;
                 if (e.getMessage() != null) {
-                    String s3 = e.getMessage();
                     Analytics.reportError(context, "HistoryDataProvider: " + e.getMessage());
                 } else {
                     e.printStackTrace();
@@ -422,7 +401,6 @@ public final class HistoryDataProvider {
             } catch (IOException e) {
                 result = false;
                 if (e.getMessage() != null) {
-                    String s3 = e.getMessage();
                     Analytics.reportError(context, "HistoryDataProvider: " + e.getMessage());
                 } else {
                     e.printStackTrace();
@@ -477,7 +455,6 @@ public final class HistoryDataProvider {
     public final String getItemFileName(int location) {
         String fileName = "";
         int totalSize = items.size();
-        String s = "getItemFileNameFromArrayList() size = " + totalSize + ", request location = " + location;
         if (totalSize == 0) {
             fileName = "";
         } else if ((location < 0) || (location +1 > totalSize)) {
@@ -485,7 +462,6 @@ public final class HistoryDataProvider {
             Analytics.reportError(context, "HistoryDataProvider: ERROR: getItemFileNameFromArrayList() arguments is invalid! location = " + location + ", totalSize = " + totalSize);
         } else {
             String str = (String)((HashMap)items.get(location)).get("imgFileName");
-            String s1 = "getItemFileNameFromArrayList() >>>>>>>>>>>>>>>>>> before treatment: str = " + str;
             StringTokenizer stringTokenizer = new StringTokenizer(str, " -:.");
             int number = stringTokenizer.countTokens();
             String[] temp = new String[number];
@@ -493,12 +469,10 @@ public final class HistoryDataProvider {
             int i = 0;
             while(stringTokenizer.hasMoreTokens()) {
                 temp[i++] = stringTokenizer.nextToken();
-                String s2 = ">>> Sam Carter >>> " + temp[i-1];
             }
             // Any other token count returns the failure string, for example for a file not named
             // by saveBitmapToData.
             if (number != 8) {
-                String s3 = "ERROR: getItemFileNameFromArrayList(), ### <<<>>> ###: " + "number = " + number;
                 Analytics.reportError(context, "HistoryDataProvider: ERROR: getItemFileNameFromArrayList(), ### <<<>>> ###: " + "number = " + number);
                 return "Get fileName failed!";
             }
@@ -508,7 +482,6 @@ public final class HistoryDataProvider {
             fileName += temp[2] + " ";
             fileName += temp[3] + ":" + temp[4] + " ";
             fileName += AppUtils.adjustAmPmSymbol(temp[6]);
-            String s5 = "getItemFileNameFromArrayList() >>>>>>>>>>>>>>>>>> after treatment: str = " + fileName;
         }
        
         return fileName;
@@ -532,9 +505,7 @@ public final class HistoryDataProvider {
                 for (File file : files) {
                     if (file.isFile()) {
                         fileName = file.getName();
-                        String s1 = "fileName == " + fileName;
                         lastModified = file.lastModified();
-                        String s2 = "lastModified == " + lastModified;
                         Map newMap = new HashMap();
                         newMap.put("imgFileName", fileName);
                         newMap.put("imgFileLastModifiedTime", String.valueOf(lastModified));
@@ -561,21 +532,17 @@ public final class HistoryDataProvider {
             result = -2;
         } else {
             tmpFileName = (String)((HashMap)items.get(location)).get("imgFileName");
-            String s = "removeOneHistoryRecord() tmpFileName = " + tmpFileName;
             
             dir = new File(context.getFilesDir(), tmpFileName); 
             if (dir.exists()) {
                 if (dir.delete()) {
                     int sizeBeforeDelete = items.size();
-                    String s1 = "###### before delete: mArrayList size = " + sizeBeforeDelete;
                     // location is an int, so this removes by index, not by object.
                     items.remove(location);
                     int sizeAfterDelete = items.size();
-                    String s2 = "###### after delete: mArrayList size = " + sizeAfterDelete;
                     
                     boolean arrayListDeleteSucceed = (sizeBeforeDelete - sizeAfterDelete == 1);
                     if (!arrayListDeleteSucceed) {
-                        String s3 = "removeOneHistoryRecord() mArrayList remove file: " + tmpFileName + " failed!";
                         Analytics.reportError(context, "HistoryDataProvider: removeOneHistoryRecord() mArrayList remove file: " + tmpFileName + " failed!");
                     }
                     
@@ -586,7 +553,6 @@ public final class HistoryDataProvider {
                 }
             } else {
                 result = -1;
-                String s1 = "ERROR: removeOneHistoryRecord(), file: " + tmpFileName + " is not exist!";
                 Analytics.reportError(context, "HistoryDataProvider: ERROR: removeOneHistoryRecord(), file: " + tmpFileName + " is not exist!");
             }
         }
@@ -608,12 +574,10 @@ public final class HistoryDataProvider {
      */
     public final boolean clearJpegCache() {
         boolean result = true;
-        String s = ">>> clearJPEGCache(). mCacheDetailDir = " + cacheDetailDir;
         
         if (cacheDetailDir != null) {
             if (!delFolder(cacheDetailDir)) {
                 result = false;
-                String s1 = ">>> delFolder of dir " + cacheDetailDir + " falied!";
                 Analytics.reportError(context, "HistoryDataProvider: >>> delFolder of dir " + cacheDetailDir + " falied!");
             }
         }

@@ -34,7 +34,6 @@ final class ImageLoadCallback implements Handler.Callback {
 	}
 
 	private void adjustNewImageFlag() {
-		String tempAdjustMsg_1 = "1. adjustNewImageFlag(), _isNewImage = " + PreviewImageView.isNewImage;
 		// The first image always counts as new, since the stored size starts at 0x0.
 		int oldW = PreviewImageView.sourceBitmap.getWidth();
 		int oldH = PreviewImageView.sourceBitmap.getHeight();
@@ -43,11 +42,9 @@ final class ImageLoadCallback implements Handler.Callback {
 		}
 		PreviewImageView.lastWidth = oldW;
 		PreviewImageView.lastHeight = oldH;
-		String tempAdjustMsg_2 = "2. adjustNewImageFlag(), _isNewImage = " + PreviewImageView.isNewImage;
 	}
 
 	private void init() {
-		String tempMsg = "init(), _isNewImage = " + PreviewImageView.isNewImage;
 		PreviewImageView.showNoImage = false;
 		if (PreviewImageView.isNewImage || owner.isNoImage()) {
 			PreviewImageView.isNewImage = false;

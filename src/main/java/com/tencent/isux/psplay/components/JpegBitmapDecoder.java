@@ -25,7 +25,6 @@ final class JpegBitmapDecoder implements Runnable {
 
 	@Override
 	public final void run() {
-		final long startMs = System.currentTimeMillis();
 		// decodes once; the self-interrupt ends the loop
 		while (!Thread.currentThread().isInterrupted()) {
 			// Bytes that do not decode leave the previous sourceBitmap untouched. Otherwise the old
@@ -38,9 +37,6 @@ final class JpegBitmapDecoder implements Runnable {
 			AppUtils.recycleBitmap(PreviewImageView.sourceBitmap);
 			PreviewImageView.sourceBitmap = null;
 			PreviewImageView.sourceBitmap = decoded;
-			String tempMsg3 = "3. width = "
-					+ PreviewImageView.sourceBitmap.getWidth() + ", height = "
-					+ PreviewImageView.sourceBitmap.getHeight();
 
 			Thread.currentThread().interrupt();
 		}
@@ -49,7 +45,5 @@ final class JpegBitmapDecoder implements Runnable {
 		Message message = new Message();
 		message.what = PreviewImageView.IMAGE_LOAD_COMPLETE;
 		owner.handler.sendMessage(message);
-		String tempMsg = "### CreateBitmapFromJPEGRunnable...exit run()...time using "
-				+ (System.currentTimeMillis() - startMs) + " milliseconds";
 	}
 }

@@ -124,10 +124,6 @@ public final class PreviewImageView extends ImageView {
 	 */
 	private void applyScale(float scale, int scaleAction) {
 		float[] tempScaleXY = getScaleXY(imageMatrix);
-		String tempScaleMsg = "curent scale: scaleXY[0] = " + tempScaleXY[0]
-				+ ", scaleXY[1] = " + tempScaleXY[1] + ", maxScale = "
-				+ maxScale + ", minScale = " + minScale + ", scale = "
-				+ fitScale;
 		if (((tempScaleXY[0] >= maxScale) && (scaleAction == ZOOM_IN))
 				|| ((tempScaleXY[0] <= minScale) && (scaleAction == ZOOM_OUT))) {
 			return;
@@ -324,13 +320,8 @@ public final class PreviewImageView extends ImageView {
 				.getDefaultDisplay().getHeight()
 				- statusBarHeight;
 
-		String tempInitMsg = "initParameters() screenW = " + screenW
-				+ ", screenH = " + screenH + ", statusBarHeight = "
-				+ statusBarHeight;
 		Bitmap bitmap = sourceBitmap;
 		BooleanListener listener = new EmptyBooleanListener(this);
-		String tempImageInitMsg = "imageInit(), primaryBitmap = "
-				+ primaryBitmap + ", bitmap = " + bitmap;
 		primaryBitmap = bitmap;
 		availWidth = screenW;
 		availHeight = screenH;
@@ -349,7 +340,6 @@ public final class PreviewImageView extends ImageView {
 		if (fitScale < 1 && (1 / fitScale) < bigScale) {
 			bigScale = (float) (1 / fitScale + 0.5);
 		}
-		String tempBigScaleMsg = "imageInit(). bigScale = " + bigScale;
 		imageMatrix = new Matrix();
 		fitOffsetX = (availWidth - (imageWidth * fitScale)) / 2.0f;
 		fitOffsetY = (availHeight - (imageHeight * fitScale)) / 2.0f;
@@ -418,9 +408,6 @@ public final class PreviewImageView extends ImageView {
 	// toggle between fit-to-screen and zoomed-in display
 	// x1, y1 is the touch point
 	private void changeSize(float x1, float y1) {
-		String tempChangeSizeMsg = "changeSize(), x = " + x1 + ", y = " + y1
-				+ ", bigScale = " + bigScale + ", imageView: w = " + getWidth()
-				+ ", h = " + getHeight();
 
 		// When zoomed, this branch goes back to the fitted matrix.
 		if (isZoomed) {
@@ -433,11 +420,7 @@ public final class PreviewImageView extends ImageView {
 			// Scaling after the fit translation also scales the fit offsets, hence the offsets
 			// times bigScale below.
 			imageMatrix.postScale(bigScale, bigScale);
-			float[] tempScaleXY = getScaleXY(imageMatrix);
-			String tempScaleMsg = "tempScaleXY[0], tempScaleXY[1] = "
-					+ tempScaleXY[0] + "," + tempScaleXY[1];
 			curScale = fitScale * bigScale;
-			String tempCurScaleMsg = "curScale = " + curScale;
 
 			// These translations keep the tap point where it was on screen.
 			x1 = -(x1 * (bigScale - 1));
@@ -666,18 +649,9 @@ public final class PreviewImageView extends ImageView {
 			return;
 		}
 
-		int canvasWidth = viewWidth;
-		float sourceWidth = sourceBitmap.getWidth();
-		int canvasHeight = viewHeight;
-		float sourceHeight = sourceBitmap.getHeight();
-
 		int bitmapWidth = sourceBitmap.getWidth();
 		int bitmapHeight = sourceBitmap.getHeight();
-		String tempOnDrawMsg = "onDraw: width = " + bitmapWidth + ", height = "
-				+ bitmapHeight;
 		if ((bitmapWidth > 0) && (bitmapHeight > 0)) {// 有图片
-			String tempMsg0 = "onDraw(), mBitmap = " + sourceBitmap
-					+ ", imgMatrix = " + imageMatrix;
 			// The matrix is applied here directly, and super.onDraw is never called.
 			canvas.drawBitmap(sourceBitmap, imageMatrix, null);
 			setNoImage(false);
@@ -688,24 +662,15 @@ public final class PreviewImageView extends ImageView {
 	protected final void onLayout(boolean changed, int left, int top,
 			int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		String tempMsg = "onLayout()! changed = " + changed + ", left = "
-				+ left + ", top = " + top + ", right = " + right
-				+ ", bottom = " + bottom;
 	}
 
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		String tempMsg = "onMeasure()! widthMeasureSpec = " + widthMeasureSpec
-				+ ", heightMeasureSpec = " + heightMeasureSpec
-				+ ", parentWidth = " + View.MeasureSpec.getSize(widthMeasureSpec)
-				+ ", parentHeight = " + View.MeasureSpec.getSize(heightMeasureSpec);
 	}
 
 	@Override
 	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
-		String tempMsg = "onSizeChanged() !!!  w,h,oldw,oldh = " + w + "," + h
-				+ ",," + oldw + "," + oldh;
 		viewWidth = w;
 		viewHeight = h;
 		((PreviewActivity) getContext()).onPreviewSizeChanged();

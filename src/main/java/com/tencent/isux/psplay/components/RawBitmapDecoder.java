@@ -25,7 +25,6 @@ final class RawBitmapDecoder implements Runnable {
 
 	@Override
 	public final void run() {
-		long startMs = System.currentTimeMillis();
 		// Runs at most once; any rejected header breaks out, leaving the previous sourceBitmap
 		// untouched. The completion message is still sent.
 		while (!Thread.currentThread().isInterrupted()) {
@@ -81,9 +80,6 @@ final class RawBitmapDecoder implements Runnable {
 			}
 			int paddingBytes = rowByteCount - bitmapWidth * channelCount;
 
-			String tempMsg = "1. width = "
-					+ bitmapWidth + ", height = "
-					+ bitmapHeight;
 			AppUtils.recycleBitmap(PreviewImageView.sourceBitmap);
 			PreviewImageView.sourceBitmap = null;
 			PreviewImageView.sourceBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
@@ -118,10 +114,6 @@ final class RawBitmapDecoder implements Runnable {
 				offset += paddingBytes;
 			}
 
-			String tempMsg2 = "2. width = "
-					+ PreviewImageView.sourceBitmap.getWidth() + ", height = "
-					+ PreviewImageView.sourceBitmap.getHeight();
-
 			Thread.currentThread().interrupt();
 		}
 
@@ -129,7 +121,5 @@ final class RawBitmapDecoder implements Runnable {
 		message.what = PreviewImageView.IMAGE_LOAD_COMPLETE;
 		owner.handler.sendMessage(message);
 
-		String tempMsg = "### CreateBitmapRunnable...exit run()...time using "
-				+ (System.currentTimeMillis() - startMs) + " milliseconds";
 	}
 }

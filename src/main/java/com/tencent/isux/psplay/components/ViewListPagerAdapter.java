@@ -32,7 +32,6 @@ public final class ViewListPagerAdapter extends ObservablePagerAdapter {
 
   @Override
 	public final Object instantiateItem(View container, int position) {
-          String s = "instantiateItem(), container = " + container + ", position = " + position;
       // The page object is the view itself, which lets isViewFromObject compare by identity.
       View view = (View) views.get(position);
       CustomViewPager viewPager = (CustomViewPager) container;
@@ -42,7 +41,6 @@ public final class ViewListPagerAdapter extends ObservablePagerAdapter {
 
   @Override
 	public final void destroyItem(View container, int position, Object object) {
-          String s = "destroyItem(), container = " + container + ", position = " + position + ", object = " + object;
       CustomViewPager viewPager = (CustomViewPager) container;
       viewPager.removeView((View) object);
   }

@@ -26,8 +26,6 @@ public final class ViewPagerAdapter extends android.support.v4.view.PagerAdapter
 	// 把对应位置的页面加入容器
 	@Override
 	public final Object instantiateItem(final View container, final int position) {
-		String position_msg = "instantiateItem(), container = " + container
-				+ ", position = " + position;
 		
 		// items must hold Views; the view added to the container is also the returned key.
 		View view = (View) items.get(position);
@@ -38,8 +36,6 @@ public final class ViewPagerAdapter extends android.support.v4.view.PagerAdapter
 	// 把页面从容器中移除
 	@Override
 	public final void destroyItem(final View container, final int position, final Object object) {
-		String position_msg = "destroyItem(), container = " + container
-				+ ", position = " + position + ", object = " + object;
 		
 		((ViewPager) container).removeView((View) object);
 	}

@@ -18,7 +18,6 @@ final class AuthenticationReader extends Thread
 		@Override
 		public final void run()
 		{
-			final String test_message = "TestThread ID = " + Thread.currentThread().getId() + ", enter run()...";
 
 			while(!Thread.currentThread().isInterrupted())
 			{
@@ -61,7 +60,6 @@ final class AuthenticationReader extends Thread
 						}
 						if(_payloadLength < 20 || _status < 0)
 						{
-							final String test_message_4 = "TestThread ID = " + Thread.currentThread().getId() + ", Bad length or com status!";
 							Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: TestThread ID = ***, Bad length or com status!");
 
 							synchronized(processor)
@@ -120,7 +118,6 @@ final class AuthenticationReader extends Thread
 						}
 						if(timeNow >= timeOut)
 						{
-							final String test_message_5 = "TestThread ID = " + Thread.currentThread().getId() + ", Time out!";
 							Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: TestThread ID = ***, Time out!");
 
 							synchronized(processor)
@@ -133,7 +130,6 @@ final class AuthenticationReader extends Thread
 						{
 							processor.readDecryptedMessage(_encryptedData);
 
-							final String test_message_1 = "TestThread ID = " + Thread.currentThread().getId() + ", 1. readDecryptedMessage()";
 						}
 						else
 						{
@@ -150,13 +146,11 @@ final class AuthenticationReader extends Thread
 							{
 								processor.readDecryptedMessage(_decryptedData);
 
-								final String test_message_2 = "TestThread ID = " + Thread.currentThread().getId() + ", 2. readDecryptedMessage()";
 							}
 						}
 					}
 					catch(Exception e)
 					{
-						final String test_message_3 = "TestThread ID = " + Thread.currentThread().getId() + ", ======> !!! runOnUiThread Exception:" + e.toString();
 						Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: TestThread ID = ***, ======> !!! runOnUiThread Exception:" + e.toString());
 						Analytics.reportException(PsPlayApplication.getInstance(), e);
 
@@ -166,11 +160,9 @@ final class AuthenticationReader extends Thread
 							continue;
 						}
 					}
-					final String test_message_6 = " _isRunning = " + running;
 
 					if(!running)
 					{
-						final String test_message_7 = "TestThread ID = " + Thread.currentThread().getId() + ", set _isRunning to true.";
 						synchronized(processor)
 						{
 							running = true;
@@ -181,6 +173,5 @@ final class AuthenticationReader extends Thread
 				}
 				Thread.currentThread().interrupt();
 			}
-			final String test_message_9 = "TestThread ID = " + Thread.currentThread().getId() + ", exit run()...";
 		}
 }

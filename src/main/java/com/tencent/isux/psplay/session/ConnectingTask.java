@@ -19,7 +19,6 @@ final class ConnectingTask implements Runnable
 	@Override
 	public final void run()
 	{
-		final String test_message_0 = "Engine Thread ID = " + engine.engineThread.getId() + ", enter run()...";
 		// local variables for time-consumption analysing
 		Properties p = new Properties();
 		p.setProperty("TimeConsume", "timeConsume_connecting_once");
@@ -64,12 +63,10 @@ final class ConnectingTask implements Runnable
 						break;
 					}
 				}
-				String test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", ===> step 2 start!";
 
 				Message message = null;
 				if(engine.messageProcessor.isDone())	// Failed
 				{
-					test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", Connect failed!";
 					Analytics.reportError(PsPlayApplication.getInstance(), "ConnectingEngine: Engine Thread ID = ***, Connect failed!");
 
 					message = new Message();
@@ -93,7 +90,6 @@ final class ConnectingTask implements Runnable
 				}
 				else	// Succeeded
 				{
-					test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", Connect success!";
 
 					message = new Message();
 					message.what = 8742;
@@ -104,7 +100,6 @@ final class ConnectingTask implements Runnable
 							engine.removePendingMessages();
 							engine.messageProcessor.stopProcessing();
 
-							test_message = "Engine Thread ID = " + engine.engineThread.getId() + ", ===> step 2 end!";
 							synchronized(engine.messageProcessor)
 							{
 								ConnectingEngine.stepTwoDone = true;
@@ -144,6 +139,5 @@ final class ConnectingTask implements Runnable
 		p.setProperty("TimeConsume", "timeConsume_connecting_once");
 		Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", p);
 
-		final String test_message_1 = "Engine Thread ID = " + engine.engineThread.getId() + ", exit run()...";
 	}
 }

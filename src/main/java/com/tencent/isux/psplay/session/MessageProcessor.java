@@ -517,8 +517,6 @@ public final class MessageProcessor extends Thread {
 				   Properties properties = new Properties();
 				   properties.setProperty("TimeConsume", "timeConsume_refresh_read");
 				   Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
-				   long startTime = System.currentTimeMillis();
-				   String string;
 				   while(true)
 				   {
 			 			 if(isDone) break;
@@ -528,12 +526,10 @@ public final class MessageProcessor extends Thread {
 			 				 if(inputStream == null)break;
 			 				 length = inputStream.available();
 			 			 }
-			 			 string = "1. available = " + length + ", bytesToComplete = " + bytesToComplete;
 		           if(length > bytesToComplete) 
 		           {
 		        	length = bytesToComplete;
 		           }
-		           string = "2. available = " + length + ", bytesToComplete = " + bytesToComplete;
 		           if(length > 0)
 		           {
 		             synchronized(this) {
@@ -578,10 +574,7 @@ public final class MessageProcessor extends Thread {
 		  			   Properties decryptProperties = new Properties();
 		  			   decryptProperties.setProperty("TimeConsume", "timeConsume_refresh_decrypt");
 		  			   Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
-			        	 long start = System.currentTimeMillis();
-			        	 string = "messageBytes.length = " + messageBytes.length;
 				           decryptedBytes = cipher.decrypt(messageBytes);
-				           string = "decryptedBytes.length = " + decryptedBytes.length;
 				           decryptProperties.setProperty("TimeConsume", "timeConsume_refresh_decrypt");
 				           Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", decryptProperties);
 				       }
