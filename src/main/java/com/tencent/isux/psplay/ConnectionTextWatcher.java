@@ -2,6 +2,7 @@ package com.tencent.isux.psplay;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class ConnectionTextWatcher
   implements TextWatcher
@@ -29,9 +30,9 @@ final class ConnectionTextWatcher
   {
     if (activity.passwordView.getText().toString().length() == 0)
     {
-      activity.clearPasswordButton.setVisibility(4);
+      activity.clearPasswordButton.setVisibility(View.INVISIBLE);
       return;
     }
-    activity.clearPasswordButton.setVisibility(0);
+    activity.clearPasswordButton.setVisibility(View.VISIBLE);
   }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -666,7 +667,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// Option 5 means solid black. Any other value indexes backgroundResIds, so the setting
 		// must lie in 0..5.
 		if (backgroundOption == 5)
-			previewBackground.setBackgroundColor(0xFF000000);
+			previewBackground.setBackgroundColor(Color.BLACK);
 		else
 			previewBackground.setBackgroundResource(backgroundResIds[backgroundOption]);
 	}

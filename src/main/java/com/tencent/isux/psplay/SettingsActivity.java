@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -275,7 +276,7 @@ public class SettingsActivity extends BaseActivity {
 		// setOverScrollMode is reached through reflection so this class does not link to it
 		// directly, and only above SDK 9. Any failure is printed and reported, and the scroll view
 		// keeps its default over-scroll.
-		if (AppUtils.getAndroidSdkVersion() > 9) {
+		if (AppUtils.getAndroidSdkVersion() > Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				Class<?> cls = Class.forName("android.widget.ScrollView");
 				Method method = cls.getMethod("setOverScrollMode", int.class);

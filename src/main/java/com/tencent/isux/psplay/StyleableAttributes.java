@@ -15,7 +15,7 @@ public final class StyleableAttributes
   public static final int Panel_content = 3;
   public static final int Panel_handle = 2;
   public static final int Panel_linearFlying = 4;
-  public static final int[] ProgressView = { 2130771968, 2130771969 };
+  public static final int[] ProgressView = { R.attr.frameCount, R.attr.duration };
   public static final int Panel_openedHandle = 6;
   public static final int Panel_position = 1;
   public static final int ProgressView_duration = 1;

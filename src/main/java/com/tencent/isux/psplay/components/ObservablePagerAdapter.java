@@ -21,7 +21,7 @@ public abstract class ObservablePagerAdapter extends android.support.v4.view.Pag
     @Override
     public int getItemPosition(Object object) {
         // Returns -1 unless a subclass overrides it.
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     // forwards data changes to the registered listener

@@ -179,7 +179,7 @@ public final class PreviewImageView extends ImageView {
 	private static float[] getScaleXY(Matrix matrix) {
 		float[] output = new float[9];
 		matrix.getValues(output);
-		return new float[] { output[0], output[4] };
+		return new float[] { output[Matrix.MSCALE_X], output[Matrix.MSCALE_Y] };
 	}
 
 	/**
@@ -482,7 +482,7 @@ public final class PreviewImageView extends ImageView {
 			Matrix matrix = imageMatrix;
 			float[] values = new float[9];
 			matrix.getValues(values);
-			float[] tempValues = { values[2], values[5] };
+			float[] tempValues = { values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y] };
 			if (canScrollX) {
 				moveX = event.getRawX();
 				x = moveX - downX;

@@ -43,8 +43,8 @@ public class ProgressView extends ImageView {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				StyleableAttributes.ProgressView);
 
-		int steps = typedArray.getInt(0, 12);
-		int duration = typedArray.getInt(1, 1000);
+		int steps = typedArray.getInt(StyleableAttributes.ProgressView_frameCount, 12);
+		int duration = typedArray.getInt(StyleableAttributes.ProgressView_duration, 1000);
 
 		// The values are copied to locals before recycle, so releasing the TypedArray here is
 		// early enough.

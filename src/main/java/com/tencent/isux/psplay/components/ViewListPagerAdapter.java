@@ -48,7 +48,7 @@ public final class ViewListPagerAdapter extends ObservablePagerAdapter {
   // -2: no item keeps a known position.
   @Override
   public final int getItemPosition(Object object) {
-          return -2;
+          return POSITION_NONE;
   }
 
   @Override

@@ -55,6 +55,6 @@ public final class ViewPagerAdapter extends android.support.v4.view.PagerAdapter
 	
 	@Override
 	public final int getItemPosition(Object object){
-		return -2;
+		return POSITION_NONE;
 	}
 }

@@ -167,7 +167,6 @@ public final class MessageProcessor extends Thread {
 			Analytics.reportException(PsPlayApplication.getInstance(), e1);
 			return -1;
 		}
-  	int headerLength = 12;
   	int msgLength = headerLength + messageBytes.length + 1;// header + message bytes + newline char
     final byte[] tmp0 = new byte[msgLength];
     tmp0[0] = 0;
@@ -183,7 +182,7 @@ public final class MessageProcessor extends Thread {
     tmp0[9] = 0;
     tmp0[10] = 0;
     tmp0[11] = 2;// Message type area
-    int destPos = 12;// set dest position
+    int destPos = headerLength;// set dest position
     for(int srcPos = 0; srcPos < messageBytes.length; srcPos++)
     {
   		tmp0[destPos] = messageBytes[srcPos];
@@ -316,7 +315,6 @@ public final class MessageProcessor extends Thread {
   		byte[] messageBytes = null;
   		try {
   			messageBytes = js.getBytes("UTF-8");
-  			int headerLength = 12;
   			int msgLength = headerLength + messageBytes.length + 1;// header + message bytes + newline char
   			byte[] tmp0 = new byte[msgLength];
   			tmp0[0] = 0;
@@ -332,7 +330,7 @@ public final class MessageProcessor extends Thread {
         tmp0[9] = 0;
         tmp0[10] = 0;
         tmp0[11] = 2;// Message type area
-        int destPos = 12;// set dest position
+        int destPos = headerLength;// set dest position
         for(int srcPos = 0; srcPos < messageBytes.length; srcPos++)
         {
         	tmp0[destPos] = messageBytes[srcPos];
@@ -396,9 +394,9 @@ public final class MessageProcessor extends Thread {
 	  	  if((errorCode == 2) || (errorCode == 1))
     	 {
     		String str = "";
-    		int textLength = messageBytes.length - 12;
+    		int textLength = messageBytes.length - headerLength;
     		byte[] textBytes = new byte[textLength];
-    		for(int i = 0, iStart = 12; i < textBytes.length; i++ , iStart++)
+    		for(int i = 0, iStart = headerLength; i < textBytes.length; i++ , iStart++)
     		{
     			textBytes[i] = messageBytes[iStart];
     		}
