@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -232,8 +231,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// 导入OpitonMenu
-		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.menu_about_settings, menu);
+		getMenuInflater().inflate(R.menu.menu_about_settings, menu);
 		return true;
 	}
 

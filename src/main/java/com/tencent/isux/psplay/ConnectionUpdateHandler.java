@@ -83,8 +83,7 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 				}
 				
 		    	// add a delay thread.
-		    	Thread mTread = new DelayThread(activity);
-		    	mTread.start();
+		    	new DelayThread(activity).start();
 		    	
 				break;
 			}

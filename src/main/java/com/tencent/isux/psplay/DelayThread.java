@@ -22,8 +22,7 @@ final class DelayThread extends Thread {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				String str = "ConnectionListActivity: DelayThread, InterruptedException";
-				Analytics.reportError(activity, str);
+				Analytics.reportError(activity, "ConnectionListActivity: DelayThread, InterruptedException");
 				Analytics.reportException(activity, e);
 			}
 			
@@ -36,8 +35,7 @@ final class DelayThread extends Thread {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				String str = "ConnectionListActivity: DelayThread, Thread.sleep(300), InterruptedException";
-				Analytics.reportError(activity, str);
+				Analytics.reportError(activity, "ConnectionListActivity: DelayThread, Thread.sleep(300), InterruptedException");
 				Analytics.reportException(activity, e);
 			}
 			Message msg1 = new Message();

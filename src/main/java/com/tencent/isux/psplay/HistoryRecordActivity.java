@@ -13,7 +13,6 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -634,8 +633,7 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_about_settings, menu);
+        getMenuInflater().inflate(R.menu.menu_about_settings, menu);
 
         return true;
     }

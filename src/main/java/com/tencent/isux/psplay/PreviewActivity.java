@@ -294,8 +294,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		Intent scanMediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		// The broadcast goes out whether or not the save worked. Its data is the root of external
 		// storage, not the new file.
-		Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-		scanMediaIntent.setData(uri);
+		scanMediaIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
 		sendBroadcast(scanMediaIntent);
 		return success;
 	}
@@ -338,9 +337,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// appended directly to "Ps Play" with no separator. Two saves in the same second produce
 		// the same name.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss-a", Locale.getDefault());
-		Date now = new Date();
-		String dateStr = dateFormat.format(now);
-		fileName += dateStr;
+		fileName += dateFormat.format(new Date());
 
 		String sdpath = null;
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -802,8 +799,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// still updated in every case, including when connection is null.
 		if (activeDocumentId.length() != 0) {
 			// Build the Photoshop JavaScript request
-			String script = new String();
-			script = "if (documents.length) {";
+			String script = "if (documents.length) {";
 			script = script + "var idNS = stringIDToTypeID( 'sendDocumentThumbnailToNetworkClient' );";
 			script = script + "var desc1 = new ActionDescriptor();";
 			script = script + "desc1.putInteger( stringIDToTypeID( 'documentID' ),";
@@ -844,8 +840,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * 
 	 */
 	private void requestActiveDocumentId() {
-		String script = new String();
-		script = "var docID = '0';";
+		String script = "var docID = '0';";
 		script = script + "if (app.documents.length)";
 		script = script + "{";
 		script = script + "  docID = activeDocument.id;";
@@ -909,9 +904,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		refreshFailedBuilder = new CustomDialogBuilder(this);
 		refreshFailedBuilder.setTitle(R.string.title_refresh_failed);
 		// The text includes the host of the dropped connection.
-		String message = String.format(getResources().getString(R.string.tips_server_connecting_has_been_disconnect),
+		refreshFailedBuilder.message = String.format(getResources().getString(R.string.tips_server_connecting_has_been_disconnect),
 				connection.getHost());
-		refreshFailedBuilder.message = message;
 		refreshFailedBuilder.setPositiveButton(R.string.button_text_sure, new DismissDialogClickListener(this));
 
 		refreshFailedDialog = refreshFailedBuilder.create();
@@ -1116,9 +1110,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				captureFinished = false;
 				captureInProgress = true;
 			
-				Runnable rs = new CaptureScreenshotRunnable(this);
-				Thread thread = new Thread(rs, "Capture Screenshot Thread!");
-				thread.start();
+				new Thread(new CaptureScreenshotRunnable(this), "Capture Screenshot Thread!").start();
 			}
 
 			parameters.setProperty("TimeConsume", "timeConsume_capture_once");
@@ -1316,10 +1308,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			emailBitmap = Bitmap.createBitmap(drawingCacheBitmap);
 
 			if (snapshotHistory.saveAsJpegToCacheDir(emailBitmap, ImageFormat.jpeg)) {
-				String address = "";
-				String[] addresses = new String[1];
-				addresses[0] = address;
-
 				String attachmentUri = null;
 				String subject = getResources().getString(R.string.psplay_snapshot_screenshot);
 				String model = android.os.Build.MODEL;
@@ -1587,11 +1575,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// dialog was showing, the countdown values are cleared so an old start time cannot leak
 		// into a later re-creation.
 		if (refreshTipsShowing && refreshRemainingMs > 0) {
-			Runnable runnable = new ShowPreviewRunnable(this);
-			new Handler().postDelayed(runnable, 200);
+			new Handler().postDelayed(new ShowPreviewRunnable(this), 200);
 		} else if (refreshTipsShowing) {
-			Runnable runnable = new DelayedPreviewRunnable(this);
-			new Handler().postDelayed(runnable, 200);
+			new Handler().postDelayed(new DelayedPreviewRunnable(this), 200);
 		} else {
 			refreshDelayMs = 0;
 			refreshStartedAt = 0;
@@ -1926,8 +1912,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					// The normal icon comes back 50 ms after release. A release without a prior
 					// armed touch-down leaves the icon unchanged.
 					if (captureTouched) {
-						Runnable runnable = new ResetCaptureIconRunnable(this);
-						new Handler().postDelayed(runnable, 50);
+						new Handler().postDelayed(new ResetCaptureIconRunnable(this), 50);
 					}
 				}
 			}

@@ -16,36 +16,24 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
     activity = previewactivity;
   }
 
-  /**
-   * The byte argument is ignored; this constructor just delegates to the other one.
-   */
-  PreviewGestureListener(PreviewActivity previewactivity, byte unused)
-  {
-    this(previewactivity);
-  }
-
   public final boolean onDoubleTap(MotionEvent motionevent)
   {
-    boolean flag = super.onDoubleTap(motionevent);
-    return flag;
+    return super.onDoubleTap(motionevent);
   }
 
   public final boolean onDoubleTapEvent(MotionEvent motionevent)
   {
-    boolean flag = super.onDoubleTapEvent(motionevent);
-    return flag;
+    return super.onDoubleTapEvent(motionevent);
   }
 
   public final boolean onDown(MotionEvent motionevent)
   {
-    boolean flag = super.onDown(motionevent);
-    return flag;
+    return super.onDown(motionevent);
   }
 
   public final boolean onFling(MotionEvent motionevent1, MotionEvent motionevent, float f, float f1)
   {
-    boolean flag = super.onFling(motionevent1, motionevent, f, f1);
-    return flag;
+    return super.onFling(motionevent1, motionevent, f, f1);
   }
 
   public final void onLongPress(MotionEvent motionevent)
@@ -57,8 +45,7 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
 
   public final boolean onScroll(MotionEvent motionevent1, MotionEvent motionevent, float f, float f1)
   {
-    boolean flag = super.onScroll(motionevent1, motionevent, f, f1);
-    return flag;
+    return super.onScroll(motionevent1, motionevent, f, f1);
   }
 
   public final void onShowPress(MotionEvent motionevent)
@@ -70,8 +57,7 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
 
   public final boolean onSingleTapConfirmed(MotionEvent motionevent)
   {
-    boolean flag = super.onSingleTapConfirmed(motionevent);
-    return flag;
+    return super.onSingleTapConfirmed(motionevent);
   }
 
   public final boolean onSingleTapUp(MotionEvent motionevent)
@@ -79,8 +65,7 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
     // Called before the superclass; the default result is returned, so the tap is not reported as
     // consumed.
     activity.hasTapped = true;
-    boolean flag = super.onSingleTapUp(motionevent);
-    return flag;
+    return super.onSingleTapUp(motionevent);
   }
 
 }

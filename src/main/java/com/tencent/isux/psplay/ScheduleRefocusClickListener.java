@@ -16,7 +16,7 @@ final class ScheduleRefocusClickListener implements
 		// 200 ms.
 		if ((this.activity.passwordStatus == 2)
 				|| (this.activity.passwordStatus == 3)) {
-			this.activity.passwordView.setText((CharSequence) null);
+			this.activity.passwordView.setText(null);
 			this.activity.passwordView.requestFocus();
 			this.activity.inputMethodManagerTimer.schedule(new RefocusInputTask(this), 200L);
 		}

@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity {
 			bitmapCache.put(key, new SoftReference(bitmap));
 		}
 
-		return (Drawable) new BitmapDrawable(bitmap);
+		return new BitmapDrawable(bitmap);
 	}
 
 	final void saveSettings() {

@@ -23,7 +23,7 @@ public class CustomViewPager extends ViewPager {
      */
     public void setAdapter(ObservablePagerAdapter adapter) {
         super.setAdapter(adapter);
-        adapter.observer = new ViewPagerDataListener(this, (byte) 0);
+        adapter.observer = new ViewPagerDataListener(this);
     }
 
     /**

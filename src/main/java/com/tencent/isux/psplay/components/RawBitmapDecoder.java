@@ -35,14 +35,14 @@ final class RawBitmapDecoder implements Runnable {
 						"CustomImagesView: Error: Bad header");
 				break;
 			}
-			int bitmapWidth = (int) ((data[offset++] << 24)
+			int bitmapWidth = ((data[offset++] << 24)
 					+ ((data[offset++] & 0xFF) << 16)
 					+ ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF));
-			int bitmapHeight = (int) ((data[offset++] << 24)
+			int bitmapHeight = ((data[offset++] << 24)
 					+ ((data[offset++] & 0xFF) << 16)
 					+ ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF));
 
-			int rowByteCount = (int) ((data[offset++] << 24)
+			int rowByteCount = ((data[offset++] << 24)
 					+ ((data[offset++] & 0xFF) << 16)
 					+ ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF));
 

@@ -121,8 +121,7 @@ final class ConnectingTask implements Runnable
 			}
 			catch(Exception e)
 			{
-				final String test_message = "===> tryToConnect Exception:" + e.toString();
-				Analytics.reportError(PsPlayApplication.getInstance(), "ConnectingEngine: " + test_message);
+				Analytics.reportError(PsPlayApplication.getInstance(), "ConnectingEngine: " + "===> tryToConnect Exception:" + e.toString());
 				Analytics.reportException(PsPlayApplication.getInstance(), e);
 
 				engine.messageProcessor = null;
