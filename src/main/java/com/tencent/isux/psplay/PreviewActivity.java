@@ -368,11 +368,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		v_PSBiu_DetailDirInAlbum = folderPath;
 		v_PSBiu_DetailFilePathInAlbum = filePath;
 
-		File tmpFile = new File(filePath);
+		File imageFile = new File(filePath);
 
 		// createNewFile fails when the name already exists, so a second save in the same second
 		// returns false.
-		if (!tmpFile.createNewFile()) {
+		if (!imageFile.createNewFile()) {
 			Analytics.reportError(this, "PreviewActivity: createNewFile() failed!!!");
 			return false;
 		}
@@ -380,7 +380,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// create outputStream:
 		FileOutputStream outStream;
 		try {
-			outStream = new FileOutputStream(tmpFile);
+			outStream = new FileOutputStream(imageFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Analytics.reportError(this, "PreviewActivity: saveMyBitmap(), FileNotFoundException");
@@ -441,7 +441,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		if (!res) {
 			Analytics.reportError(this, "PreviewActivity: Error: compress file: " + filePath + " failed!!!");
 
-			long fileLength = tmpFile.length();
+			long fileLength = imageFile.length();
 			long restSpace = getFreeSpaceMb();
 			long restSpaceInBytes = getFreeSpaceBytes();
 			Analytics.reportError(this, "PreviewActivity: " + fileLength + " Bytes have been saved but didn't completly!");
@@ -493,11 +493,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		double scaleFactor = (double) width / height;
 
 		// A scaled copy tells the pixel format the thumbnail will get
-		Bitmap bitmap0 = Bitmap.createScaledBitmap(mBitmap, 150, 150, false);
+		Bitmap configSample = Bitmap.createScaledBitmap(mBitmap, 150, 150, false);
 		// The 150×150 copy exists only to read the pixel config the scaled thumbnail will have. It
 		// is recycled right after.
 		int bytesPerPixel = 2;
-		switch (bitmap0.getConfig()) {
+		switch (configSample.getConfig()) {
 		case ALPHA_8:
 			bytesPerPixel = 1;
 			break;
@@ -517,35 +517,35 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		final int MaxSize = 32 * 1024; // 限定最大缩略图大小
 		// side length of a square thumbnail that fits into MaxSize
 		int pixels = (int) Math.sqrt(MaxSize / bytesPerPixel);
-		int originalWidth;
-		int originalHeight;
+		int scaledWidth;
+		int scaledHeight;
 
 		// The shorter edge is scaled to the side length, keeping the aspect ratio. Example:
 		// 1600×1200 gives 120×90, and 1200×1600 gives 90×120. A square source takes the else
 		// branch with both edges equal.
 		if (width > height) {
-			originalHeight = pixels;
-			originalWidth = (int) (pixels * scaleFactor);
+			scaledHeight = pixels;
+			scaledWidth = (int) (pixels * scaleFactor);
 		} else {
-			originalHeight = (int) (pixels / scaleFactor);
-			originalWidth = pixels;
+			scaledHeight = (int) (pixels / scaleFactor);
+			scaledWidth = pixels;
 		}
-		AppUtils.recycleBitmap(bitmap0);
+		AppUtils.recycleBitmap(configSample);
 
-		Bitmap bitmap2 = Bitmap.createScaledBitmap(mBitmap, originalWidth, originalHeight, true);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap, scaledWidth, scaledHeight, true);
 		// The input bitmap is recycled here, so callers must not draw from it after this call.
 		AppUtils.recycleBitmap(mBitmap);
 
 		// crop the centre square
-		int x0 = originalWidth > originalHeight ? (originalWidth - originalHeight) / 2 : 0;
-		int y0 = originalWidth <= originalHeight ? (originalHeight - originalWidth) / 2 : 0;
+		int x0 = scaledWidth > scaledHeight ? (scaledWidth - scaledHeight) / 2 : 0;
+		int y0 = scaledWidth <= scaledHeight ? (scaledHeight - scaledWidth) / 2 : 0;
 		// This crops the centred square. For 120×90, x0 = 15 and y0 = 0, giving a 90×90 thumbnail
 		// within the 32 KB limit.
 		int x1 = pixels;
 		int y1 = pixels;
 
-		Bitmap thumbnail = Bitmap.createBitmap(bitmap2, x0, y0, x1, y1, null, true);
-		AppUtils.recycleBitmap(bitmap2);
+		Bitmap thumbnail = Bitmap.createBitmap(scaledBitmap, x0, y0, x1, y1, null, true);
+		AppUtils.recycleBitmap(scaledBitmap);
 
 		return thumbnail;
 	}
@@ -1753,18 +1753,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			Analytics.trackEvent(this, "key_back_click", "KeyBack");
 		}
 
-		boolean doDefault;
+		boolean handled;
 		// Back never takes the default action here. It opens the disconnect dialog and returns
 		// true, so the key is consumed. All other keys go to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key asks whether to disconnect
-			doDefault = true;
+			handled = true;
 			showDisconnectDialog();
 		} else {
-			doDefault = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return (doDefault);
+		return (handled);
 	}
 
 	@Override

@@ -31,9 +31,9 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
     return super.onDown(motionevent);
   }
 
-  public final boolean onFling(MotionEvent motionevent1, MotionEvent motionevent, float f, float f1)
+  public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
-    return super.onFling(motionevent1, motionevent, f, f1);
+    return super.onFling(e1, e2, velocityX, velocityY);
   }
 
   public final void onLongPress(MotionEvent motionevent)
@@ -43,9 +43,9 @@ final class PreviewGestureListener extends GestureDetector.SimpleOnGestureListen
     super.onLongPress(motionevent);
   }
 
-  public final boolean onScroll(MotionEvent motionevent1, MotionEvent motionevent, float f, float f1)
+  public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
-    return super.onScroll(motionevent1, motionevent, f, f1);
+    return super.onScroll(e1, e2, distanceX, distanceY);
   }
 
   public final void onShowPress(MotionEvent motionevent)

@@ -35,13 +35,13 @@ final class ImageLoadCallback implements Handler.Callback {
 
 	private void adjustNewImageFlag() {
 		// The first image always counts as new, since the stored size starts at 0x0.
-		int oldW = PreviewImageView.sourceBitmap.getWidth();
-		int oldH = PreviewImageView.sourceBitmap.getHeight();
-		if (PreviewImageView.lastWidth != oldW || PreviewImageView.lastHeight != oldH) {
+		int width = PreviewImageView.sourceBitmap.getWidth();
+		int height = PreviewImageView.sourceBitmap.getHeight();
+		if (PreviewImageView.lastWidth != width || PreviewImageView.lastHeight != height) {
 			PreviewImageView.isNewImage = true;
 		}
-		PreviewImageView.lastWidth = oldW;
-		PreviewImageView.lastHeight = oldH;
+		PreviewImageView.lastWidth = width;
+		PreviewImageView.lastHeight = height;
 	}
 
 	private void init() {

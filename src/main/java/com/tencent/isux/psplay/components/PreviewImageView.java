@@ -46,9 +46,9 @@ public final class PreviewImageView extends ImageView {
 	 * The context must be a PreviewActivity or the casts throw. Screen size is read before
 	 * loadNoImageBitmap, which uses it to center the placeholder.
 	 */
-	public PreviewImageView(Context paramContext) {
-		super(paramContext);
-		context = paramContext;
+	public PreviewImageView(Context context) {
+		super(context);
+		this.context = context;
 		borderColor = 0xFF282828;
 		screenWidth = ((PreviewActivity) getContext()).getWindowManager()
 				.getDefaultDisplay().getWidth();
@@ -142,13 +142,13 @@ public final class PreviewImageView extends ImageView {
 		float oldCurX = touchCenter[0];
 		float oldCurY = touchCenter[1];
 
-		float[] tempScaleXY0 = getScaleXY(imageMatrix);
+		float[] newScaleXY = getScaleXY(imageMatrix);
 
 		// keep the point between the fingers in place while scaling
 		float transX = -(oldCurX * (newScale - 1));
 
 		// The limits let the image slide until only 10 px of it remain on screen at either edge.
-		minTranslateX = -(tempScaleXY0[0] * imageWidth - 10.0f);
+		minTranslateX = -(newScaleXY[0] * imageWidth - 10.0f);
 		maxTranslateX = availWidth - 10.0f;
 		canScrollX = true;
 
@@ -156,7 +156,7 @@ public final class PreviewImageView extends ImageView {
 		// factor 1.06 gives transY -14.4.
 		float transY = -((newScale - 1) * (oldCurY - statusBarHeight));
 
-		minTranslateY = -(tempScaleXY0[1] * imageHeight - 10.0f);
+		minTranslateY = -(newScaleXY[1] * imageHeight - 10.0f);
 		maxTranslateY = availHeight - 10.0f;
 		canScrollY = true;
 
@@ -380,9 +380,9 @@ public final class PreviewImageView extends ImageView {
 	 * buffer is kept by reference, so it must not change until decoding ends.
 	 */
 	public final String createBitmapFromRaw(byte[] buffer, int offset) {
-		RawBitmapDecoder r = new RawBitmapDecoder(this);
-		r.setData(buffer, offset);
-		new Thread(r, "Create Bitmap Thread!").start();
+		RawBitmapDecoder decoder = new RawBitmapDecoder(this);
+		decoder.setData(buffer, offset);
+		new Thread(decoder, "Create Bitmap Thread!").start();
 		return null;
 	}
 
@@ -552,9 +552,9 @@ public final class PreviewImageView extends ImageView {
 	}
 
 	public final String createBitmapFromJpeg(byte[] buffer, int offset) {
-		JpegBitmapDecoder r = new JpegBitmapDecoder(this);
-		r.setData(buffer, offset);
-		new Thread(r, "Create Bitmap From JPEG Thread!").start();
+		JpegBitmapDecoder decoder = new JpegBitmapDecoder(this);
+		decoder.setData(buffer, offset);
+		new Thread(decoder, "Create Bitmap From JPEG Thread!").start();
 		return null;
 	}
 

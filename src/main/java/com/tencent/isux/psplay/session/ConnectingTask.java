@@ -20,9 +20,9 @@ final class ConnectingTask implements Runnable
 	public final void run()
 	{
 		// local variables for time-consumption analysing
-		Properties p = new Properties();
-		p.setProperty("TimeConsume", "timeConsume_connecting_once");
-		Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", p);
+		Properties properties = new Properties();
+		properties.setProperty("TimeConsume", "timeConsume_connecting_once");
+		Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
 
 		while(!Thread.currentThread().isInterrupted())
 		{
@@ -135,8 +135,8 @@ final class ConnectingTask implements Runnable
 			Thread.currentThread().interrupt();
 		}
 		// time-consumption analysing: end
-		p.setProperty("TimeConsume", "timeConsume_connecting_once");
-		Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", p);
+		properties.setProperty("TimeConsume", "timeConsume_connecting_once");
+		Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
 
 	}
 }

@@ -79,14 +79,14 @@ public final class MessageProcessor extends Thread {
   	password = passwd;
     }
   
-  private int subscribeToEvent(String events)
+  private int subscribeToEvent(String event)
   {
-  	String string = new String("var idNS = stringIDToTypeID( 'networkEventSubscribe' );");
-  	string += "var desc1 = new ActionDescriptor();";
-  	string += "desc1.putClass( stringIDToTypeID( 'eventIDAttr' ), stringIDToTypeID( '" + events + "' ) );";
-  	string += "executeAction( idNS, desc1, DialogModes.NO );";
-  	string += "'" + subscribeSuccessEvent + "' + String.fromCharCode(13) + 'YES';";
-  	return sendJavaScript(string);
+  	String script = new String("var idNS = stringIDToTypeID( 'networkEventSubscribe' );");
+  	script += "var desc1 = new ActionDescriptor();";
+  	script += "desc1.putClass( stringIDToTypeID( 'eventIDAttr' ), stringIDToTypeID( '" + event + "' ) );";
+  	script += "executeAction( idNS, desc1, DialogModes.NO );";
+  	script += "'" + subscribeSuccessEvent + "' + String.fromCharCode(13) + 'YES';";
+  	return sendJavaScript(script);
   }
   
   private synchronized void markFinished(int errorCode)
@@ -104,25 +104,25 @@ public final class MessageProcessor extends Thread {
 			socket.connect(socketAddress, connectTimeout);
 			outputStream = new DataOutputStream(socket.getOutputStream());
 			inputStream = new DataInputStream(socket.getInputStream());
-		} catch(SocketTimeoutException exception1) {
-			exception1.printStackTrace();
-			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection SocketTimeoutException:" + exception1.toString());
-			Analytics.reportException(PsPlayApplication.getInstance(), exception1);
+		} catch(SocketTimeoutException e) {
+			e.printStackTrace();
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection SocketTimeoutException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -3;
-		} catch(ConnectException exception2) {
-			exception2.printStackTrace();
-			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection ConnectException:" + exception2.toString());
-			Analytics.reportException(PsPlayApplication.getInstance(), exception2);
+		} catch(ConnectException e) {
+			e.printStackTrace();
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection ConnectException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -1;
-		} catch(UnknownHostException exception3) {
-			exception3.printStackTrace();
-			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection UnknownHostException:" + exception3.toString());
-			Analytics.reportException(PsPlayApplication.getInstance(), exception3);
+		} catch(UnknownHostException e) {
+			e.printStackTrace();
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection UnknownHostException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -4;
-		} catch(IOException exception4) {
-			exception4.printStackTrace();
-			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection IOException:" + exception4.toString());
-			Analytics.reportException(PsPlayApplication.getInstance(), exception4);
+		} catch(IOException e) {
+			e.printStackTrace();
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, setupConnection IOException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -5;
 		}
 		return 0;
@@ -157,14 +157,14 @@ public final class MessageProcessor extends Thread {
 			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -1;
 		}
-  	String description = new String("var docID = '0';");
+  	String script = new String("var docID = '0';");
   	byte[] messageBytes = null;
   	try {
-			messageBytes = description.getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e1.toString());
-			Analytics.reportException(PsPlayApplication.getInstance(), e1);
+			messageBytes = script.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication UnsupportedEncodingException:" + e.toString());
+			Analytics.reportException(PsPlayApplication.getInstance(), e);
 			return -1;
 		}
   	int msgLength = headerLength + messageBytes.length + 1;// header + message bytes + newline char
@@ -243,32 +243,32 @@ public final class MessageProcessor extends Thread {
     		Analytics.reportException(PsPlayApplication.getInstance(), ex);
         }
     }
-  	description = "var docID = '0';";
-		description += "if (app.documents.length)";
-		description += "{";
-		description += "  docID = activeDocument.id;";
-		description += "}";
-		int status1 = -1;
-		if(-1 == sendJavaScript(description + "'" + documentIdKey + "' + String.fromCharCode(13) + docID;"))
+  	script = "var docID = '0';";
+		script += "if (app.documents.length)";
+		script += "{";
+		script += "  docID = activeDocument.id;";
+		script += "}";
+		int docIdStatus = -1;
+		if(-1 == sendJavaScript(script + "'" + documentIdKey + "' + String.fromCharCode(13) + docID;"))
 		{
-			status1= -1;
+			docIdStatus= -1;
 			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Error: tryGetActiveDocID(), sendJavaScript IOException!!!");
 		} else {
-			status1 = 0;
+			docIdStatus = 0;
 		}
-  	int status2 = -1;
-		if(-1 == subscribeToEvent(closeDocumentEvent))status2= -1;
-		else if(-1 == subscribeToEvent(newDocumentViewEvent))status2= -1;
-		else if(-1 == subscribeToEvent(currentDocumentEvent))status2= -1;
-    else if(-1 == subscribeToEvent(activeViewEvent))status2= -1;
-		else if(-1 == subscribeToEvent(documentChangedEvent))status2= -1;
-		else status2 = 0;
+  	int subscribeStatus = -1;
+		if(-1 == subscribeToEvent(closeDocumentEvent))subscribeStatus= -1;
+		else if(-1 == subscribeToEvent(newDocumentViewEvent))subscribeStatus= -1;
+		else if(-1 == subscribeToEvent(currentDocumentEvent))subscribeStatus= -1;
+    else if(-1 == subscribeToEvent(activeViewEvent))subscribeStatus= -1;
+		else if(-1 == subscribeToEvent(documentChangedEvent))subscribeStatus= -1;
+		else subscribeStatus = 0;
 		int result = -1;
-		if(status2 == -1)
+		if(subscribeStatus == -1)
 		{
 			Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Error: trySetupEvents(), sendJavaScript IOException!!!");
 		} else {
-			result = status1;
+			result = docIdStatus;
 		}
 		synchronized (this) {
     	reader.stopRequested = true;
@@ -376,8 +376,8 @@ public final class MessageProcessor extends Thread {
   public final void readDecryptedMessage(byte[] messageBytes)
   {
   	try {
-			int messageType = (messageBytes[0] << 24) + ((messageBytes[1] & 0xFF) << 16) + ((messageBytes[2] & 0xFF) << 8) + (messageBytes[3] & 0xFF);
-			if( messageType == 1 )
+			int version = (messageBytes[0] << 24) + ((messageBytes[1] & 0xFF) << 16) + ((messageBytes[2] & 0xFF) << 8) + (messageBytes[3] & 0xFF);
+			if( version == 1 )
 	  	 {
 	  	 int id = (messageBytes[4] << 24) + ((messageBytes[5] & 0xFF) << 16) + ((messageBytes[6] & 0xFF) << 8) + (messageBytes[7] & 0xFF);
 	  	 if(id != requestId)
@@ -390,8 +390,8 @@ public final class MessageProcessor extends Thread {
 	   	  		  }
 	   	  		}
 	   	  	} 
-	  	  int errorCode = (messageBytes[8] << 24) + ((messageBytes[9] & 0xFF) << 16) + ((messageBytes[10] & 0xFF) << 8) + (messageBytes[11] & 0xFF);
-	  	  if((errorCode == 2) || (errorCode == 1))
+	  	  int contentType = (messageBytes[8] << 24) + ((messageBytes[9] & 0xFF) << 16) + ((messageBytes[10] & 0xFF) << 8) + (messageBytes[11] & 0xFF);
+	  	  if((contentType == 2) || (contentType == 1))
     	 {
     		String str = "";
     		int textLength = messageBytes.length - headerLength;
@@ -407,7 +407,7 @@ public final class MessageProcessor extends Thread {
 	    	    previewActivity.runOnUiThread(new PreviewTask(previewActivity, strs[0], strs[1], id));
 	    	 }
 	    	return;
-    	} else if(errorCode == 3)
+    	} else if(contentType == 3)
     	 {
     		previewActivity.runOnUiThread(new PreviewTask(previewActivity, messageBytes, id));
     		return;
@@ -506,7 +506,7 @@ public final class MessageProcessor extends Thread {
 		      }
 					 messageLength = messageLength - intBytes;
 					 byte[] messageBytes = new byte[messageLength];
-					 boolean isDone = false;
+					 boolean complete = false;
 				   int offset = 0;
 				   int bytesToComplete = messageLength;
 				   int length = 0;
@@ -517,7 +517,7 @@ public final class MessageProcessor extends Thread {
 				   Analytics.beginTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
 				   while(true)
 				   {
-			 			 if(isDone) break;
+			 			 if(complete) break;
 			 			 if(currentTime >= timeOut) break;
 			 			 synchronized(this) {
 			 				 if(processing != true)break;
@@ -536,10 +536,10 @@ public final class MessageProcessor extends Thread {
 		               }
 		             offset = offset + length;
 	               bytesToComplete = bytesToComplete - length;
-	          	   if(offset >= messageLength)isDone = true;
+	          	   if(offset >= messageLength)complete = true;
 		           }
 		           currentTime = System.currentTimeMillis();
-		           if(isDone != true)
+		           if(complete != true)
 		           {
 			           try {
 			 					Thread.sleep(2);
@@ -551,7 +551,7 @@ public final class MessageProcessor extends Thread {
 				   }
 				   properties.setProperty("TimeConsume", "timeConsume_refresh_read");
 				   Analytics.endTimedEvent(PsPlayApplication.getInstance(), "timeConsume_operate_once", properties);
-				   if(isDone != true && currentTime < timeOut)break;
+				   if(complete != true && currentTime < timeOut)break;
 				   if(currentTime >= timeOut)
 		           {
 					    synchronized(this) {

@@ -5,44 +5,44 @@ import com.tencent.isux.psplay.PreviewActivity;
 final class PreviewTask implements Runnable
 {
 	private final PreviewActivity	activity;
-	private final String			firstArg;
-	private final String			secondArg;
+	private final String			command;
+	private final String			extra;
 	private final byte[]			data;
-	private final int				type;
-	private final int				position;
+	private final int				dataOffset;
+	private final int				requestId;
 	// Used to tell if the command is normal or image data
 	private final int				sentinel	= -1;
 
-	PreviewTask(PreviewActivity activity, String firstArg, String secondArg, int position)
+	PreviewTask(PreviewActivity activity, String command, String extra, int requestId)
 	{
 		this.activity = activity;
-		this.firstArg = new String(firstArg);
-		this.secondArg = new String(secondArg);
+		this.command = new String(command);
+		this.extra = new String(extra);
 		this.data = null;
-		this.type = sentinel;
-		this.position = position;
+		this.dataOffset = sentinel;
+		this.requestId = requestId;
 	}
 
-	PreviewTask(PreviewActivity activity, byte[] data, int position)
+	PreviewTask(PreviewActivity activity, byte[] data, int requestId)
 	{
 		this.activity = activity;
-		this.firstArg = null;
-		this.secondArg = null;
+		this.command = null;
+		this.extra = null;
 		this.data = data;
-		this.type = 12;
-		this.position = position;
+		this.dataOffset = 12;
+		this.requestId = requestId;
 	}
 
 	@Override
 	public final void run()
 	{
-		if(sentinel == type)
+		if(sentinel == dataOffset)
 		{
-			activity.handleServerCommand(firstArg, secondArg, position);
+			activity.handleServerCommand(command, extra, requestId);
 		}
 		else
 		{
-			activity.handleImageData(data, type);
+			activity.handleImageData(data, dataOffset);
 		}
 	}
 }
