@@ -125,16 +125,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 					getResources().getString(R.string.mail_content_signature),
 					Build.MODEL, Build.VERSION.SDK, Build.VERSION.RELEASE);
 			// 意图变量
-			Intent intentObj = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			// 初始化邮件信息
-			intentObj.putExtra(android.content.Intent.EXTRA_EMAIL, emailStrings);
-			intentObj.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailStrings);
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					subjectString);
-			intentObj.putExtra(android.content.Intent.EXTRA_TEXT, contentString);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, contentString);
 			// 设置邮件格式为RFC822
-			intentObj.setType("message/rfc822");
+			emailIntent.setType("message/rfc822");
 			// 开启邮件发送
-			startActivity(Intent.createChooser(intentObj,
+			startActivity(Intent.createChooser(emailIntent,
 					getString(R.string.mail_choose_client)));
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
@@ -331,12 +331,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 					"menu_settings_click", "MenuSettings");
 
 			// 建立到SettingsActivity的意图
-			Intent splashToSettingsIntent0 = new Intent();
+			Intent settingsIntent = new Intent();
 
-			splashToSettingsIntent0.setClass(AboutActivity.this,
+			settingsIntent.setClass(AboutActivity.this,
 					SettingsActivity.class);
 			// 启动SettingsActivity这个子Activity
-			startActivity(splashToSettingsIntent0);
+			startActivity(settingsIntent);
 			// 添加自定义转场
 			overridePendingTransition(R.anim.slide_in_from_right,
 					R.anim.slide_out_to_left);
@@ -373,13 +373,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// 配置咱应用的OptionsItemMenu
 		// 配置个性定制菜单项
-		MenuItem itemChoiceSet1_1 = menu.findItem(R.id.option_menu_settings);
+		MenuItem settingsItem = menu.findItem(R.id.option_menu_settings);
 		// Settings is enabled and about disabled every time the menu opens.
-		itemChoiceSet1_1.setEnabled(true);
-		itemChoiceSet1_1.setIcon(R.drawable.bg_options_menu_settings);
-		MenuItem itemChoiceSet1_2 = menu.findItem(R.id.option_menu_about);
-		itemChoiceSet1_2.setEnabled(false);
-		itemChoiceSet1_2.setIcon(R.drawable.bg_options_menu_about);
+		settingsItem.setEnabled(true);
+		settingsItem.setIcon(R.drawable.bg_options_menu_settings);
+		MenuItem aboutItem = menu.findItem(R.id.option_menu_about);
+		aboutItem.setEnabled(false);
+		aboutItem.setIcon(R.drawable.bg_options_menu_about);
 
 		return true;
 	}

@@ -80,18 +80,18 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
 
             case R.id.imagebutton_about: {
                 Analytics.trackEvent(BeginnersGuideActivity.this, "imgBtn_about_click", "ImageButtonAbout");
-                Intent i2 = new Intent();
-                i2.setClass(BeginnersGuideActivity.this, AboutActivity.class);
-                startActivity(i2);
+                Intent aboutIntent = new Intent();
+                aboutIntent.setClass(BeginnersGuideActivity.this, AboutActivity.class);
+                startActivity(aboutIntent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             }
 
             case R.id.imagebutton_settings: {
                 Analytics.trackEvent(BeginnersGuideActivity.this, "imgBtn_settings_click", "ImageButtonSettings");
-                Intent i3 = new Intent();
-                i3.setClass(BeginnersGuideActivity.this, SettingsActivity.class);
-                startActivity(i3);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setClass(BeginnersGuideActivity.this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             }
@@ -99,28 +99,28 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
             // On page 0 this asks for page -1, which both scrollToPage and setCurrentPage ignore.
             case R.id.imagebutton_arraw_left: {
                 Analytics.trackEvent(BeginnersGuideActivity.this, "icon_arrowLeft_click", "ArrowLeft");
-                int i2 = currentPage - 1;
+                int previousPage = currentPage - 1;
                 // If the pager reports the change through onPageSelected, the following
                 // setCurrentPage call returns early because currentPage already equals the target.
-                scrollToPage(i2);
-                setCurrentPage(i2);
+                scrollToPage(previousPage);
+                setCurrentPage(previousPage);
                 break;
             }
 
             // On the last page (index 4) the target is 5, which is out of range and ignored.
             case R.id.imagebutton_arraw_right: {
                 Analytics.trackEvent(BeginnersGuideActivity.this, "icon_arrowRight_click", "ArrowRight");
-                int i2 = currentPage + 1;
-                scrollToPage(i2);
-                setCurrentPage(i2);
+                int nextPage = currentPage + 1;
+                scrollToPage(nextPage);
+                setCurrentPage(nextPage);
                 break;
             }
 
             case R.id.button_start_use: {
                 Analytics.trackEvent(BeginnersGuideActivity.this, "btn_startUse_click", "StartUse");
-                Intent i3 = new Intent();
-                i3.setClass(BeginnersGuideActivity.this, ConnectionListActivity.class);
-                startActivity(i3);
+                Intent connectionListIntent = new Intent();
+                connectionListIntent.setClass(BeginnersGuideActivity.this, ConnectionListActivity.class);
+                startActivity(connectionListIntent);
                 // Cleared before finish() so that onDestroy evicts and recycles the cached
                 // bitmaps.
                 haveInited = false;
@@ -313,9 +313,9 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
                     BeginnersGuideActivity.this,
                     "menu_about_click",
                     "MenuAbout");
-                Intent i2 = new Intent();
-                i2.setClass(BeginnersGuideActivity.this, AboutActivity.class);
-                startActivity(i2);
+                Intent aboutIntent = new Intent();
+                aboutIntent.setClass(BeginnersGuideActivity.this, AboutActivity.class);
+                startActivity(aboutIntent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             }
@@ -325,9 +325,9 @@ public class BeginnersGuideActivity extends BaseActivity implements View.OnClick
                     BeginnersGuideActivity.this,
                     "menu_settings_click",
                     "MenuSettings");
-                Intent i3 = new Intent();
-                i3.setClass(BeginnersGuideActivity.this, SettingsActivity.class);
-                startActivity(i3);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setClass(BeginnersGuideActivity.this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             }

@@ -26,8 +26,8 @@ final class ConnectionListMessageHandler implements Handler.Callback
     {
     case 4370:
       {
-        PsServer psserver = ConnectionListActivity.getLongClickedServer(this.activity);
-        if (psserver == null)
+        PsServer server = ConnectionListActivity.getLongClickedServer(this.activity);
+        if (server == null)
         {
           // The error is reported and break skips the long-click reset below.
           Analytics.reportError(this.activity, "ConnectionListActivity: >>> handleMessage(). Error: mPsServer is null.");
@@ -35,32 +35,32 @@ final class ConnectionListMessageHandler implements Handler.Callback
         }
         // A zero result shows dialog 3 with the server; otherwise clicked-item positions are
         // adjusted.
-        if (ConnectionListActivity.deleteServer(this.activity, psserver) == 0)
+        if (ConnectionListActivity.deleteServer(this.activity, server) == 0)
         {
-          this.activity.showDialog(3, psserver);
+          this.activity.showDialog(3, server);
         }
         else
         {
-          int j = this.activity.serverListView.get_pos_lastLongClickedItem();
-          int k = this.activity.serverListView.get_pos_lastClickedItem();
+          int longClickedPosition = this.activity.serverListView.get_pos_lastLongClickedItem();
+          int clickedPosition = this.activity.serverListView.get_pos_lastClickedItem();
           // Keep the clicked position in sync after the long-clicked item is gone
-          if (j < k)
+          if (longClickedPosition < clickedPosition)
           {
             CustomListView listView = this.activity.serverListView;
             // E.g. long-clicked 2, clicked 5: clicked becomes 4. If the long-clicked item comes
             // after the clicked one, nothing changes.
-            k--;
-            listView.set_pos_lastClickedItem(k);
+            clickedPosition--;
+            listView.set_pos_lastClickedItem(clickedPosition);
           }
-          else if (j == k)
+          else if (longClickedPosition == clickedPosition)
           {
             // The clicked item was the long-clicked one, so clear it and send 8741 to
             // connectHandler.
             this.activity.serverListView.set_pos_lastClickedItem(-1);
             this.activity.serverListView.set_mView_lastClickedItem(null);
-            Message localMessage = new Message();
-            localMessage.what = 8741;
-            this.activity.connectHandler.sendMessage(localMessage);
+            Message selectionMessage = new Message();
+            selectionMessage.what = 8741;
+            this.activity.connectHandler.sendMessage(selectionMessage);
           }
         }
         // Reset whenever the server is non-null, so a stale long-click is not reused.

@@ -14,19 +14,19 @@ final class ConnectionTextWatcher
     activity = updateconnectionactivity;
   }
 
-  public final void afterTextChanged(Editable editable)
+  public final void afterTextChanged(Editable s)
   {
   }
 
-  public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
   /**
-   * Reads passwordView rather than charsequence. The clear button is INVISIBLE (4) while empty,
+   * Reads passwordView rather than s. The clear button is INVISIBLE (4) while empty,
    * VISIBLE (0) otherwise.
    */
-  public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+  public final void onTextChanged(CharSequence s, int start, int before, int count)
   {
     if (activity.passwordView.getText().toString().length() == 0)
     {

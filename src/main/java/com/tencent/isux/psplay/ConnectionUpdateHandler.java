@@ -50,10 +50,10 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 			{
 		    	// Needs a non-null connectingEngine, since its server is used for the scroll
 		    	// position and again for the saved record below.
-		    	int pos_newAddedItem = ConnectionListActivity.findListPosition(activity, ConnectionListActivity.connectingEngine.getServer());
+		    	int connectedPosition = ConnectionListActivity.findListPosition(activity, ConnectionListActivity.connectingEngine.getServer());
 				
 				View mLastClickedView;
-				activity.serverListView.setSelection(pos_newAddedItem); // make the added view items visible.
+				activity.serverListView.setSelection(connectedPosition); // make the added view items visible.
 				
 				mLastClickedView = activity.serverListView.get_mView_lastClickedItem(); // stop the last animation.
 				if(mLastClickedView != null){
@@ -65,17 +65,17 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 				
 				// Uses a 12-hour clock with no leading zero on the hour, plus an AM/PM marker in
 				// the default locale.
-				String str2 = new SimpleDateFormat("yyyy/MM/dd h:mm a", Locale.getDefault()).format(new Date());
+				String connectedTime = new SimpleDateFormat("yyyy/MM/dd h:mm a", Locale.getDefault()).format(new Date());
 				// This same string goes on the row and into the stored record, so the two always
 				// match.
 				if(mLastClickedView != null){
 					((ImageButton)mLastClickedView.findViewById(R.id.imagebutton_icon_connect_success)).setVisibility(View.VISIBLE);
-					((TextView)mLastClickedView.findViewById(R.id.textview_lastConnectedTime)).setText(str2);
+					((TextView)mLastClickedView.findViewById(R.id.textview_lastConnectedTime)).setText(connectedTime);
 					((TextView)mLastClickedView.findViewById(R.id.textview_connectedOrNot)).setText(R.string.textview_text_have_connected);
 				}
 				
 				PsServer mPsServer = ConnectionListActivity.connectingEngine.getServer();
-				mPsServer.lastConnectedTime=str2;
+				mPsServer.lastConnectedTime=connectedTime;
 				// A failed save is only reported. The row still shows the new time.
 				boolean chk = ConnectionListActivity.updateRecordOnly(mPsServer);
 				if(chk == false){
@@ -130,9 +130,9 @@ final class ConnectionUpdateHandler implements Handler.Callback {
 					break;
 				}
 				
-				Intent ini = new Intent();
-				ini.setClass(activity, PreviewActivity.class);
-				activity.startActivity(ini);
+				Intent previewIntent = new Intent();
+				previewIntent.setClass(activity, PreviewActivity.class);
+				activity.startActivity(previewIntent);
 				activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 				
 				break;

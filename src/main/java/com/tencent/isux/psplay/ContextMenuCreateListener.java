@@ -16,7 +16,7 @@ final class ContextMenuCreateListener
   /**
    * No items are added here, so the context menu is left as passed in.
    */
-  public final void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+  public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
   {
   }
 }

@@ -15,14 +15,14 @@ final class GuidePageClickListener implements View.OnClickListener {
 		int tag = ((Integer) view.getTag()).intValue();
 
 		if (tag > activity.middlePage) {
-			int i = 1 + activity.currentPage;
-			activity.scrollToPage(i);
-			activity.setCurrentPage(i);
+			int nextPage = 1 + activity.currentPage;
+			activity.scrollToPage(nextPage);
+			activity.setCurrentPage(nextPage);
 			return;
 		} else if(tag < activity.middlePage) {
-			int k = activity.currentPage - 1;
-			activity.scrollToPage(k);
-			activity.setCurrentPage(k);
+			int previousPage = activity.currentPage - 1;
+			activity.scrollToPage(previousPage);
+			activity.setCurrentPage(previousPage);
 			return;
 		}
 

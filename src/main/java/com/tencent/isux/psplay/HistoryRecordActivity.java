@@ -336,10 +336,10 @@ public class HistoryRecordActivity extends BaseActivity implements ViewPager.OnP
                 v.setImageDrawable(loadPageDrawable(i));
                 snapshotViews.add(v);
             }
-            ImageView lastfirstView = new ImageView(this);
-            lastfirstView.setLayoutParams(params);
-            lastfirstView.setImageDrawable(null);
-            snapshotViews.add(lastfirstView);
+            ImageView secondLastView = new ImageView(this);
+            secondLastView.setLayoutParams(params);
+            secondLastView.setImageDrawable(null);
+            snapshotViews.add(secondLastView);
 
             ImageView lastView = new ImageView(this);
             lastView.setLayoutParams(params);

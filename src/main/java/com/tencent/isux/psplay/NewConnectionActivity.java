@@ -352,13 +352,13 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 								break;
 							} 
 							
-							int ipDigit;
+							int octet;
 							try {
-								ipDigit = Integer.valueOf(strs[index]);
+								octet = Integer.valueOf(strs[index]);
 							} catch (NumberFormatException e) {
-								ipDigit = -1; // more digits than an int holds
+								octet = -1; // more digits than an int holds
 							}
-							if (ipDigit > 255 || ipDigit < 0) {
+							if (octet > 255 || octet < 0) {
 								isIpValidation = false;
 								Analytics.reportError(PsPlayApplication.getInstance(), "PsServer: Error: IP Address must be digit!");
 								break;

@@ -3,18 +3,18 @@ package com.tencent.isux.psplay;
 import java.util.TimerTask;
 
 final class RefocusInputTask extends TimerTask {
-	final ScheduleRefocusClickListener binding;
+	final ScheduleRefocusClickListener owner;
 
 	RefocusInputTask(ScheduleRefocusClickListener listener) {
-		this.binding = listener;
+		this.owner = listener;
 	}
 
 	/**
 	 * Reaches the activity through the listener that created this task.
 	 */
 	public final void run() {
-		this.binding.activity.inputMethodManager.showSoftInput(
-				this.binding.activity.passwordView, 0);
+		this.owner.activity.inputMethodManager.showSoftInput(
+				this.owner.activity.passwordView, 0);
 	}
 
 }

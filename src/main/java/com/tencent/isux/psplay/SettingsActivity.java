@@ -140,8 +140,8 @@ public class SettingsActivity extends BaseActivity {
 				.isHighSpeedPreview());
 		// performClick runs optionClickListener, which onCreate registers before the first call.
 		// Restoring and a user tap therefore take the same path.
-		int k = optionButtonIds[PsPlaySettings.getBackgroundOption()];
-		((CustomButton) this.findViewById(k)).performClick();
+		int buttonId = optionButtonIds[PsPlaySettings.getBackgroundOption()];
+		((CustomButton) this.findViewById(buttonId)).performClick();
 	}
 
 	/**

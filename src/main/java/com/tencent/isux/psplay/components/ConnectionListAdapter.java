@@ -137,23 +137,23 @@ public final class ConnectionListAdapter extends BaseAdapter {
 	 */
 	private String adjustToLocal(String inStr) {
 		String finalStr = null;
-		int number = 0;
+		int tokenCount = 0;
 		if (!AppUtils.isEmpty(inStr)) {
 			
 			// Spaces, colons and slashes all split tokens, so input in the form "M/D/Y h:m AM"
 			// gives six tokens.
 			StringTokenizer tokenizer = new StringTokenizer(inStr, " :/");
-			number = tokenizer.countTokens();
+			tokenCount = tokenizer.countTokens();
 
 			// Sized from countTokens, so the loop fills it exactly.
-			String[] dateArr = new String[number];
+			String[] dateArr = new String[tokenCount];
 			for (int idx = 0; tokenizer.hasMoreTokens(); idx++) {
 				dateArr[idx] = tokenizer.nextToken();
 			}
 
 			// Any other token count is reported, and the row shows no time.
-			if (number != 6) {
-				Analytics.reportError(context, "ListViewAdapter: Error: adjustToLocal(), number = " + number);
+			if (tokenCount != 6) {
+				Analytics.reportError(context, "ListViewAdapter: Error: adjustToLocal(), number = " + tokenCount);
 				return null;
 			}
 

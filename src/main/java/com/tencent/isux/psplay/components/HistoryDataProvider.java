@@ -463,25 +463,25 @@ public final class HistoryDataProvider {
         } else {
             String str = (String)((HashMap)items.get(location)).get("imgFileName");
             StringTokenizer stringTokenizer = new StringTokenizer(str, " -:.");
-            int number = stringTokenizer.countTokens();
-            String[] temp = new String[number];
+            int tokenCount = stringTokenizer.countTokens();
+            String[] tokens = new String[tokenCount];
             // Tokens: year month day hour minute second am_pm ext
             int i = 0;
             while(stringTokenizer.hasMoreTokens()) {
-                temp[i++] = stringTokenizer.nextToken();
+                tokens[i++] = stringTokenizer.nextToken();
             }
             // Any other token count returns the failure string, for example for a file not named
             // by saveBitmapToData.
-            if (number != 8) {
-                Analytics.reportError(context, "HistoryDataProvider: ERROR: getItemFileNameFromArrayList(), ### <<<>>> ###: " + "number = " + number);
+            if (tokenCount != 8) {
+                Analytics.reportError(context, "HistoryDataProvider: ERROR: getItemFileNameFromArrayList(), ### <<<>>> ###: " + "number = " + tokenCount);
                 return "Get fileName failed!";
             }
             
             // Display form: year/month/day hour:minute am_pm
-            fileName = temp[0] + "/" + temp[1] + "/";
-            fileName += temp[2] + " ";
-            fileName += temp[3] + ":" + temp[4] + " ";
-            fileName += AppUtils.adjustAmPmSymbol(temp[6]);
+            fileName = tokens[0] + "/" + tokens[1] + "/";
+            fileName += tokens[2] + " ";
+            fileName += tokens[3] + ":" + tokens[4] + " ";
+            fileName += AppUtils.adjustAmPmSymbol(tokens[6]);
         }
        
         return fileName;
@@ -525,7 +525,7 @@ public final class HistoryDataProvider {
      */
     public final int removeOneHistoryRecord(int location) {
         String tmpFileName = "";
-        File dir = null;
+        File file = null;
         int result = -1;
         
         if (items.size() == 0) {
@@ -533,9 +533,9 @@ public final class HistoryDataProvider {
         } else {
             tmpFileName = (String)((HashMap)items.get(location)).get("imgFileName");
             
-            dir = new File(context.getFilesDir(), tmpFileName); 
-            if (dir.exists()) {
-                if (dir.delete()) {
+            file = new File(context.getFilesDir(), tmpFileName); 
+            if (file.exists()) {
+                if (file.delete()) {
                     int sizeBeforeDelete = items.size();
                     // location is an int, so this removes by index, not by object.
                     items.remove(location);

@@ -16,7 +16,7 @@ final class SingleButtonClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(final View arg0) {
+	public final void onClick(final View view) {
 		// Used only when a positive text alone is set; it reports BUTTON_POSITIVE to the builder's
 		// current listener.
 		builder.positiveListener.onClick(dialog, Dialog.BUTTON_POSITIVE);

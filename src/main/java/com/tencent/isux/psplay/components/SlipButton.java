@@ -128,7 +128,7 @@ public class SlipButton extends View implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		// Toggle only for a tap (no move, or a single tap seen by the detector) that touch up has
 		// not already reported; otherwise the release position has already set checked.
@@ -253,7 +253,7 @@ public class SlipButton extends View implements View.OnClickListener,
 				// Any action other than down or move, cancel included, ends the drag and sets
 				// checked from the thumb side.
 				dragging = false;
-				boolean isChanged = this.checked;
+				boolean wasChecked = this.checked;
 
 				if (thumbX >= onBackground.getWidth() / 2 + left)// 如果大于背景图片宽度的一半
 				{
@@ -264,7 +264,7 @@ public class SlipButton extends View implements View.OnClickListener,
 
 				// The listener fires here only on a real change; clicked then stops onClick from
 				// toggling the same gesture again.
-				if (hasListener && (isChanged != this.checked)) {
+				if (hasListener && (wasChecked != this.checked)) {
 					listener.onSwitchChanged(SlipButton.this);
 					// 使SlipButton的switchChanged回调只执行一次
 					clicked = true;
