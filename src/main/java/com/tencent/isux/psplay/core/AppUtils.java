@@ -185,10 +185,10 @@ public final class AppUtils {
 			Analytics.reportError(PsPlayApplication.getInstance(), "Utility: Error: adjustAmPmSymbolToLocal(), inStr is empty!");
 			return null;
 		}
-		String LocaleLanguage = String.format("%s", Locale.getDefault().getLanguage());
+		String localeLanguage = String.format("%s", Locale.getDefault().getLanguage());
 		
 		/* adjust AM/PM symbol to the appropriate based on the system local parameter */
-		if(AppUtils.isSameNonEmpty(LocaleLanguage, "zh")) {// simple chinese
+		if(AppUtils.isSameNonEmpty(localeLanguage, "zh")) {// simple chinese
 			if (isSameNonEmpty(str, "上午") 
 					|| isSameNonEmpty(str, "上午") 
 					|| isSameNonEmpty(str, "AM")) {

@@ -42,8 +42,8 @@ final class AuthenticationReader extends Thread
 					}
 					try
 					{
-						int _payloadLength = 0;
-						int _status = 0;
+						int messageLength = 0;
+						int status = 0;
 
 						synchronized(processor)
 						{
@@ -55,10 +55,10 @@ final class AuthenticationReader extends Thread
 							{
 								continue;
 							}
-							_payloadLength = processor.inputStream.readInt();
-							_status = processor.inputStream.readInt();
+							messageLength = processor.inputStream.readInt();
+							status = processor.inputStream.readInt();
 						}
-						if(_payloadLength < 20 || _status < 0)
+						if(messageLength < 20 || status < 0)
 						{
 							Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: TestThread ID = ***, Bad length or com status!");
 
@@ -68,8 +68,8 @@ final class AuthenticationReader extends Thread
 								continue;
 							}
 						}
-						int bytesLeft = _payloadLength - 4;
-						byte[] _encryptedData = new byte[bytesLeft];
+						int bytesLeft = messageLength - 4;
+						byte[] messageBytes = new byte[bytesLeft];
 
 						long timeNow = System.currentTimeMillis();
 						final long timeOut = timeNow + 10000L;
@@ -99,13 +99,13 @@ final class AuthenticationReader extends Thread
 									{
 										break;
 									}
-									readLength = processor.inputStream.read(_encryptedData, offset, readLength);
+									readLength = processor.inputStream.read(messageBytes, offset, readLength);
 								}
 
 								offset += readLength;
 								bytesLeft -= readLength;
 
-								if(offset >= (_payloadLength - 4))
+								if(offset >= (messageLength - 4))
 								{
 									complete = true;
 								}
@@ -126,25 +126,25 @@ final class AuthenticationReader extends Thread
 							}
 							continue;
 						}
-						if(_status != 0)
+						if(status != 0)
 						{
-							processor.readDecryptedMessage(_encryptedData);
+							processor.readDecryptedMessage(messageBytes);
 
 						}
 						else
 						{
-							byte[] _decryptedData = null;
+							byte[] decryptedBytes = null;
 							synchronized(processor)
 							{
 								if(null == processor.cipher)
 								{
 									break;
 								}
-								_decryptedData = processor.cipher.decrypt(_encryptedData);
+								decryptedBytes = processor.cipher.decrypt(messageBytes);
 							}
-							if(_decryptedData != null)
+							if(decryptedBytes != null)
 							{
-								processor.readDecryptedMessage(_decryptedData);
+								processor.readDecryptedMessage(decryptedBytes);
 
 							}
 						}

@@ -52,14 +52,14 @@ public final class ConnectingEngine
 		connectSucceeded = false;
 	}
 
-	public final void setMessageHandler(final Handler _messageHandler)
+	public final void setMessageHandler(final Handler messageHandler)
 	{
-		messageHandler = _messageHandler;
+		this.messageHandler = messageHandler;
 	}
 
-	public final void setServer(final PsServer cur_PsServer)
+	public final void setServer(final PsServer server)
 	{
-		server = cur_PsServer;
+		this.server = server;
 	}
 
 	public final void start()

@@ -168,32 +168,32 @@ public final class MessageProcessor extends Thread {
 			return -1;
 		}
   	int msgLength = headerLength + messageBytes.length + 1;// header + message bytes + newline char
-    final byte[] tmp0 = new byte[msgLength];
-    tmp0[0] = 0;
-    tmp0[1] = 0;
-    tmp0[2] = 0;
-    tmp0[3] = 1;
+    final byte[] plainMessage = new byte[msgLength];
+    plainMessage[0] = 0;
+    plainMessage[1] = 0;
+    plainMessage[2] = 0;
+    plainMessage[3] = 1;
 
-    tmp0[4] = 0;// Id area
-    tmp0[5] = 0;
-    tmp0[6] = 0;
-    tmp0[7] = 0;
-    tmp0[8] = 0;
-    tmp0[9] = 0;
-    tmp0[10] = 0;
-    tmp0[11] = 2;// Message type area
+    plainMessage[4] = 0;// Id area
+    plainMessage[5] = 0;
+    plainMessage[6] = 0;
+    plainMessage[7] = 0;
+    plainMessage[8] = 0;
+    plainMessage[9] = 0;
+    plainMessage[10] = 0;
+    plainMessage[11] = 2;// Message type area
     int destPos = headerLength;// set dest position
     for(int srcPos = 0; srcPos < messageBytes.length; srcPos++)
     {
-  		tmp0[destPos] = messageBytes[srcPos];
+  		plainMessage[destPos] = messageBytes[srcPos];
   		destPos++;
   		}
-    tmp0[destPos] = 0xa;// newline char
+    plainMessage[destPos] = 0xa;// newline char
   	synchronized(this) {
   		if(cipher != null && outputStream != null) {
   			byte[] cipherBytes;
   			try {
-    			cipherBytes = cipher.encrypt(tmp0);
+    			cipherBytes = cipher.encrypt(plainMessage);
 				} catch (BadPaddingException e) {
 					e.printStackTrace();
 					Analytics.reportError(PsPlayApplication.getInstance(), "MessageProcessor: Processor Thread ID = ***, passwordAuthentication BadPaddingException:" + e.toString());
@@ -316,30 +316,30 @@ public final class MessageProcessor extends Thread {
   		try {
   			messageBytes = js.getBytes("UTF-8");
   			int msgLength = headerLength + messageBytes.length + 1;// header + message bytes + newline char
-  			byte[] tmp0 = new byte[msgLength];
-  			tmp0[0] = 0;
-  			tmp0[1] = 0;
-  			tmp0[2] = 0;
-  			tmp0[3] = 1;
+  			byte[] plainMessage = new byte[msgLength];
+  			plainMessage[0] = 0;
+  			plainMessage[1] = 0;
+  			plainMessage[2] = 0;
+  			plainMessage[3] = 1;
 
-  			tmp0[4] = (byte)(status >>> 0x18);// Id area
-  			tmp0[5] = (byte)(status >>> 0x10);
-  			tmp0[6] = (byte)(status >>> 8);
-        tmp0[7] = (byte)status;
-        tmp0[8] = 0;
-        tmp0[9] = 0;
-        tmp0[10] = 0;
-        tmp0[11] = 2;// Message type area
+  			plainMessage[4] = (byte)(status >>> 0x18);// Id area
+  			plainMessage[5] = (byte)(status >>> 0x10);
+  			plainMessage[6] = (byte)(status >>> 8);
+        plainMessage[7] = (byte)status;
+        plainMessage[8] = 0;
+        plainMessage[9] = 0;
+        plainMessage[10] = 0;
+        plainMessage[11] = 2;// Message type area
         int destPos = headerLength;// set dest position
         for(int srcPos = 0; srcPos < messageBytes.length; srcPos++)
         {
-        	tmp0[destPos] = messageBytes[srcPos];
+        	plainMessage[destPos] = messageBytes[srcPos];
         	destPos++;
         	}
-        tmp0[destPos] = 0xa;// newline char
+        plainMessage[destPos] = 0xa;// newline char
         synchronized(this) {
         	if(cipher != null && outputStream != null) {
-        		byte[] cipherBytes = cipher.encrypt(tmp0);
+        		byte[] cipherBytes = cipher.encrypt(plainMessage);
         		int sizeForFlag = 4;// flag area
         		int cipherMsgLength = sizeForFlag + cipherBytes.length;
         	  outputStream.writeInt(cipherMsgLength);

@@ -26,17 +26,17 @@ public final class TripleDesCipher
 	TripleDesCipher(final String password) throws InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, NoSuchPaddingException
 	{
-		DESedeKeySpec _keySpec = new DESedeKeySpec(KeyDerivation.deriveKey(password.getBytes(), salt));
-		SecretKeySpec key = new SecretKeySpec(_keySpec.getKey(), "DESede");
+		DESedeKeySpec keySpec = new DESedeKeySpec(KeyDerivation.deriveKey(password.getBytes(), salt));
+		SecretKeySpec key = new SecretKeySpec(keySpec.getKey(), "DESede");
 
 		encryptor = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		decryptor = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
 		byte[] iv = new byte[8];
-		IvParameterSpec _ivSpec = new IvParameterSpec(iv);
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
-		encryptor.init(Cipher.ENCRYPT_MODE, key, _ivSpec);
-		decryptor.init(Cipher.DECRYPT_MODE, key, _ivSpec);
+		encryptor.init(Cipher.ENCRYPT_MODE, key, ivSpec);
+		decryptor.init(Cipher.DECRYPT_MODE, key, ivSpec);
 	}
 
 	public final byte[] encrypt(byte[] plaintext) throws BadPaddingException, IllegalBlockSizeException, UnsupportedEncodingException
