@@ -27,7 +27,6 @@ import com.tencent.stats.Analytics;
 
 import java.util.StringTokenizer;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class NewConnectionActivity extends BaseActivity 
 implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener {
@@ -115,7 +114,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 		serverNameView.requestFocus();
 		// The keyboard is shown after a 200 ms delay instead of at once, right after requestFocus.
 		// The TimerTask runs on the Timer's own thread, not the UI thread.
-		inputMethodManagerTimer.schedule(new serverNameInputTask(), 200);
+		inputMethodManagerTimer.schedule(new ServerNameInputTask(this), 200);
 		
 	}
 
@@ -225,7 +224,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 		serverNameView.requestFocus();
 		// The same delayed keyboard request runs on every resume, so the keyboard opens again
 		// after returning from About or Settings.
-		inputMethodManagerTimer.schedule(new serverNameInputDelayTask(), 200);
+		inputMethodManagerTimer.schedule(new ServerNameInputDelayTask(this), 200);
 
 		
 	}
@@ -531,22 +530,6 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
 			
 		}
 		
-	}
-	
-	private class serverNameInputTask extends TimerTask {
-		
-		@Override
-		public void run() {
-			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(serverNameView, 0);
-		}
-	}
-	
-	private class serverNameInputDelayTask extends TimerTask {
-		
-		@Override
-		public void run() {
-			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(serverNameView, 0);
-		}
 	}
 	
 	/**
