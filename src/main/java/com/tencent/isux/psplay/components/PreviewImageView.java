@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.util.FloatMath;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.isux.psplay.PreviewActivity;
